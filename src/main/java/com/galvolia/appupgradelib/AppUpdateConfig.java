@@ -1,0 +1,16 @@
+package com.galvolia.appupgradelib;
+
+public class AppUpdateConfig {
+    /**
+     * APP ID
+     */
+    public static String UpDataId = isAppDebug();
+    /**
+     * 升级更新接口
+     */
+    public static String AppUpdateUrl = "http://appcenter.example/resource-center/application/management/checkUpdate";
+
+    private static String isAppDebug() {
+        return "YOUR_APP_ID";
+    }
+}

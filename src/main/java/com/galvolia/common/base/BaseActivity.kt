@@ -1,0 +1,34 @@
+package com.galvolia.common.base
+
+import android.os.Bundle
+
+import androidx.viewbinding.ViewBinding
+
+import com.galvolia.common.swipebacklayout.lib.app.SwipeBackActivity
+
+abstract class BaseActivity<V:ViewBinding> : SwipeBackActivity() {
+
+    protected lateinit var mBinding:V
+
+    //定义获取ViewBinding对象的抽象方法，具体实现在子类实现
+    protected abstract fun getViewBinding(): V
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The binding must exist before setContentView and before either hook runs, since
+        // subclasses read mBinding in them.
+        mBinding = getViewBinding()
+        setContentView(mBinding.root)
+        //注册观察者
+        initMvvmFun()
+        initDataAndEvent()
+    }
+
+    /**
+     * MVVM 模式下注册观察者
+     */
+    protected open fun initMvvmFun(){
+    }
+
+    protected abstract fun initDataAndEvent()
+}

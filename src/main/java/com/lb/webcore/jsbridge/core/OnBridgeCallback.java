@@ -1,0 +1,9 @@
+package com.lb.webcore.jsbridge.core;
+
+/**
+ * Receives a link URL from the bridge.
+ */
+public interface OnBridgeCallback {
+
+    void onCallBack(String linkUrl);
+}

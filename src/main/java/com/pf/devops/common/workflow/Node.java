@@ -1,0 +1,9 @@
+package com.pf.devops.common.workflow;
+
+public interface Node {
+
+    int getId();
+
+    void onCompleted();
+
+}

@@ -1,0 +1,7 @@
+package com.pf.devops.common.workflow;
+
+public interface Worker {
+
+    void doWork(Node node);
+
+}
