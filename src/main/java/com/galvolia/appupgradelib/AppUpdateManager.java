@@ -6,11 +6,11 @@ import android.text.TextUtils;
 import androidx.fragment.app.FragmentActivity;
 
 import com.alibaba.fastjson.JSONObject;
-import com.galvolia.common.utilcode.util.ActivityUtils;
-import com.galvolia.common.utilcode.util.AppUtils;
-import com.galvolia.common.utilcode.util.LogUtils;
-import com.galvolia.common.utilcode.util.ToastUtils;
-import com.galvolia.common.utilcode.util.Utils;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.Utils;
 import com.galvolia.http.SimpleRequestManager;
 import com.galvolia.http.download.DownloadException;
 import com.galvolia.http.download.DownloadImpl;

@@ -6,12 +6,12 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.galvolia.common.utilcode.util.CloseUtils;
-import com.galvolia.common.utilcode.util.EncryptUtils;
-import com.galvolia.common.utilcode.util.FileUtils;
-import com.galvolia.common.utilcode.util.LogUtils;
-import com.galvolia.common.utilcode.util.PathUtils;
-import com.galvolia.common.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.CloseUtils;
+import com.blankj.utilcode.util.EncryptUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.PathUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.galvolia.common.utils.ResStringUtil;
 import com.galvolia.http.exception.RetrofitException;
 

@@ -6,12 +6,12 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.galvolia.common.utilcode.util.ActivityUtils;
-import com.galvolia.common.utilcode.util.FileUtils;
-import com.galvolia.common.utilcode.util.LogUtils;
-import com.galvolia.common.utilcode.util.PathUtils;
-import com.galvolia.common.utilcode.util.SPUtils;
-import com.galvolia.common.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.PathUtils;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.galvolia.common.utils.FileIntentUtils;
 import com.galvolia.common.utils.ResStringUtil;
 import com.galvolia.common.view.loading.GlobalLoadingDialog;

@@ -32,10 +32,10 @@ import com.lb.cameralib.databinding.CameraFragmentCameraxTakeBinding
 import com.lb.cameralib.helper.CameraXCustomGestureHelp
 import com.lb.cameralib.view.CameraTakeView
 import com.galvolia.common.base.BaseVBFragment
-import com.galvolia.common.utilcode.util.ConvertUtils
-import com.galvolia.common.utilcode.util.LogUtils
-import com.galvolia.common.utilcode.util.ToastUtils
-import com.galvolia.common.utilcode.util.UriUtils
+import com.blankj.utilcode.util.ConvertUtils
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.ToastUtils
+import com.blankj.utilcode.util.UriUtils
 import com.galvolia.common.utils.JfResourceUtil
 import com.galvolia.common.utils.SelectFileProcessor
 import com.galvolia.common.view.loading.GlobalLoadingDialog

@@ -12,11 +12,11 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
-import com.galvolia.common.utilcode.util.CloseUtils;
-import com.galvolia.common.utilcode.util.FileUtils;
-import com.galvolia.common.utilcode.util.StringUtils;
-import com.galvolia.common.utilcode.util.UriUtils;
-import com.galvolia.common.utilcode.util.Utils;
+import com.blankj.utilcode.util.CloseUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.UriUtils;
+import com.blankj.utilcode.util.Utils;
 
 import java.io.File;
 import java.io.FileInputStream;

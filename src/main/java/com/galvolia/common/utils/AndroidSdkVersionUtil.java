@@ -2,7 +2,7 @@ package com.galvolia.common.utils;
 
 import android.os.Build;
 
-import com.galvolia.common.utilcode.util.Utils;
+import com.blankj.utilcode.util.Utils;
 
 public class AndroidSdkVersionUtil {
     //是否是高于等于安卓Q

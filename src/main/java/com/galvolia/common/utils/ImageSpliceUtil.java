@@ -11,8 +11,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
-import com.galvolia.common.utilcode.util.FileUtils;
-import com.galvolia.common.utilcode.util.Utils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.Utils;
 
 import java.io.File;
 

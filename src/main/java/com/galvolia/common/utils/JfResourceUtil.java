@@ -6,8 +6,8 @@ import android.graphics.drawable.Drawable;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import com.galvolia.common.utilcode.util.ActivityUtils;
-import com.galvolia.common.utilcode.util.Utils;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.Utils;
 
 /**
  * Resource lookups that default to the top Activity's context, so theme and locale come from the

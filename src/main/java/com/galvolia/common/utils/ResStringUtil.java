@@ -1,7 +1,7 @@
 package com.galvolia.common.utils;
 
-import com.galvolia.common.utilcode.util.ActivityUtils;
-import com.galvolia.common.utilcode.util.Utils;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.Utils;
 
 /**
  * 国际化多语言资源文件工具类

@@ -2,7 +2,7 @@ package com.galvolia.http.exception;
 
 import android.content.Context;
 
-import com.galvolia.common.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.ToastUtils;
 
 /**
  * Turns any request failure into a user message by way of RetrofitException, so every caller shows

@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.google.gson.JsonParseException;
 import com.galvolia.common.R;
-import com.galvolia.common.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.LogUtils;
 import com.galvolia.common.utils.ResStringUtil;
 
 import java.net.ConnectException;

@@ -12,10 +12,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.galvolia.common.base.BaseFragment;
-import com.galvolia.common.utilcode.util.FileUtils;
-import com.galvolia.common.utilcode.util.PermissionUtils;
-import com.galvolia.common.utilcode.util.ToastUtils;
-import com.galvolia.common.utilcode.util.UriUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.PermissionUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.UriUtils;
 import com.galvolia.photos.Builder.AlbumBuilder;
 import com.galvolia.photos.EasyPhotos;
 import com.galvolia.photos.models.album.entity.Photo;

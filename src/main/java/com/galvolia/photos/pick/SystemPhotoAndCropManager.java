@@ -12,11 +12,11 @@ import android.provider.MediaStore;
 
 import androidx.fragment.app.Fragment;
 
-import com.galvolia.common.utilcode.util.FileUtils;
-import com.galvolia.common.utilcode.util.PathUtils;
-import com.galvolia.common.utilcode.util.ToastUtils;
-import com.galvolia.common.utilcode.util.UriUtils;
-import com.galvolia.common.utilcode.util.Utils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.PathUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.UriUtils;
+import com.blankj.utilcode.util.Utils;
 
 import java.io.File;
 import java.io.IOException;

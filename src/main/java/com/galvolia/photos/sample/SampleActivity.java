@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.galvolia.common.swipebacklayout.lib.app.SwipeBackActivity;
-import com.galvolia.common.utilcode.util.ConvertUtils;
-import com.galvolia.common.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.ConvertUtils;
+import com.blankj.utilcode.util.LogUtils;
 import com.galvolia.common.utils.luban.CompressionPredicate;
 import com.galvolia.common.utils.luban.Luban;
 import com.galvolia.photos.Builder.AlbumBuilder;

@@ -9,8 +9,8 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.galvolia.common.utilcode.util.ConvertUtils;
-import com.galvolia.common.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.ConvertUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.galvolia.photos.R;
 import com.galvolia.photos.ui.adapter.AlbumItemsAdapter;
 

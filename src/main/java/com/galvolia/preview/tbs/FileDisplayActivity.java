@@ -17,10 +17,10 @@ import androidx.appcompat.widget.PopupMenu;
 
 import com.galvolia.common.component.share.SystemShareHelper;
 import com.galvolia.common.swipebacklayout.lib.app.SwipeBackActivity;
-import com.galvolia.common.utilcode.util.FileUtils;
-import com.galvolia.common.utilcode.util.PathUtils;
-import com.galvolia.common.utilcode.util.StringUtils;
-import com.galvolia.common.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.PathUtils;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.galvolia.common.utils.FileIntentUtils;
 import com.galvolia.common.utils.FileUriUtil;
 import com.galvolia.common.view.tips.EFLoadingView;

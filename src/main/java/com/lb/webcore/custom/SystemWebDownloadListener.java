@@ -18,7 +18,7 @@ import com.easy.permissions.EasyPermissions;
 import com.easy.permissions.OnPermissionCallback;
 import com.easy.permissions.PermissionHelper;
 import com.ef.webcore.R;
-import com.galvolia.common.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.ActivityUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;

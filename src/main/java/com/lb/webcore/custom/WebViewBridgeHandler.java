@@ -16,8 +16,8 @@ import com.lb.webcore.jsbridge.core.BridgeHandler;
 import com.lb.webcore.jsbridge.core.CallBackFunction;
 import com.lb.webcore.jsbridge.core.OnBridgeCallback;
 import com.lb.webcore.ui.WebConstant;
-import com.galvolia.common.utilcode.util.LogUtils;
-import com.galvolia.common.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.SPUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -2,7 +2,7 @@ package com.lb.webcore.filechooser;
 
 import android.app.Activity;
 
-import com.galvolia.common.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.LogUtils;
 
 import java.lang.reflect.Method;
 

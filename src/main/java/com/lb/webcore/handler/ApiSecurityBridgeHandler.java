@@ -4,7 +4,7 @@ import android.content.Context;
 import android.webkit.WebView;
 
 import com.lb.webcore.jsbridge.core.CallBackFunction;
-import com.galvolia.common.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.SPUtils;
 import com.galvolia.common.utils.GsonUtil;
 import com.tencent.bugly.crashreport.CrashReport;
 

@@ -6,7 +6,7 @@ import android.webkit.WebView;
 import com.lb.webcore.jsbridge.core.BridgeHandler;
 import com.lb.webcore.jsbridge.core.CallBackFunction;
 import com.lb.webcore.utils.CacheDataManagerUtil;
-import com.galvolia.common.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.tencent.bugly.crashreport.CrashReport;
 
 /**

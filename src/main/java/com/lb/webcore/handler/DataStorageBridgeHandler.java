@@ -6,7 +6,7 @@ import android.webkit.WebView;
 import com.lb.webcore.jsbridge.core.BridgeHandler;
 import com.lb.webcore.jsbridge.core.CallBackFunction;
 import com.galvolia.common.component.storage.keyvalue.KeyValueStoreManager;
-import com.galvolia.common.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.StringUtils;
 
 import java.util.Map;
 

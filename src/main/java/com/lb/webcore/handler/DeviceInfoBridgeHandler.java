@@ -7,10 +7,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.lb.webcore.jsbridge.core.BridgeHandler;
 import com.lb.webcore.jsbridge.core.CallBackFunction;
 import com.lb.webcore.ui.WebConstant;
-import com.galvolia.common.utilcode.util.DeviceUtils;
-import com.galvolia.common.utilcode.util.NetworkUtils;
-import com.galvolia.common.utilcode.util.PhoneUtils;
-import com.galvolia.common.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.DeviceUtils;
+import com.blankj.utilcode.util.NetworkUtils;
+import com.blankj.utilcode.util.PhoneUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.tencent.bugly.crashreport.CrashReport;
 
 /**

@@ -14,8 +14,8 @@ import com.lb.webcore.jsbridge.core.BridgeHandler;
 import com.lb.webcore.jsbridge.core.CallBackFunction;
 import com.lb.webcore.ui.IWebCoreUi;
 import com.lb.webcore.utils.BaiDuUtils;
-import com.galvolia.common.utilcode.util.LogUtils;
-import com.galvolia.common.utilcode.util.PermissionUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.PermissionUtils;
 import com.tencent.bugly.crashreport.CrashReport;
 
 public class GeoLocationHandler extends BridgeHandler {

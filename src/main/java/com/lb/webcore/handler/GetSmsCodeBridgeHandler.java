@@ -13,8 +13,8 @@ import com.easy.permissions.EasyPermissionInterceptor;
 import com.easy.permissions.EasyPermissions;
 import com.lb.webcore.jsbridge.core.BridgeHandler;
 import com.lb.webcore.jsbridge.core.CallBackFunction;
-import com.galvolia.common.utilcode.util.RomUtils;
-import com.galvolia.common.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.RomUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.galvolia.common.utils.sms.MiuiUtils;
 import com.galvolia.common.utils.sms.SMSContentObserver;
 

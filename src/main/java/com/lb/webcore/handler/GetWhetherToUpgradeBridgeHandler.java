@@ -8,7 +8,7 @@ import com.lb.webcore.jsbridge.core.BridgeHandler;
 import com.lb.webcore.jsbridge.core.CallBackFunction;
 import com.galvolia.appupgradelib.AppUpdateConfig;
 import com.galvolia.appupgradelib.AppUpdateManager;
-import com.galvolia.common.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.AppUtils;
 import com.galvolia.http.SimpleRequestManager;
 import com.tencent.bugly.crashreport.CrashReport;
 

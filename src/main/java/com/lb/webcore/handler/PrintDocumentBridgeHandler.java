@@ -13,8 +13,8 @@ import com.lb.webcore.jsbridge.core.CallBackFunction;
 import com.lb.webcore.ui.print.PrintCallBackManager;
 import com.lb.webcore.ui.print.PrintDocumentActivity;
 import com.lb.webcore.ui.print.ShowPrintDocumentActivity;
-import com.galvolia.common.utilcode.util.LogUtils;
-import com.galvolia.common.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.SPUtils;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.io.File;

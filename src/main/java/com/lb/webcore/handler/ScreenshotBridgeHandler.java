@@ -13,8 +13,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.lb.webcore.jsbridge.core.BridgeHandler;
 import com.lb.webcore.jsbridge.core.CallBackFunction;
-import com.galvolia.common.utilcode.util.EncodeUtils;
-import com.galvolia.common.utilcode.util.FileIOUtils;
+import com.blankj.utilcode.util.EncodeUtils;
+import com.blankj.utilcode.util.FileIOUtils;
 import com.galvolia.common.utils.SelectFileProcessor;
 import com.tencent.bugly.crashreport.CrashReport;
 

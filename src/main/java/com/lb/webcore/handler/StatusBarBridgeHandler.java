@@ -6,7 +6,7 @@ import android.webkit.WebView;
 import com.lb.webcore.jsbridge.core.BridgeHandler;
 import com.lb.webcore.jsbridge.core.CallBackFunction;
 import com.lb.webcore.ui.IWebCoreUi;
-import com.galvolia.common.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.galvolia.common.utils.StatusBarUtil;
 import com.tencent.bugly.crashreport.CrashReport;
 

@@ -6,7 +6,7 @@ import android.webkit.WebView;
 
 import com.lb.webcore.jsbridge.core.BridgeHandler;
 import com.lb.webcore.jsbridge.core.CallBackFunction;
-import com.galvolia.common.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.BarUtils;
 import com.tencent.bugly.crashreport.CrashReport;
 
 /**

@@ -6,8 +6,8 @@ import android.webkit.WebView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.lb.webcore.jsbridge.core.CallBackFunction;
-import com.galvolia.common.utilcode.util.AppUtils;
-import com.galvolia.common.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.tencent.bugly.crashreport.CrashReport;
 
 /**
@@ -48,6 +48,6 @@ public class WebCheckAPPHandler extends ChainBridgeHandler {
         if (StringUtils.isEmpty(pkgName)) {
             return "0";
         }
-        return AppUtils.isAppInstalled(context, pkgName) ? "1" : "0";
+        return AppUtils.isAppInstalled(pkgName) ? "1" : "0";
     }
 }

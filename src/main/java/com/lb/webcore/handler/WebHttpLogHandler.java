@@ -5,11 +5,11 @@ import android.webkit.WebView;
 
 import com.lb.webcore.jsbridge.core.BridgeHandler;
 import com.lb.webcore.jsbridge.core.CallBackFunction;
-import com.galvolia.common.utilcode.util.AppUtils;
-import com.galvolia.common.utilcode.util.DeviceUtils;
-import com.galvolia.common.utilcode.util.GsonUtils;
-import com.galvolia.common.utilcode.util.LogUtils;
-import com.galvolia.common.utilcode.util.NetworkUtils;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.DeviceUtils;
+import com.blankj.utilcode.util.GsonUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.NetworkUtils;
 import com.pf.devops.nettrace.NetTrace;
 import com.pf.devops.nettrace.bean.NetworkTraceBean;
 import com.pf.devops.nettrace.db.NetTraceDBManager;

@@ -10,7 +10,7 @@ import com.lb.webcore.jsbridge.core.CallBackFunction;
 import com.galvolia.common.component.share.UshareContentModel;
 import com.galvolia.common.component.share.UshareHelper;
 import com.galvolia.common.component.share.UshareHelperWrapper;
-import com.galvolia.common.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.LogUtils;
 
 import java.util.List;
 

@@ -3,7 +3,7 @@ package com.lb.webcore.ui;
 import android.graphics.Color;
 import android.text.TextUtils;
 
-import com.galvolia.common.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.LogUtils;
 
 /**
  * 状态栏处理类

@@ -12,9 +12,9 @@ import com.lb.webcore.ui.CommonWebCoreActivity;
 import com.lb.webcore.ui.CommonWebCoreFragment;
 import com.lb.webcore.ui.IWebCoreUiActivity;
 import com.lb.webcore.ui.WebViewParamBean;
-import com.galvolia.common.utilcode.util.ActivityUtils;
-import com.galvolia.common.utilcode.util.StringUtils;
-import com.galvolia.common.utilcode.util.Utils;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.Utils;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.telrenor.scanlib.R;
-import com.galvolia.common.utilcode.util.ImageUtils;
+import com.blankj.utilcode.util.ImageUtils;
 import com.galvolia.common.utils.ResStringUtil;
 import com.galvolia.common.utils.luban.CompressionPredicate;
 import com.galvolia.common.utils.luban.Luban;

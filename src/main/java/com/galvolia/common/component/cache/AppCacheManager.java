@@ -4,10 +4,10 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.galvolia.common.utilcode.util.FileUtils;
-import com.galvolia.common.utilcode.util.LogUtils;
-import com.galvolia.common.utilcode.util.PathUtils;
-import com.galvolia.common.utilcode.util.ThreadUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.PathUtils;
+import com.blankj.utilcode.util.ThreadUtils;
 
 import java.io.File;
 import java.text.DecimalFormat;

@@ -3,10 +3,10 @@ package com.galvolia.common.component.oaid;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import com.galvolia.common.utilcode.util.LogUtils;
-import com.galvolia.common.utilcode.util.RomUtils;
-import com.galvolia.common.utilcode.util.SPUtils;
-import com.galvolia.common.utilcode.util.Utils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.RomUtils;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.Utils;
 import com.miui.deviceid.IdentifierManager;
 
 import java.util.UUID;

@@ -2,9 +2,9 @@ package com.galvolia.common.component.share;
 
 import android.content.Context;
 
-import com.galvolia.common.utilcode.util.ClipboardUtils;
-import com.galvolia.common.utilcode.util.StringUtils;
-import com.galvolia.common.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.ClipboardUtils;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.ToastUtils;
 
 /**
  * Description: 复制链接

@@ -2,7 +2,7 @@ package com.galvolia.common.component.share;
 
 import android.content.Context;
 
-import com.galvolia.common.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.StringUtils;
 
 import java.util.Objects;
 

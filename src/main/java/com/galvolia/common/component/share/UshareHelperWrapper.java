@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.galvolia.common.R;
-import com.galvolia.common.utilcode.util.LogUtils;
-import com.galvolia.common.utilcode.util.ReflectUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.ReflectUtils;
 
 import java.util.HashMap;
 import java.util.Map;

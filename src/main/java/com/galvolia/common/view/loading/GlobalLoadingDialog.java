@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 
 import com.galvolia.common.R;
-import com.galvolia.common.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.ActivityUtils;
 import com.galvolia.common.utils.ResStringUtil;
 import com.galvolia.common.view.tips.EFTipDialog;
 

@@ -28,7 +28,7 @@ import com.lb.cameralib.vido.util.CompressVideoUtils;
 import com.lb.cameralib.vido.view.CameraFragment;
 import com.lb.cameralib.vido.widget.CameraFocusView;
 import com.lb.cameralib.vido.widget.CameraGLSurfaceView;
-import com.galvolia.common.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.galvolia.http.OkHttpClientManager;
 
 import java.io.File;

@@ -1,6 +1,6 @@
 package com.lb.webcore.provider.res;
 
-import com.galvolia.common.utilcode.util.Utils;
+import com.blankj.utilcode.util.Utils;
 
 import java.io.File;
 import java.io.FileInputStream;

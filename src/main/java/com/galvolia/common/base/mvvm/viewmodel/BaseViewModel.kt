@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
 import com.galvolia.common.base.mvvm.SingleLiveEvent
-import com.galvolia.common.utilcode.util.LogUtils
+import com.blankj.utilcode.util.LogUtils
 
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
