@@ -143,7 +143,7 @@ public class WebViewBridgeHandler {
                                     bridgeCallbackMap.get(responseId).onCallBack(responseData);
                                     bridgeCallbackMap.remove(responseId);
                                 }
-                                return;
+                                continue;
                             } else {
                                 String callbackId = messObj.optString(MESSAGE_CALLBACK_ID);
                                 String handlerName = messObj.optString(MESSAGE_HANDLER_NAME, "send");

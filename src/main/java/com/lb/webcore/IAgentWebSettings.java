@@ -1,0 +1,10 @@
+package com.lb.webcore;
+
+import android.webkit.WebView;
+
+/**
+ * Applies the WebView settings.
+ */
+public interface IAgentWebSettings {
+    IAgentWebSettings toSetting(WebView webView);
+}

@@ -1,0 +1,10 @@
+package com.lb.webcore;
+
+import android.webkit.WebView;
+
+/**
+ * Gives the WebView that AgentWeb created.
+ */
+public interface WebCreator {
+    WebView getWebView();
+}
