@@ -226,7 +226,7 @@ public class SimpleRequestManager {
                         // string() reads the whole body into memory and closes it, and the raw
                         // text is passed on as the result.
                         String json = response.body().string();
-                        successCallBack(json, callBack);
+                        successCallBack((T) json, callBack);
                     } else {
                         // Non-2xx responses report the real status code with a throwable built
                         // from the response.
@@ -276,7 +276,7 @@ public class SimpleRequestManager {
                 public void onResponse(Call call, Response response) throws IOException {
                     if (response.isSuccessful()) {
                         String json = response.body().string();
-                        successCallBack(json, callBack);
+                        successCallBack((T) json, callBack);
                     } else {
                         failedCallBack(response.code(), getThrowableException(response), ResStringUtil.getString(R.string.common_text_http_server_failed), callBack);
                     }
@@ -321,7 +321,7 @@ public class SimpleRequestManager {
                         // others are logged in full.
                         if (!url.contains("x.sample-host.example"))
                             Log.d(TAG, "response ----->" + json);
-                        successCallBack(json, callBack);
+                        successCallBack((T) json, callBack);
                     } else {
                         failedCallBack(response.code(), getThrowableException(response), ResStringUtil.getString(R.string.common_text_http_server_failed), callBack);
                     }
@@ -367,7 +367,7 @@ public class SimpleRequestManager {
                 public void onResponse(Call call, Response response) throws IOException {
                     if (response.isSuccessful()) {
                         String json = response.body().string();
-                        successCallBack(json, callBack);
+                        successCallBack((T) json, callBack);
                     } else {
                         String errStr = ResStringUtil.getString(R.string.common_text_http_server_failed);
                         failedCallBack(response.code(), getThrowableException(response), errStr, callBack);
@@ -414,7 +414,7 @@ public class SimpleRequestManager {
                 public void onResponse(Call call, Response response) throws IOException {
                     if (response.isSuccessful()) {
                         String json = response.body().string();
-                        successCallBack(json, callBack);
+                        successCallBack((T) json, callBack);
                     } else {
                         String errStr = ResStringUtil.getString(R.string.common_text_http_server_failed);
                         failedCallBack(response.code(), getThrowableException(response), errStr, callBack);

@@ -17,10 +17,10 @@ public class HandlerRegisterHelper {
         //开启系统页面
         // pending: Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_OPEN_SYSTEM_PAGE, OpenSystemPageChainJsHandler.getInstance());
         //打开新的页面
-        // pending: Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_OPEN_NEW_WEB_PAGE, PushWindowHandler.INSTANCE);
+        Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_OPEN_NEW_WEB_PAGE, PushWindowHandler.INSTANCE);
         // Both pop actions share one handler, so it must branch on the action name it is given.
-        // pending: Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_POP_WINDOW, PopWindowHandler.INSTANCE);
-        // pending: Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_POP_TO, PopWindowHandler.INSTANCE);
+        Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_POP_WINDOW, PopWindowHandler.INSTANCE);
+        Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_POP_TO, PopWindowHandler.INSTANCE);
         // Registered with the shared instance from getInstance, so every page talks to the same
         // handler state.
         Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_API_SECURITY, ApiSecurityBridgeHandler.getInstance());
@@ -41,7 +41,7 @@ public class HandlerRegisterHelper {
         //设备存储桥接
         // pending: Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_KEY_VALUE_MANAGER, new DataStorageBridgeHandler());
         //分享
-        // pending: Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_WEB_SHARE, WebShareHandler.getInstance());
+        Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_WEB_SHARE, WebShareHandler.getInstance());
         //http请求打印
         // pending: Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_WEB_HTTP_LOG, WebHttpLogHandler.getInstance());
         //系统文件选择器
@@ -81,9 +81,9 @@ public class HandlerRegisterHelper {
         //原生状态隐藏与显示
         // pending: Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_BAR_VISIBILITY, BarVisibilityHandler.INSTANCE);
         //调用是否升级接口
-        // pending: Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_GET_WHETHER_TO_UPGRADE, GetWhetherToUpgradeBridgeHandler.INSTANCE);
+        Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_GET_WHETHER_TO_UPGRADE, GetWhetherToUpgradeBridgeHandler.INSTANCE);
         //开始升级
-        // pending: Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_VERSION_UPGRADE, VersionUpgradeBridgeHandler.INSTANCE);
+        Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_VERSION_UPGRADE, VersionUpgradeBridgeHandler.INSTANCE);
         //获取设备id
         // pending: Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_EQUIMENT_ID, EquipmentBridgeHandler.INSTANCE);
         //获取缓存大小

@@ -148,7 +148,10 @@ public class WebWindowManager {
     public void pushWindow(Context context, WebViewParamBean param) {
         Intent intent = new Intent(context, CommonWebCoreActivity.class);
         intent.putExtra(CommonWebCoreFragment.PARAM_DATA, param);
-        ((Activity) context).startActivity(intent);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 
     /**

@@ -1,0 +1,29 @@
+package com.example.cy.config;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.blankj.utilcode.util.Utils;
+import com.lb.webcore.ui.WebViewParamBean;
+import com.lb.webcore.window.WebWindowManager;
+
+/**
+ * The app: it sets up what the screens need before the first one, and opens the main web page.
+ */
+public class ConfigApp extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Utils.init(this);
+    }
+
+    /**
+     * Opens the web shell on url, from an activity or any other context.
+     */
+    public static void startMain(Context context, String url) {
+        WebViewParamBean param = new WebViewParamBean();
+        param.setUrl(url);
+        WebWindowManager.getInstance().pushWindow(context, param);
+    }
+}

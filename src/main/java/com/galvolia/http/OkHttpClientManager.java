@@ -1,0 +1,52 @@
+package com.galvolia.http;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+
+/**
+ * The app's one OkHttpClient, with its timeouts and a cookie jar kept per host.
+ */
+public class OkHttpClientManager {
+    private static final OkHttpClientManager INSTANCE = new OkHttpClientManager();
+    private final HashMap<String, List<Cookie>> cookieStore = new HashMap<>();
+    private final OkHttpClient okHttpClient;
+
+    private OkHttpClientManager() {
+        okHttpClient = new OkHttpClient.Builder()
+                .connectTimeout(30L, TimeUnit.SECONDS)
+                .readTimeout(50L, TimeUnit.SECONDS)
+                .writeTimeout(50L, TimeUnit.SECONDS)
+                .cookieJar(new CookieJar() {
+                    @Override
+                    public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+                        cookieStore.put(url.host(), cookies);
+                    }
+
+                    @Override
+                    public List<Cookie> loadForRequest(HttpUrl url) {
+                        List<Cookie> cookies = cookieStore.get(url.host());
+                        return cookies != null ? cookies : new ArrayList<>();
+                    }
+                })
+                .build();
+    }
+
+    public static OkHttpClientManager getInstance() {
+        return INSTANCE;
+    }
+
+    public OkHttpClient getOkHttpClient() {
+        return okHttpClient;
+    }
+
+    public HashMap<String, List<Cookie>> getCookieStore() {
+        return cookieStore;
+    }
+}
