@@ -7,21 +7,19 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.example.cy.lauch.LaunchActivity;
+import com.lb.webcore.ui.CommonWebCoreActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -29,6 +27,8 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 /**
  * The start command: runs the app in Robolectric as a launcher and a page would. It starts
@@ -41,77 +41,54 @@ import java.nio.file.Paths;
 @Config(shadows = PageShadowWebView.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
-    private Activity top;
 
     @Test
     public void run() throws Exception {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        top = Robolectric.buildActivity(LaunchActivity.class, launcher).setup().get();
-        followStartedActivity();
-        WebView webView = findWebView(top.getWindow().getDecorView());
-        PageShadowWebView page = Shadow.extract(webView);
-        String url = page.getLastLoadedUrl();
-        System.out.println("loaded: " + url);
-        page.getWebViewClient().onPageStarted(webView, url, null);
-        page.getWebChromeClient().onProgressChanged(webView, 100);
-        page.getWebViewClient().onPageFinished(webView, url);
-        ShadowLooper.idleMainLooper();
-        page.takeReceived();
-
-        int callbackId = 0;
+        Robolectric.buildActivity(LaunchActivity.class, launcher).setup();
+        Deque<ShellPage> shells = new ArrayDeque<>();
+        shells.push(ShellPage.next());
+        Activity top = shells.peek().activity;
+        System.out.println("loaded: " + top.getClass().getName() + " " + shells.peek().page.getLastLoadedUrl());
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")), StandardCharsets.UTF_8)) {
             if (line.trim().isEmpty()) {
                 continue;
             }
             JSONObject call = JSONObject.parseObject(line);
-            call.put("callbackId", "cb_" + (++callbackId));
-            if (call.get("data") != null && !(call.get("data") instanceof String)) {
-                call.put("data", JSONObject.toJSONString(call.get("data")));
-            }
             System.out.println("-> " + call.toJSONString());
             ShadowToast.reset();
-            page.queue(call);
-            page.getWebViewClient().shouldOverrideUrlLoading(webView, "lbjbscheme://__QUEUE_MESSAGE__/");
-            ShadowLooper.idleMainLooper();
-            for (JSONObject answer : page.takeReceived()) {
+            for (JSONObject answer : shells.peek().send(call.getString("handlerName"), call.get("data"))) {
                 System.out.println("<- " + answer.toJSONString());
             }
             if (ShadowToast.getTextOfLatestToast() != null) {
                 System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
             }
-            followStartedActivity();
-            System.out.println("top: " + top.getClass().getName());
+            Intent started;
+            while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (started.getComponent() == null) {
+                    System.out.println("started: " + started);
+                    continue;
+                }
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                        Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup();
+                top = controller.get();
+                if (top instanceof CommonWebCoreActivity) {
+                    shells.push(new ShellPage(controller));
+                }
+            }
+            while (shells.size() > 1 && shells.peek().activity.isFinishing()) {
+                shells.pop();
+                top = shells.peek().activity;
+            }
+            System.out.println("top: " + top.getClass().getName()
+                    + (top == shells.peek().activity ? " " + shells.peek().page.getLastLoadedUrl() : ""));
         }
         File png = new File("target/start-screen.png");
-        drawScreen(png);
+        drawScreen(top, png);
         System.out.println("screen: " + png.getPath());
     }
 
-    private void followStartedActivity() throws ClassNotFoundException {
-        Intent started;
-        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            Class<? extends Activity> type = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
-            top = Robolectric.buildActivity(type, started).setup().get();
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private void drawScreen(File png) throws Exception {
+    private static void drawScreen(Activity top, File png) throws Exception {
         View decor = top.getWindow().getDecorView();
         int width = 720;
         int height = 1280;

@@ -15,7 +15,7 @@ public class HandlerRegisterHelper {
      */
     public static void init(){
         //开启系统页面
-        // pending: Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_OPEN_SYSTEM_PAGE, OpenSystemPageChainJsHandler.getInstance());
+        Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_OPEN_SYSTEM_PAGE, OpenSystemPageChainJsHandler.getInstance());
         //打开新的页面
         Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_OPEN_NEW_WEB_PAGE, PushWindowHandler.INSTANCE);
         // Both pop actions share one handler, so it must branch on the action name it is given.
@@ -49,11 +49,11 @@ public class HandlerRegisterHelper {
         //native多张图片选择
         // pending: Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_MULTIPE_PHOTO, MultiplePhotosBridgeHandler.INSTANCE);
         //原生右侧按钮展示
-        // pending: Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_OPTION_MENU, OptionMenuBridgeHandler.INSTANCE);
+        Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_OPTION_MENU, OptionMenuBridgeHandler.INSTANCE);
         // Show, hide and the plain option-menu action all go to one handler, which must tell them
         // apart by action.
-        // pending: Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_SHOW_OPTION_MENU,OptionMenuBridgeHandler.INSTANCE);
-        // pending: Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_HIDE_OPTION_MENU,OptionMenuBridgeHandler.INSTANCE);
+        Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_SHOW_OPTION_MENU,OptionMenuBridgeHandler.INSTANCE);
+        Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_HIDE_OPTION_MENU,OptionMenuBridgeHandler.INSTANCE);
         //文件预览打开&文件下载
         // pending: Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_FILE_PREVIEW, FileBridgeHandler.INSTANCE);
         //文件下载
@@ -79,7 +79,7 @@ public class HandlerRegisterHelper {
         //获取键盘高度，方便调整视图
         Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_KEYBOARD_HEIGHT, KeyboardHeightBridgeHandler.INSTANCE);
         //原生状态隐藏与显示
-        // pending: Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_BAR_VISIBILITY, BarVisibilityHandler.INSTANCE);
+        Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_BAR_VISIBILITY, BarVisibilityHandler.INSTANCE);
         //调用是否升级接口
         Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_GET_WHETHER_TO_UPGRADE, GetWhetherToUpgradeBridgeHandler.INSTANCE);
         //开始升级
@@ -91,7 +91,7 @@ public class HandlerRegisterHelper {
         //清除缓存
         // pending: Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_CLEAR_CACHE, ClearCaCheBridgeHandler.INSTANCE);
         //打开native系统设置
-        // pending: Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_OPEN_NATIVE_SET, OpenNativeSetBridgeHandler.INSTANCE);
+        Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_OPEN_NATIVE_SET, OpenNativeSetBridgeHandler.INSTANCE);
         //打开签字末班
         // pending: Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_OPEN_SIGNATURE, OpenSignatureBridgeHandler.INSTANCE);
         //打开扫码
@@ -103,7 +103,7 @@ public class HandlerRegisterHelper {
         //键盘防截屏
         Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_KEYBOARD_SECURE, KeyboardSecureBridgeHandler.INSTANCE);
         //截屏或录屏
-        // pending: Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_SCREENSHOT, ScreenshotBridgeHandler.INSTANCE);
+        Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_SCREENSHOT, ScreenshotBridgeHandler.INSTANCE);
         //图表
         // pending: Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_CHART, ChartBridgeHandler.INSTANCE);
         //读取验证码
