@@ -16,6 +16,7 @@ public class ConfigApp extends Application {
     public void onCreate() {
         super.onCreate();
         Utils.init(this);
+        WebWindowManager.config().setWebDialog(new WebLoadingDialog()).build();
     }
 
     /**

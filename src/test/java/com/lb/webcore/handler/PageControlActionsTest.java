@@ -15,13 +15,13 @@ import com.alibaba.fastjson.JSONObject;
 import com.ef.webcore.R;
 import com.example.cy.PageShadowWebView;
 import com.example.cy.ShellPage;
-import com.lb.webcore.ui.IWebCoreUi;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -63,8 +63,15 @@ public class PageControlActionsTest {
 
     @Test
     public void webDialogSwitchesThePageLoadingDialog() {
+        page.page.getWebViewClient().onPageStarted(page.webView, "https://app.example/controls", null);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        page.page.getWebViewClient().onPageFinished(page.webView, "https://app.example/controls");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
         assertEquals("success", page.call("WebDialog", json("{\"isShow\":false}")).getString("result"));
-        assertFalse(((IWebCoreUi) page.activity).getWebViewParams().isShowWebDialog());
+        ShadowDialog.reset();
+        page.page.getWebViewClient().onPageStarted(page.webView, "https://app.example/controls", null);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
