@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.blankj.utilcode.util.Utils;
+import com.galvolia.common.component.oaid.OAIDUtil;
 import com.lb.webcore.ui.WebViewParamBean;
 import com.lb.webcore.window.WebWindowManager;
 
@@ -17,6 +18,7 @@ public class ConfigApp extends Application {
         super.onCreate();
         Utils.init(this);
         WebWindowManager.config().setWebDialog(new WebLoadingDialog()).build();
+        OAIDUtil.initDeviceOAID();
     }
 
     /**

@@ -35,11 +35,11 @@ public class HandlerRegisterHelper {
         //开启web页面检测app是否已经安装，是否版本支持
         Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_WEB_CHECK_APP, WebCheckAPPHandler.getInstance());
         //web页面定位
-        // pending: Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_WEB_GPS, new GeoLocationHandler());
+        Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_WEB_GPS, new GeoLocationHandler());
         //数据库管理
-        // pending: Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_SQLITE_MANAGER, new SqliteBridgeHandler());
+        Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_SQLITE_MANAGER, new SqliteBridgeHandler());
         //设备存储桥接
-        // pending: Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_KEY_VALUE_MANAGER, new DataStorageBridgeHandler());
+        Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_KEY_VALUE_MANAGER, new DataStorageBridgeHandler());
         //分享
         Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_WEB_SHARE, WebShareHandler.getInstance());
         //http请求打印
@@ -75,7 +75,7 @@ public class HandlerRegisterHelper {
         //获取屏幕状态
         Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_SCREEN_STATE, ScreenStateBridgeHandler.INSTANCE);
         //清除本地缓存
-        // pending: Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_CACHE_MANAGE, CacheManageBridgeHandler.INSTANCE);
+        Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_CACHE_MANAGE, CacheManageBridgeHandler.INSTANCE);
         //获取键盘高度，方便调整视图
         Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_KEYBOARD_HEIGHT, KeyboardHeightBridgeHandler.INSTANCE);
         //原生状态隐藏与显示
@@ -85,11 +85,11 @@ public class HandlerRegisterHelper {
         //开始升级
         Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_VERSION_UPGRADE, VersionUpgradeBridgeHandler.INSTANCE);
         //获取设备id
-        // pending: Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_EQUIMENT_ID, EquipmentBridgeHandler.INSTANCE);
+        Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_EQUIMENT_ID, EquipmentBridgeHandler.INSTANCE);
         //获取缓存大小
-        // pending: Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_CACHE_SIZE, GetCaCheSizeBridgeHandler.INSTANCE);
+        Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_CACHE_SIZE, GetCaCheSizeBridgeHandler.INSTANCE);
         //清除缓存
-        // pending: Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_CLEAR_CACHE, ClearCaCheBridgeHandler.INSTANCE);
+        Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_CLEAR_CACHE, ClearCaCheBridgeHandler.INSTANCE);
         //打开native系统设置
         Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_OPEN_NATIVE_SET, OpenNativeSetBridgeHandler.INSTANCE);
         //打开签字末班
@@ -107,7 +107,7 @@ public class HandlerRegisterHelper {
         //图表
         // pending: Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_CHART, ChartBridgeHandler.INSTANCE);
         //读取验证码
-        // pending: Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_GET_SMS_CODE, GetSmsCodeBridgeHandler.INSTANCE);
+        Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_GET_SMS_CODE, GetSmsCodeBridgeHandler.INSTANCE);
         //图片预览
         // pending: Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_IMG_PREVIEW, ImgPreviewBridgeHandler.INSTANCE);
         //语音识别
