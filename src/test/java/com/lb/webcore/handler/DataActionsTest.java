@@ -5,10 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.blankj.utilcode.util.PathUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.example.cy.PageShadowWebView;
 import com.example.cy.ShellPage;
+import com.galvolia.common.component.cache.AppCacheManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,7 +75,7 @@ public class DataActionsTest {
 
     @Test
     public void cacheSizeShrinksAfterClearCache() throws Exception {
-        File cached = new File(PathUtils.getInternalAppCachePath() + "/download", "page.bin");
+        File cached = new File(AppCacheManager.getInstance().getCacheDirByTag("cacheDownload"), "page.bin");
         cached.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(cached)) {
             out.write(new byte[4096]);
