@@ -89,6 +89,31 @@ public class ShellPage {
     }
 
     /**
+     * Sends one call and waits (up to ten seconds) until native has sent the page count messages,
+     * counting those sent at once, and gives them back.
+     */
+    public List<JSONObject> sendAndAwait(String handlerName, Object data, int count) {
+        List<JSONObject> messages = new ArrayList<>(send(handlerName, data));
+        for (int i = 0; i < 500 && messages.size() < count; i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            ShadowLooper.idleMainLooper();
+            messages.addAll(page.takeReceived());
+        }
+        return messages;
+    }
+
+    /**
+     * The handler's JSON in an answer that native sent to the page.
+     */
+    public static JSONObject answerOf(JSONObject message) {
+        return JSONObject.parseObject(message.getString("responseData"));
+    }
+
+    /**
      * Sends one call and gives back the answer to it (the handler's JSON), or null when none came.
      */
     public JSONObject call(String handlerName, Object data) {

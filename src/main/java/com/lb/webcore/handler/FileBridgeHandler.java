@@ -72,7 +72,7 @@ public class FileBridgeHandler extends BridgeHandler {
                                     if (!StringUtils.isEmpty(fileName)) {
                                         saveImageToAlbum(context, url, fileName, function);
                                     } else {
-                                        saveImageToAlbum(context, url, FileUtils.getFileExtension(url), function);
+                                        saveImageToAlbum(context, url, FileUtils.getFileName(url), function);
                                     }
                                 }
                             }

@@ -55,13 +55,13 @@ public class HandlerRegisterHelper {
         Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_SHOW_OPTION_MENU,OptionMenuBridgeHandler.INSTANCE);
         Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_HIDE_OPTION_MENU,OptionMenuBridgeHandler.INSTANCE);
         //文件预览打开&文件下载
-        // pending: Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_FILE_PREVIEW, FileBridgeHandler.INSTANCE);
+        Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_FILE_PREVIEW, FileBridgeHandler.INSTANCE);
         //文件下载
-        // pending: Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_FILE_DOWNLOAD, FileBridgeHandler.INSTANCE);
+        Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_FILE_DOWNLOAD, FileBridgeHandler.INSTANCE);
         //图片保存
-        // pending: Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_SAVE_IMAGE, FileBridgeHandler.INSTANCE);
+        Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_SAVE_IMAGE, FileBridgeHandler.INSTANCE);
         //多张图片保存，并且都弹出下载框
-        // pending: Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_SAVE_MORE_IMAGE, FileBridgeHandler.INSTANCE);
+        Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_SAVE_MORE_IMAGE, FileBridgeHandler.INSTANCE);
         //打开扫描
         // pending: Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_OPEN_SCAN, ScanBridgeHandler.INSTANCE);
         //微信&支付宝支付
