@@ -109,7 +109,7 @@ public class HandlerRegisterHelper {
         //读取验证码
         Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_GET_SMS_CODE, GetSmsCodeBridgeHandler.INSTANCE);
         //图片预览
-        // pending: Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_IMG_PREVIEW, ImgPreviewBridgeHandler.INSTANCE);
+        Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_IMG_PREVIEW, ImgPreviewBridgeHandler.INSTANCE);
         //语音识别
         // pending: Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_VOICE_RECOGNITION, VoiceRecognitionHandler.INSTANCE);
         //开始一句话识别
