@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
@@ -18,6 +16,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.alibaba.fastjson.JSONObject;
+import com.example.cy.EmptyProvider;
 import com.example.cy.PageShadowWebView;
 import com.example.cy.ShellPage;
 import com.galvolia.appupgradelib.AppUpdateConfig;
@@ -54,13 +53,8 @@ public class HttpActionsTest {
     private ShellPage page;
 
     /** The phone's image album, keeping each image it is given in a file. */
-    public static class Album extends ContentProvider {
+    public static class Album extends EmptyProvider {
         static final List<File> saved = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
@@ -72,26 +66,6 @@ public class HttpActionsTest {
         public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
             File file = saved.get(saved.size() - 1);
             return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_WRITE_ONLY);
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
