@@ -8,6 +8,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import androidx.core.content.ContextCompat;
+
 import com.blankj.utilcode.util.LogUtils;
 
 import java.util.ArrayList;
@@ -60,7 +62,9 @@ public class ScanCodeManager {
     public void register(Context context) {
         IntentFilter filter = new IntentFilter(SCAN_ACTION);
         // register must be paired with unregister on the same context, or the receiver leaks.
-        context.registerReceiver(scanReceiver, filter);
+        // The scanner's broadcast comes from another app, so the receiver is exported (Android 14
+        // refuses a receiver registered without saying so).
+        ContextCompat.registerReceiver(context, scanReceiver, filter, ContextCompat.RECEIVER_EXPORTED);
     }
 
     public void unregister(Context context) {
