@@ -21,6 +21,7 @@ import com.example.cy.PageShadowWebView;
 import com.example.cy.ShellPage;
 import com.galvolia.appupgradelib.AppUpdateConfig;
 import com.galvolia.http.SimpleRequestManager;
+import com.galvolia.preview.tbs.FileDisplayActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -134,6 +136,24 @@ public class HttpActionsTest {
         assertTrue(saved.getName().endsWith(".pdf"));
         assertTrue(saved.getPath().startsWith(RuntimeEnvironment.getApplication().getExternalFilesDir(null).getPath()));
         assertEquals("PDF-BYTES", new String(Files.readAllBytes(saved.toPath())));
+    }
+
+    @Test
+    public void filePreviewDownloadsARemoteDocumentForTheReader() throws Exception {
+        server.enqueue(new MockResponse().setBody("DOCX-BYTES"));
+        assertEquals("success", page.call("filePreview", JSONObject.parseObject("{\"url\":\"" + server.url("/docs/plan.docx") + "\"}"))
+                .getString("result"));
+        FileDisplayActivity reader = Robolectric.buildActivity(FileDisplayActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        assertEquals("/docs/plan.docx", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+        android.app.AlertDialog notShown = null;
+        for (int i = 0; i < 500 && notShown == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            notShown = ShadowAlertDialog.getLatestAlertDialog();
+        }
+        assertEquals("不支持的文件格式", shadowOf(notShown).getMessage().toString());
+        assertTrue(reader.findViewById(com.galvolia.preview.R.id.loadingview).getVisibility() == View.GONE);
     }
 
     @Test
