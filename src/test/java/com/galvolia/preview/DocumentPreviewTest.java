@@ -1,0 +1,66 @@
+package com.galvolia.preview;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.blankj.utilcode.util.SPUtils;
+import com.example.cy.PageShadowWebView;
+import com.example.cy.ShellPage;
+import com.galvolia.preview.pdf.PdfPriviewActivity;
+import com.github.barteksc.pdfviewer.PDFView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PageShadowWebView.class)
+public class DocumentPreviewTest {
+
+    private static File twoPagePdf() throws Exception {
+        String pdf = "%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n"
+                + "2 0 obj << /Type /Pages /Kids [3 0 R 4 0 R] /Count 2 /MediaBox [0 0 595 842] >> endobj\n"
+                + "3 0 obj << /Type /Page /Parent 2 0 R >> endobj\n"
+                + "4 0 obj << /Type /Page /Parent 2 0 R >> endobj\ntrailer << /Root 1 0 R >>\n%%EOF\n";
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "plan.pdf");
+        Files.write(file.toPath(), pdf.getBytes(StandardCharsets.ISO_8859_1));
+        return file;
+    }
+
+    @Test
+    public void localPdfOpensThePdfScreenWhenTbsIsNotThere() throws Exception {
+        SPUtils.getInstance().put("tbsLoadResult", "false");
+        File pdf = twoPagePdf();
+        ShellPage page = ShellPage.open("https://app.example/docs.html");
+        assertEquals("success", page.call("filePreview", "{\"url\":\"" + pdf.getAbsolutePath() + "\"}").getString("result"));
+
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PdfPriviewActivity.class.getName(), opened.getComponent().getClassName());
+        PdfPriviewActivity screen = Robolectric.buildActivity(PdfPriviewActivity.class, opened).setup().get();
+        PDFView pdfView = screen.findViewById(R.id.pdfView);
+        for (int i = 0; i < 250 && pdfView.getPageCount() == 0; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(2, pdfView.getPageCount());
+        assertEquals(View.GONE, screen.findViewById(R.id.tv_error).getVisibility());
+        SPUtils.getInstance().remove("tbsLoadResult");
+    }
+
+    @Test
+    public void emptyUrlIsRefused() {
+        ShellPage page = ShellPage.open("https://app.example/docs.html");
+        assertEquals("url不能为空", page.call("filePreview", "{\"url\":\"\"}").getString("msg"));
+    }
+}
