@@ -10,6 +10,7 @@ import com.blankj.utilcode.util.SPUtils;
 import com.example.cy.PageShadowWebView;
 import com.example.cy.ShellPage;
 import com.galvolia.preview.pdf.PdfPriviewActivity;
+import com.galvolia.preview.tbs.FileDisplayActivity;
 import com.github.barteksc.pdfviewer.PDFView;
 
 import org.junit.Test;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageShadowWebView.class)
@@ -56,6 +58,16 @@ public class DocumentPreviewTest {
         assertEquals(2, pdfView.getPageCount());
         assertEquals(View.GONE, screen.findViewById(R.id.tv_error).getVisibility());
         SPUtils.getInstance().remove("tbsLoadResult");
+    }
+
+    @Test
+    public void testScreenButtonsGoToTheDocumentReader() {
+        SPUtils.getInstance().put("tbsLoadResult", "true");
+        DocPreviewTestActivity screen = Robolectric.buildActivity(DocPreviewTestActivity.class).setup().get();
+        screen.findViewById(R.id.bt_doc).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(FileDisplayActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("airtest.docx", opened.getSerializableExtra("fileName"));
     }
 
     @Test
