@@ -54,10 +54,6 @@ public class PhotoView extends AppCompatImageView {
         });
     }
 
-    public float getScale() {
-        return scale;
-    }
-
     private void zoomBy(float factor, float focusX, float focusY) {
         float target = Math.max(1f, Math.min(MAX_SCALE, scale * factor));
         zoom.postScale(target / scale, target / scale, focusX, focusY);

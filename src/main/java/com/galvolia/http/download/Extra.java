@@ -22,10 +22,6 @@ public class Extra {
         this.url = url;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     /**
      * Whether the user is told that the download starts.
      */

@@ -50,11 +50,6 @@ public class Luban {
         return this;
     }
 
-    public Luban load(File file) {
-        sources.add(file);
-        return this;
-    }
-
     public <T> Luban load(List<T> list) {
         sources.addAll(list);
         return this;
