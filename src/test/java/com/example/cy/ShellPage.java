@@ -94,6 +94,16 @@ public class ShellPage {
      */
     public List<JSONObject> sendAndAwait(String handlerName, Object data, int count) {
         List<JSONObject> messages = new ArrayList<>(send(handlerName, data));
+        messages.addAll(await(count - messages.size()));
+        return messages;
+    }
+
+    /**
+     * Waits (up to ten seconds) until native has sent the page count more messages, and gives
+     * back those that came.
+     */
+    public List<JSONObject> await(int count) {
+        List<JSONObject> messages = new ArrayList<>();
         for (int i = 0; i < 500 && messages.size() < count; i++) {
             try {
                 Thread.sleep(20);

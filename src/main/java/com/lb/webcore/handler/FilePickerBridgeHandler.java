@@ -21,6 +21,7 @@ import com.lb.webcore.jsbridge.core.BridgeHandler;
 import com.lb.webcore.jsbridge.core.CallBackFunction;
 import com.blankj.utilcode.util.EncodeUtils;
 import com.blankj.utilcode.util.FileIOUtils;
+import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.ThreadUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.galvolia.common.utils.AndroidQFileUtils;
@@ -798,8 +799,11 @@ public class FilePickerBridgeHandler extends BridgeHandler {
         dismissTask.run();
     }
 
+    /**
+     * The upload server is the setting "uploadHost" (scheme and host) when set.
+     */
     private String getUploadUrl() {
-        return "https://upload.example/app-api/syh/BasicAttach/UploadFile";
+        return SPUtils.getInstance().getString("uploadHost", "https://upload.example") + "/app-api/syh/BasicAttach/UploadFile";
     }
 
 

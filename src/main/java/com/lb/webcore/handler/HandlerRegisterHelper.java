@@ -45,7 +45,7 @@ public class HandlerRegisterHelper {
         //http请求打印
         // pending: Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_WEB_HTTP_LOG, WebHttpLogHandler.getInstance());
         //系统文件选择器
-        // pending: Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_FILE_PICKER, FilePickerBridgeHandler.INSTANCE);
+        Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_FILE_PICKER, FilePickerBridgeHandler.INSTANCE);
         //native多张图片选择
         // pending: Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_MULTIPE_PHOTO, MultiplePhotosBridgeHandler.INSTANCE);
         //原生右侧按钮展示

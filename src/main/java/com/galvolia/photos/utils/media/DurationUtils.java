@@ -3,6 +3,8 @@ package com.galvolia.photos.utils.media;
 import android.media.MediaMetadataRetriever;
 import android.text.format.DateUtils;
 
+import java.io.IOException;
+
 /**
  * <pre>
  * 视频播放的时间格式化工具类
@@ -27,7 +29,10 @@ public class DurationUtils {
             // The retriever is released on every path, including the early return from the catch
             // block.
             if(retriever != null){
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (IOException ignored) {
+                }
             }
         }
         return duration;
