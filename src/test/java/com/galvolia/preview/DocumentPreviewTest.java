@@ -24,6 +24,11 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okio.Buffer;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +63,32 @@ public class DocumentPreviewTest {
         assertEquals(2, pdfView.getPageCount());
         assertEquals(View.GONE, screen.findViewById(R.id.tv_error).getVisibility());
         SPUtils.getInstance().remove("tbsLoadResult");
+    }
+
+    @Test
+    public void remotePdfDownloadsThenOpensThePdfScreenWhenTbsIsNotThere() throws Exception {
+        SPUtils.getInstance().put("tbsLoadResult", "false");
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody(new Buffer().write(Files.readAllBytes(twoPagePdf().toPath()))));
+        server.start();
+        try {
+            ShellPage page = ShellPage.open("https://app.example/docs.html");
+            String url = "http://127.0.0.1:" + server.getPort() + "/docs/remote.pdf";
+            assertEquals("success", page.call("filePreview", "{\"url\":\"" + url + "\"}").getString("result"));
+            assertEquals("/docs/remote.pdf", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+            Intent opened = null;
+            for (int i = 0; i < 250 && opened == null; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+                opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            assertEquals(PdfPriviewActivity.class.getName(), opened.getComponent().getClassName());
+            assertEquals("remote.pdf", opened.getStringExtra("title"));
+            assertEquals(twoPagePdf().length(), new File(opened.getStringExtra("source")).length());
+        } finally {
+            server.shutdown();
+            SPUtils.getInstance().remove("tbsLoadResult");
+        }
     }
 
     @Test
