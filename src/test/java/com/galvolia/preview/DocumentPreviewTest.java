@@ -3,10 +3,17 @@ package com.galvolia.preview;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.DownloadManager;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 
 import com.blankj.utilcode.util.SPUtils;
+import com.example.cy.EmptyProvider;
 import com.example.cy.PageShadowWebView;
 import com.example.cy.ShellPage;
 import com.galvolia.preview.pdf.PdfPriviewActivity;
@@ -19,6 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -89,6 +99,63 @@ public class DocumentPreviewTest {
             server.shutdown();
             SPUtils.getInstance().remove("tbsLoadResult");
         }
+    }
+
+    /**
+     * The system's downloads provider, as far as the shell reads it: the file of each download.
+     */
+    public static class Downloads extends EmptyProvider {
+        static File file;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
+            cursor.addRow(new Object[]{file.getAbsolutePath()});
+            return cursor;
+        }
+    }
+
+    /**
+     * Robolectric's download manager, answering the type of a download as unknown, which its own
+     * cursor has no column for.
+     */
+    @Implements(DownloadManager.class)
+    public static class TypelessDownloadManager extends ShadowDownloadManager {
+        @Implementation
+        protected String getMimeTypeForDownloadedFile(long id) {
+            return null;
+        }
+    }
+
+    @Test
+    @Config(shadows = {PageShadowWebView.class, TypelessDownloadManager.class})
+    public void finishedWebDownloadOpensInThePdfScreen() throws Exception {
+        SPUtils.getInstance().put("tbsLoadResult", "false");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Downloads.file = twoPagePdf();
+        Robolectric.setupContentProvider(Downloads.class, "downloads");
+        ShellPage page = ShellPage.open("https://app.example/docs.html");
+        page.page.getDownloadListener().onDownloadStart("https://files.example/plan.pdf", "", "attachment; filename=\"plan.pdf\"", "application/pdf", 300);
+        DownloadManager downloads = RuntimeEnvironment.getApplication().getSystemService(DownloadManager.class);
+        ShadowDownloadManager shadowDownloads = shadowOf(downloads);
+        assertEquals(1, shadowDownloads.getRequestCount());
+        long id;
+        try (Cursor enqueued = downloads.query(new DownloadManager.Query())) {
+            enqueued.moveToFirst();
+            id = enqueued.getLong(enqueued.getColumnIndexOrThrow(DownloadManager.COLUMN_ID));
+        }
+        shadowOf(shadowDownloads.getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+
+        Intent opened = null;
+        for (int i = 0; i < 250 && opened == null; i++) {
+            Thread.sleep(20);
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+            ShadowLooper.idleMainLooper();
+            opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertEquals(PdfPriviewActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(Downloads.file.getAbsolutePath(), opened.getStringExtra("source"));
+        SPUtils.getInstance().remove("tbsLoadResult");
     }
 
     @Test
