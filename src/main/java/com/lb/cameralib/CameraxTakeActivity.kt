@@ -2,10 +2,13 @@ package com.lb.cameralib
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 
 import com.lb.cameralib.bean.CameraResultBean
 import com.lb.cameralib.databinding.CameraActivityCameraxTakeBinding
 import com.galvolia.common.base.BaseActivity
+import com.lb.webcore.filechooser.MultiChooseCallback
+import java.io.File
 
 import java.util.ArrayList
 
@@ -39,6 +42,8 @@ class CameraxTakeActivity : BaseActivity<CameraActivityCameraxTakeBinding>(),
         // The result goes to the helper's callback before finish, so the caller receives it while
         // this activity still exists.
         CameraHelper.notifyTakeCallBack(cameraResultBeans)
+        multiChooseCallback?.onFileUriResult(cameraResultBeans.orEmpty().map { Uri.fromFile(File(it.filePath)) })
+        multiChooseCallback = null
         finish()
     }
 
@@ -55,6 +60,21 @@ class CameraxTakeActivity : BaseActivity<CameraActivityCameraxTakeBinding>(),
     }
 
     companion object {
+        private var multiChooseCallback: MultiChooseCallback? = null
+
+        /**
+         * The web file chooser's callback (AndroidXCameraWrapper), given the files of the next result.
+         */
+        @JvmStatic
+        fun setMultiChooseCallback(callback: MultiChooseCallback?) {
+            multiChooseCallback = callback
+        }
+
+        @JvmStatic
+        fun startWithoutResult(activity: Activity, captureMode: Int, requestCode: Int) {
+            start(activity, 1, captureMode)
+        }
+
         @JvmStatic
         @JvmOverloads
         fun start(activity: Activity, maxSize: Int, mode: Int = 0,

@@ -3,6 +3,7 @@ package com.lb.cameralib
 import android.content.Context
 import android.graphics.Point
 import android.os.Bundle
+import android.util.Range
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -17,9 +18,12 @@ import androidx.camera.core.FocusMeteringAction
 import androidx.camera.core.ImageCapture
 import androidx.camera.core.ImageCaptureException
 import androidx.camera.core.Preview
-import androidx.camera.core.VideoCapture
 import androidx.camera.core.ZoomState
 import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.camera.video.FileOutputOptions
+import androidx.camera.video.Recorder
+import androidx.camera.video.VideoCapture
+import androidx.camera.video.VideoRecordEvent
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.lifecycleScope
@@ -83,7 +87,7 @@ class CameraxTakeFragment : BaseVBFragment<CameraFragmentCameraxTakeBinding>(), 
     private var mCameraSelectorInt = CameraSelector.LENS_FACING_BACK
 
     private lateinit var mPreview: Preview
-    private lateinit var mVideoCapture: VideoCapture
+    private lateinit var mVideoCapture: VideoCapture<Recorder>
 
     //拍照闪光灯 已经是拍照fragment
     private var mCameraCaptureFlashMode = ImageCapture.FLASH_MODE_AUTO
@@ -418,12 +422,12 @@ class CameraxTakeFragment : BaseVBFragment<CameraFragmentCameraxTakeBinding>(), 
     }
 
     private fun initVideoCapture() {
-        val videoCaptureBuilder = VideoCapture.Builder()
-            .setVideoFrameRate(24).setBitRate(3 * 1024 * 1024)
+        val recorder = Recorder.Builder().setTargetVideoEncodingBitRate(3 * 1024 * 1024).setAspectRatio(mAspectRatioInt).build()
+        val videoCaptureBuilder = VideoCapture.Builder(recorder)
+            .setTargetFrameRate(Range(24, 24))
             .setTargetRotation(
                 requireActivity().windowManager.defaultDisplay.rotation
             )
-        videoCaptureBuilder.setTargetAspectRatio(mAspectRatioInt)
 
         mVideoCapture = videoCaptureBuilder.build()
     }
@@ -458,26 +462,22 @@ class CameraxTakeFragment : BaseVBFragment<CameraFragmentCameraxTakeBinding>(), 
         // millisecond would share a name.
         val cacheVideoFile = File(SelectFileProcessor.DIR_SELECT_VIDEO, "${System.currentTimeMillis()}.mp4")
 
-        val outputFileOptions = VideoCapture.OutputFileOptions.Builder(cacheVideoFile).build()
-        mVideoCapture.startRecording(
-            outputFileOptions, mainExecutor,
-            object : VideoCapture.OnVideoSavedCallback {
-                override fun onVideoSaved(outputFileResults: VideoCapture.OutputFileResults) {
+        val outputFileOptions = FileOutputOptions.Builder(cacheVideoFile).build()
+        mVideoCapture.output.prepareRecording(requireContext(), outputFileOptions).withAudioEnabled().start(mainExecutor) { event ->
+            if (event is VideoRecordEvent.Finalize && !event.hasError()) {
                     // A saved video is kept only when isVideoNext is true.
                     if (isVideoNext) {
                         mCameraResultBeans.add(
                             CameraResultBean(
-                                UriUtils.uri2File(outputFileResults.savedUri).absolutePath, true
+                                UriUtils.uri2File(event.outputResults.outputUri).absolutePath, true
                             )
                         )
                         fileChange()
                     }
-                }
-
-                override fun onError(videoCaptureError: Int, message: String, cause: Throwable?) {
-                    LogUtils.i(TAG, message)
-                }
-            })
+            } else if (event is VideoRecordEvent.Finalize) {
+                    LogUtils.i(TAG, event.cause?.message)
+            }
+        }
 
     }
 

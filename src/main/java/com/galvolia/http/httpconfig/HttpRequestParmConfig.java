@@ -17,4 +17,9 @@ public class HttpRequestParmConfig {
      * 请求token的url
      */
     public static String FaceTokenUrl = "https://auth.example/apiauth/oauth2/token";
+
+    /**
+     * 人脸注册(/register)和识别(/identify)接口的地址
+     */
+    public static String FaceApiUrl = "https://backend.example/api/face-recognize/faceRecognize";
 }

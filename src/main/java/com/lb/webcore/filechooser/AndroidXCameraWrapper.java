@@ -25,7 +25,7 @@ public class AndroidXCameraWrapper {
     public void openCustomCameraActivity(int requestCode,int captureMode, MultiChooseCallback mutiChooseHandler) throws Exception {
         this.multiChooseCallback = mutiChooseHandler;
 
-        Class<?> CameraxTakeActivity = Thread.currentThread().getContextClassLoader().loadClass("com.ef.activity.CameraxTakeActivity");
+        Class<?> CameraxTakeActivity = Thread.currentThread().getContextClassLoader().loadClass("com.lb.cameralib.CameraxTakeActivity");
         Method setMultiChooseCallback = CameraxTakeActivity.getMethod("setMultiChooseCallback", MultiChooseCallback.class);
         setMultiChooseCallback.invoke(null, mutiChooseHandler);
         Method startWithoutResult = CameraxTakeActivity.getMethod("startWithoutResult", Activity.class, int.class, int.class);
@@ -34,7 +34,7 @@ public class AndroidXCameraWrapper {
 
     public boolean customCameraExist() {
         try {
-            Thread.currentThread().getContextClassLoader().loadClass("com.ef.activity.CameraxTakeActivity");
+            Thread.currentThread().getContextClassLoader().loadClass("com.lb.cameralib.CameraxTakeActivity");
             return true;
         } catch (ClassNotFoundException e) {
             LogUtils.w("自定义相机不存在");

@@ -47,7 +47,7 @@ public class HandlerRegisterHelper {
         //系统文件选择器
         Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_FILE_PICKER, FilePickerBridgeHandler.INSTANCE);
         //native多张图片选择
-        // pending: Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_MULTIPE_PHOTO, MultiplePhotosBridgeHandler.INSTANCE);
+        Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_MULTIPE_PHOTO, MultiplePhotosBridgeHandler.INSTANCE);
         //原生右侧按钮展示
         Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_OPTION_MENU, OptionMenuBridgeHandler.INSTANCE);
         // Show, hide and the plain option-menu action all go to one handler, which must tell them
@@ -97,9 +97,9 @@ public class HandlerRegisterHelper {
         //打开扫码
         // pending: Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_OPEN_SCAN, ScanBridgeHandler.INSTANCE);
         //多媒体识别（视频活体）
-        // pending: Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_NATIVE_VIDEO, NativeVideoBridgeHandler.INSTANCE);
+        Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_NATIVE_VIDEO, NativeVideoBridgeHandler.INSTANCE);
         //转文字
-        // pending: Bridge.INSTANCE.registerHandler(WebConstant.handlerTranscribeVideo, TranscribeVideoBridgeHandler.transcribeVideoBridgeHandler);
+        Bridge.INSTANCE.registerHandler(WebConstant.handlerTranscribeVideo, TranscribeVideoBridgeHandler.transcribeVideoBridgeHandler);
         //键盘防截屏
         Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_KEYBOARD_SECURE, KeyboardSecureBridgeHandler.INSTANCE);
         //截屏或录屏

@@ -7,6 +7,7 @@ import com.easy.permissions.EasyPermissionInterceptor;
 import com.easy.permissions.EasyPermissions;
 import com.lb.cameralib.CameraVideoHelper;
 import com.lb.webcore.bean.SentenceBean;
+import com.blankj.utilcode.util.SPUtils;
 import com.lb.webcore.jsbridge.core.BridgeHandler;
 import com.lb.webcore.jsbridge.core.CallBackFunction;
 
@@ -62,7 +63,10 @@ public class TranscribeVideoBridgeHandler extends BridgeHandler {
                 });
     }
 
+    /**
+     * The upload server is the setting "uploadHost" (scheme and host) when set.
+     */
     private String getUploadUrl() {
-        return "https://upload.example/app-api/BasicAttach/UploadFile";
+        return SPUtils.getInstance().getString("uploadHost", "https://upload.example") + "/app-api/BasicAttach/UploadFile";
     }
 }

@@ -579,7 +579,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener,
     private static void okhttpHeardFaceIdentify(String bearer,String base64Encoded) {
         JSONObject param = new JSONObject();
         param.put("base64EncodedVideo", base64Encoded);
-        SimpleRequestManager.getInstance().requestPostByAsyncWithJSON("测试", "https://backend.example/api/face-recognize/faceRecognize/identify", param.toString(), bearer,
+        SimpleRequestManager.getInstance().requestPostByAsyncWithJSON("测试", HttpRequestParmConfig.FaceApiUrl + "/identify", param.toString(), bearer,
                 new SimpleRequestManager.ReqCallBack<Object>() {
 
                     @Override
@@ -601,7 +601,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener,
 
     //人脸注册信息登记
     private static void okhttpHeardFaceRegister(String bearer, JSONObject param) {
-        SimpleRequestManager.getInstance().requestPostByAsyncWithJSON("测试", "https://backend.example/api/face-recognize/faceRecognize/register", param.toString(), bearer,
+        SimpleRequestManager.getInstance().requestPostByAsyncWithJSON("测试", HttpRequestParmConfig.FaceApiUrl + "/register", param.toString(), bearer,
                 new SimpleRequestManager.ReqCallBack<Object>() {
 
                     @Override
