@@ -63,7 +63,7 @@ public class HandlerRegisterHelper {
         //多张图片保存，并且都弹出下载框
         Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_SAVE_MORE_IMAGE, FileBridgeHandler.INSTANCE);
         //打开扫描
-        // pending: Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_OPEN_SCAN, ScanBridgeHandler.INSTANCE);
+        Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_OPEN_SCAN, ScanBridgeHandler.INSTANCE);
         //微信&支付宝支付
         // pending: Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_WX_PAY, PayBridgeHandler.INSTANCE);
         // WeChat and Alipay pay requests share one handler and are split inside it by action.
@@ -93,9 +93,9 @@ public class HandlerRegisterHelper {
         //打开native系统设置
         Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_OPEN_NATIVE_SET, OpenNativeSetBridgeHandler.INSTANCE);
         //打开签字末班
-        // pending: Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_OPEN_SIGNATURE, OpenSignatureBridgeHandler.INSTANCE);
+        Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_OPEN_SIGNATURE, OpenSignatureBridgeHandler.INSTANCE);
         //打开扫码
-        // pending: Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_OPEN_SCAN, ScanBridgeHandler.INSTANCE);
+        Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_OPEN_SCAN, ScanBridgeHandler.INSTANCE);
         //多媒体识别（视频活体）
         Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_NATIVE_VIDEO, NativeVideoBridgeHandler.INSTANCE);
         //转文字

@@ -40,6 +40,7 @@ import com.lb.webcore.jsbridge.core.Bridge;
 import com.lb.webcore.jsbridge.core.BridgeHandler;
 import com.lb.webcore.jsbridge.core.CallBackFunction;
 import com.lb.webcore.pdascan.ScanCodeManager;
+import com.telrenor.scanlib.ScanCaptureActivity;
 import com.galvolia.common.base.BaseFragment;
 import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.NetworkUtils;
@@ -421,6 +422,17 @@ public abstract class WebCoreBaseFragment extends BaseFragment implements IWebCo
                             backKeyButtonEnable = enable;
                         }
                         callBackFunction.onCallBack(successResponse("success"));
+                        return true;
+                    }
+                });
+        // The page's own scan: the scan screen's text comes back through onActivityResult.
+        Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_WEB_SCAN,
+                new BridgeHandler() {
+                    @Override
+                    public boolean handler(Context context, WebView webView, String methodName, String data,
+                                           CallBackFunction callBackFunction) {
+                        webScanCallBack = callBackFunction;
+                        startActivityForResult(new Intent(getActivity(), ScanCaptureActivity.class), WEB_SCAN_REQUEST_CODE);
                         return true;
                     }
                 });

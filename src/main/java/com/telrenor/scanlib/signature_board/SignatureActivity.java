@@ -1,5 +1,6 @@
 package com.telrenor.scanlib.signature_board;
 
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.telrenor.scanlib.R;
+import com.blankj.utilcode.util.EncodeUtils;
 import com.blankj.utilcode.util.ImageUtils;
 import com.galvolia.common.utils.ResStringUtil;
 import com.galvolia.common.utils.luban.CompressionPredicate;
@@ -63,7 +65,7 @@ public class SignatureActivity extends AppCompatActivity implements View.OnClick
         } else if(v.getId() == R.id.submit) {
             // Submit sends the drawn bitmap as Base64 with result type "signture"; callers match
             // on that exact spelling.
-            String base64= ImageUtils.bitmapToBase64(mBoard.getBitmap());
+            String base64= EncodeUtils.base64Encode2String(ImageUtils.bitmap2Bytes(mBoard.getBitmap(), Bitmap.CompressFormat.PNG, 100));
             SignatureHelper.getInstance().notifySignatureResult(base64,"signture");
             finish();
         }else if(v.getId() == R.id.back){
