@@ -121,7 +121,7 @@ public class HandlerRegisterHelper {
         //清理角标
         // pending: Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_CLEAN_JPUSH, CleanNumJpushBridgeHandler.INSTANCE);
         //打印word文档
-        // pending: Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_PRINT_DOCUMENT, PrintDocumentBridgeHandler.INSTANCE);
+        Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_PRINT_DOCUMENT, PrintDocumentBridgeHandler.INSTANCE);
 
     }
 }

@@ -33,10 +33,10 @@ public abstract class ImgStyle {
             if (x >= 0 && x <= maxWidth && y >= 0 && y <= maxHeight) {
                 canvas.drawBitmap(getBitmap(), x, y, null);
             } else {
-                PrintLog.log("x 或者 y 坐标异常:(" + x + "," + y + "),(" + maxWidth + "," + maxHeight + ")");
+                PrintLog.info("x 或者 y 坐标异常:(" + x + "," + y + "),(" + maxWidth + "," + maxHeight + ")");
             }
         } else {
-            PrintLog.log("bitmap is null");
+            PrintLog.info("bitmap is null");
         }
     }
 

@@ -186,12 +186,12 @@ public class BlePrinter implements PrintConnection {
 
 
     @Override
-    public void setPrintCallback(PrintCallback callback) {
+    public void setCallback(PrintCallback callback) {
         this.callback = callback;
     }
 
     @Override
-    public void initSession(boolean closeOne) {
+    public void startReader(boolean closeOne) {
         // Acts only while connected. A running reader just gets the new one-shot flag; otherwise a
         // new reader polls the notify characteristic every 200 ms.
         if (this.isConnected()) {
@@ -214,14 +214,14 @@ public class BlePrinter implements PrintConnection {
     }
 
     @Override
-    public boolean isBluetoothLeSupported() {
+    public boolean isSupported() {
         return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
     }
 
     /*****************************************************************************************************/
 
     @Override
-    public boolean print( PrintParameters parameters, String deviceAddress) {
+    public boolean sendTask( PrintParameters parameters, String deviceAddress) {
         // Returns true only when the job was handled on an existing connection. Otherwise the job
         // is queued and a connect is started, and the handler drains the queue once the link is
         // ready. A ptype of 100 sends nothing and only reports success.
@@ -403,7 +403,7 @@ public class BlePrinter implements PrintConnection {
     }
 
     @Override
-    public boolean isAdapterEnabled(){
+    public boolean isEnabled(){
         return adapter != null && adapter.isEnabled();
     }
 
@@ -429,7 +429,7 @@ public class BlePrinter implements PrintConnection {
 
 
     @Override
-    public void release() {
+    public void stopReader() {
         // Stops the reader and discards partially received bytes; the link itself stays up.
         if (session != null) {
             session.cancel();
@@ -468,9 +468,9 @@ public class BlePrinter implements PrintConnection {
     int retryCount = 0;
 
     @Override
-    public boolean retryConnect() {
+    public boolean reconnect() {
         boolean retry = true;
-        PrintLog.info("retryConnect: " + retryCount + " - " + this.address);
+        PrintLog.info("reconnect: " + retryCount + " - " + this.address);
         if (retryCount < 3) {
             if (connect(this.address)) {
                 ++retryCount;
@@ -531,7 +531,7 @@ public class BlePrinter implements PrintConnection {
 
 
     @Override
-    public void destroy() {
+    public void release() {
         // Afterwards this instance is unusable: context and adapter are null and the singleton is
         // cleared, so getInstance must be called again.
         release();

@@ -45,7 +45,7 @@ public class BleSearcher implements ConnectionController {
     }
 
     @Override
-    public void stopSearch() {
+    public void stop() {
         //关闭搜索
         try {
             // Errors from stopping the scan are only logged.
@@ -64,11 +64,11 @@ public class BleSearcher implements ConnectionController {
     }
 
     /**
-     * time is not used; scanning runs until stopSearch. Returns true even if getBluetoothLeScanner
+     * time is not used; scanning runs until stop. Returns true even if getBluetoothLeScanner
      * gave null, which happens while Bluetooth is off.
      */
     @Override
-    public boolean startSearch( int time) {
+    public boolean start( int time) {
         if (adapter == null) {
             return false;
         }

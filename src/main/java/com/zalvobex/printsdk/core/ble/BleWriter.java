@@ -210,7 +210,7 @@ public class BleWriter extends Thread {
                 if (p.data instanceof String) {
                     byte[] data;
                     if (p.version <= 1) {
-                        data = CommandBuilder.textCommand(CommandBuilder.cmdPlainText, (String) p.data);
+                        data = CommandBuilder.textCommand(CommandBuilder.cmdPrintStart, (String) p.data);
                         if (p.version == 1) {
                             data = CommandBuilder.packEncryptedFrame(data);
                         }
@@ -247,7 +247,7 @@ public class BleWriter extends Thread {
                             byte[] setCmd = CommandBuilder.pageLengthCommand(p.paper_height);
                             data = PrintLog.joinBytes(setCmd,data);
                             byte[] feedCmd = CommandBuilder.formFeedCommand();
-                            data = PrintLog.appendBytes(data,feedCmd);
+                            data = PrintLog.joinBytes(data,feedCmd);
                         }
 
                     }
@@ -268,7 +268,7 @@ public class BleWriter extends Thread {
                             byte[] setCmd = CommandBuilder.pageLengthCommand(p.paper_height);
                             img_escpos = PrintLog.joinBytes(setCmd, img_escpos);
                             byte[] feedCmd = CommandBuilder.formFeedCommand();
-                            byte[] data = PrintLog.appendBytes(img_escpos, feedCmd);
+                            byte[] data = PrintLog.joinBytes(img_escpos, feedCmd);
 
                             if (p.version <= 1) {
                                 data = CommandBuilder.packFrame(CommandBuilder.cmdCut, data);
@@ -303,7 +303,7 @@ public class BleWriter extends Thread {
                         byte[] setCmd = CommandBuilder.pageLengthCommand(p.paper_height);
                         data = PrintLog.joinBytes(setCmd, data);
                         byte[] feedCmd = CommandBuilder.formFeedCommand();
-                        data = PrintLog.appendBytes(data,feedCmd);
+                        data = PrintLog.joinBytes(data,feedCmd);
                     }
 
                     if (p.version <= 1) {

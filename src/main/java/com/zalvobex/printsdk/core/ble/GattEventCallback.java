@@ -92,8 +92,8 @@ class GattEventCallback extends BluetoothGattCallback {
         }
 
         if (failed) {
-            // Other failures go to retryConnect, which tries at most three times.
-            owner.retryConnect();
+            // Other failures go to reconnect, which tries at most three times.
+            owner.reconnect();
         } else {
             owner.handler.sendEmptyMessage(PrinterHandler.DISCONNECT_SUCCESS);
         }

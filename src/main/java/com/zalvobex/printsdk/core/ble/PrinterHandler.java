@@ -53,7 +53,7 @@ class PrinterHandler extends Handler {
                                 owner.callback.printResult(100, parameters.taskid, "连接成功");
                             }
                         } else {
-                            owner.print(parameters, owner.address);
+                            owner.sendTask(parameters, owner.address);
                         }
                     }
                 }

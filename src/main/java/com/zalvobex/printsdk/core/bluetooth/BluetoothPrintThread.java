@@ -67,7 +67,7 @@ public class BluetoothPrintThread extends Thread {
             data = new byte[0];
         }
         // Type 2 is split into 500 KB chunks and all others into 100 KB.
-        List<byte[]> list = PrintLog.split(data, prtype == 2 ? 1024 * 500 : 1024 * 100);
+        List<byte[]> list = PrintLog.splitBytes(data, prtype == 2 ? 1024 * 500 : 1024 * 100);
         for (int i = 0; i < copies; i++) {
             for (byte[] bytes : list) {
                 if (!writeBytes(bytes)) {
@@ -112,9 +112,9 @@ public class BluetoothPrintThread extends Thread {
                 if (parameters.data instanceof byte[]) {
                     byte[] data = (byte[]) parameters.data;
                     if (parameters.version <= 1) {
-                        data = CommandBuilder.wrapBytes(CommandBuilder.cmdCut, data);
+                        data = CommandBuilder.packFrame(CommandBuilder.cmdCut, data);
                         if (useAcl) {
-                            data = CommandBuilder.encodeV1(data);
+                            data = CommandBuilder.packEncryptedFrame(data);
                         }
                     }
                     success = sendData(data, parameters.printType, parameters.copies);
@@ -126,12 +126,12 @@ public class BluetoothPrintThread extends Thread {
                     byte[] data;
                     String str = (String) parameters.data;
                     if (parameters.version <= 1) {
-                        data = CommandBuilder.wrapString(CommandBuilder.cmdPaperOut, str);
+                        data = CommandBuilder.textCommand(CommandBuilder.cmdPaperOut, str);
                         if (useAcl) {
-                            data = CommandBuilder.encodeV1(data);
+                            data = CommandBuilder.packEncryptedFrame(data);
                         }
                     } else {
-                        data = CommandBuilder.stringToBytes(str);
+                        data = CommandBuilder.stringToGb18030(str);
                     }
                     success = sendData(data, parameters.printType, parameters.copies);
                 } else {
@@ -142,12 +142,12 @@ public class BluetoothPrintThread extends Thread {
                     byte[] data;
                     String str = (String) parameters.data;
                     if (parameters.version <= 1) {
-                        data = CommandBuilder.wrapString(CommandBuilder.cmdPrintStart, str);
+                        data = CommandBuilder.textCommand(CommandBuilder.cmdPrintStart, str);
                         if (useAcl) {
-                            data = CommandBuilder.encodeV1(data);
+                            data = CommandBuilder.packEncryptedFrame(data);
                         }
                     } else {
-                        data = CommandBuilder.stringToBytes(str);
+                        data = CommandBuilder.stringToGb18030(str);
                     }
                     success = sendData(data, parameters.printType, parameters.copies);
                 } else {
@@ -160,12 +160,12 @@ public class BluetoothPrintThread extends Thread {
                     // failure stops the remaining pages.
                     List<byte[]> list = TableRenderer.tableToEsc((TableManage) parameters.data, parameters.paper_width, parameters.paper_height);
                     for (byte[] bytes : list) {
-                        byte[] hum = PrintLog.concat(CommandBuilder.pageHeightCommand(parameters.paper_height), bytes);
-                        byte[] data = PrintLog.append(hum, CommandBuilder.endCommand());
+                        byte[] hum = PrintLog.joinBytes(CommandBuilder.pageLengthCommand(parameters.paper_height), bytes);
+                        byte[] data = PrintLog.joinBytes(hum, CommandBuilder.formFeedCommand());
                         if (parameters.version <= 1) {
-                            data = CommandBuilder.wrapBytes(CommandBuilder.cmdCut, data);
+                            data = CommandBuilder.packFrame(CommandBuilder.cmdCut, data);
                             if (useAcl) {
-                                data = CommandBuilder.encodeV1(data);
+                                data = CommandBuilder.packEncryptedFrame(data);
                             }
                         }
                         success = sendData(data, parameters.printType, parameters.copies);
@@ -189,7 +189,7 @@ public class BluetoothPrintThread extends Thread {
                     } else if (parameters.printType == PrintParameters.PT_DOT24) {
                         // 24针
                         TJmCmdDot24 cmd = new TJmCmdDot24();
-                        Bitmap bitmap1 = CommandBuilder.prepareDot24Bitmap(src);
+                        Bitmap bitmap1 = CommandBuilder.cropToLineMultiple(src);
                         bytes = cmd.convertImage(bitmap1);
                     } else {
                         // 热敏
@@ -198,13 +198,13 @@ public class BluetoothPrintThread extends Thread {
                     }
                     // Height and end commands are added only when paper_height is positive.
                     if (parameters.paper_height > 0) {
-                        byte[] hum = PrintLog.concat(CommandBuilder.pageHeightCommand(parameters.paper_height), bytes);
-                        bytes = PrintLog.append(hum, CommandBuilder.endCommand());
+                        byte[] hum = PrintLog.joinBytes(CommandBuilder.pageLengthCommand(parameters.paper_height), bytes);
+                        bytes = PrintLog.joinBytes(hum, CommandBuilder.formFeedCommand());
                     }
                     if (parameters.version <= 1) {
-                        bytes = CommandBuilder.wrapBytes(CommandBuilder.cmdCut, bytes);
+                        bytes = CommandBuilder.packFrame(CommandBuilder.cmdCut, bytes);
                         if (useAcl) {
-                            bytes = CommandBuilder.encodeV1(bytes);
+                            bytes = CommandBuilder.packEncryptedFrame(bytes);
                         }
                     }
                     success = sendData(bytes, parameters.printType, parameters.copies);
@@ -216,11 +216,11 @@ public class BluetoothPrintThread extends Thread {
                     Bitmap src = (Bitmap) parameters.data;
                     byte[] data;
                     if (parameters.version <= 1) {
-                        // For version 1 or lower, wrapBitmap receives the bitmap without
+                        // For version 1 or lower, bitmapCommand receives the bitmap without
                         // prepareBitmap; only higher versions convert it here.
-                        data = CommandBuilder.wrapBitmap(CommandBuilder.cmdFeedLine, src);
+                        data = CommandBuilder.bitmapCommand(CommandBuilder.cmdFeedLine, src);
                         if (useAcl) {
-                            data = CommandBuilder.encodeV1(data);
+                            data = CommandBuilder.packEncryptedFrame(data);
                         }
                     } else {
                         src = PrintLog.prepareBitmap(src);
@@ -232,7 +232,7 @@ public class BluetoothPrintThread extends Thread {
                         } else if (parameters.printType == PrintParameters.PT_DOT24) {
                             // 24针
                             TJmCmdDot24 cmd = new TJmCmdDot24();
-                            Bitmap bitmap1 = CommandBuilder.prepareDot24Bitmap(src);
+                            Bitmap bitmap1 = CommandBuilder.cropToLineMultiple(src);
                             image = cmd.convertImage(bitmap1);
                         } else {
                             // 热敏
@@ -240,8 +240,8 @@ public class BluetoothPrintThread extends Thread {
                             image = cmd.convertImage(src);
                         }
                         if (parameters.paper_height > 0) {
-                            byte[] hum = PrintLog.concat(CommandBuilder.pageHeightCommand(parameters.paper_height), image);
-                            data = PrintLog.append(hum, CommandBuilder.endCommand());
+                            byte[] hum = PrintLog.joinBytes(CommandBuilder.pageLengthCommand(parameters.paper_height), image);
+                            data = PrintLog.joinBytes(hum, CommandBuilder.formFeedCommand());
                         } else {
                             data = image;
                         }

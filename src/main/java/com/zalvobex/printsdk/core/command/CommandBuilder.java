@@ -102,7 +102,7 @@ public class CommandBuilder {
     }
 
     public static byte[] textCommand(int cmd, String data) {
-        byte[] textBytes = CommandBuilder.stringToUtf8(data);
+        byte[] textBytes = data.getBytes(StandardCharsets.UTF_8);
         return packFrame(cmd, textBytes);
     }
 

@@ -99,7 +99,7 @@ public class BroadcastDiscoveryThread extends Thread {
     public void run() {
         // 查询数据包，JSON 格式；
         byte[] data = PrintLog.buildPacket("{\"tp\":1001}");
-        PrintLog.logDebug("data: " + Arrays.toString(data));
+        PrintLog.debug("data: " + Arrays.toString(data));
 
         DatagramPacket packet = new DatagramPacket(data,
                 data.length);
@@ -125,7 +125,7 @@ public class BroadcastDiscoveryThread extends Thread {
                         e.printStackTrace();
                     }
                 }
-                PrintLog.logDebug("send broadcast OK");
+                PrintLog.debug("send broadcast OK");
                 try {
                     // Replies are read until receive() times out after timeout ms (4000) with no
                     // packet. The timeout exception ends the round, and the outer loop then
@@ -134,16 +134,16 @@ public class BroadcastDiscoveryThread extends Thread {
                         socket.receive(receivePacket);
                         // 数据校验
                         byte[] byteData = Arrays.copyOfRange(receivePacket.getData(), receivePacket.getOffset(), receivePacket.getLength());
-                        PrintLog.logDebug("byteData:" + byteData.length + " - " + receivePacket.getAddress().getHostName());
+                        PrintLog.debug("byteData:" + byteData.length + " - " + receivePacket.getAddress().getHostName());
 
-                        int dataLength = PrintLog.readDataLength(byteData);
+                        int dataLength = PrintLog.getDataLength(byteData);
                         if (dataLength == byteData.length - 6) {
                             // 数据验证成功
                             byte[] data1 = new byte[dataLength];
                             System.arraycopy(byteData, 6, data1, 0, data1.length);
 
                             String mdl = new String(data1);
-                            PrintLog.logDebug("收到数据:"+mdl);
+                            PrintLog.debug("收到数据:"+mdl);
                             if (!TextUtils.isEmpty(mdl)) {
                                 handleReply(mdl,receivePacket.getAddress().getHostName());
                             }
@@ -153,7 +153,7 @@ public class BroadcastDiscoveryThread extends Thread {
                     }
 
                 } catch (Exception socketException) {
-                    PrintLog.logDebug("receive broadcast" + socketException.getMessage());
+                    PrintLog.debug("receive broadcast" + socketException.getMessage());
                 }
             } catch (Exception e) {
                 try {

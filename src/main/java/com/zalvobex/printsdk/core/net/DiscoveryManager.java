@@ -19,7 +19,7 @@ public class DiscoveryManager implements ConnectionController {
     }
 
     @Override
-    public void stopSearch() {
+    public void stop() {
         if (broadcastThread!=null){
             broadcastThread.shutdown();
             broadcastThread=null;
@@ -32,10 +32,10 @@ public class DiscoveryManager implements ConnectionController {
     }
 
     @Override
-    public boolean startSearch(int timeout) {
+    public boolean start(int timeout) {
         // Stopping first prevents a second receiver from trying to bind port 10002 while the old
         // one still holds it.
-        stopSearch();
+        stop();
         broadcastThread = new UdpBroadcastThread(handler);
         broadcastThread.start();
 

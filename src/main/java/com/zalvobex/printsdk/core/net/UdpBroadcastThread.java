@@ -9,10 +9,16 @@ import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 
 /**
- * Sends the discovery query {"tp":1001} to the limited broadcast address on port 10002 once per
- * second until shutdown.
+ * Sends the discovery query {"tp":1001} to broadcastHost:broadcastPort (the limited broadcast
+ * address on port 10002 unless set) once per second until shutdown.
  */
 public class UdpBroadcastThread extends Thread {
+    /**
+     * Where the query goes: the LAN's broadcast address and the printers' discovery port, unless
+     * set otherwise.
+     */
+    public static String broadcastHost = "255.255.255.255";
+    public static int broadcastPort = 10002;
     private boolean stopped = false;
     private Handler handler;
 
@@ -46,12 +52,12 @@ public class UdpBroadcastThread extends Thread {
     public void run() {
         // 查询数据包，JSON 格式；
         byte[] data = PrintLog.buildPacket("{\"tp\":1001}");
-        PrintLog.logDebug("udp data: " + PrintLog.formatBytes(data));
+        PrintLog.debug("udp data: " + PrintLog.toHex(data));
 
         DatagramPacket packet = new DatagramPacket(data,
                 data.length);
         // The destination is the same port that UdpReceiveThread listens on.
-        packet.setSocketAddress(new InetSocketAddress("255.255.255.255", 10002));// 广播地址；
+        packet.setSocketAddress(new InetSocketAddress(broadcastHost, broadcastPort));// 广播地址；
 
         while (!stopped){
             try {

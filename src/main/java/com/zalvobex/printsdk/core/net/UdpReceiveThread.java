@@ -96,10 +96,10 @@ public class UdpReceiveThread extends Thread{
                 // copyOfRange uses getLength() as the end index, which is only correct while the
                 // offset is 0, as it is for this packet.
                 byte[] byteData = Arrays.copyOfRange(receivePacket.getData(), receivePacket.getOffset(), receivePacket.getLength());
-                PrintLog.logDebug("byteData:" + byteData.length + " - " + receivePacket.getAddress().getHostName());
+                PrintLog.debug("byteData:" + byteData.length + " - " + receivePacket.getAddress().getHostName());
 
-                PrintLog.logError("udp receive data: " + PrintLog.formatBytes(byteData));
-                int dataLength = PrintLog.readDataLength(byteData);
+                PrintLog.logError("udp receive data: " + PrintLog.toHex(byteData));
+                int dataLength = PrintLog.getDataLength(byteData);
                 // A frame is a 6-byte header followed by the body. The length read from the header
                 // must equal the body size. For example, a 46-byte datagram must declare 40.
                 if (dataLength == byteData.length - 6) {
@@ -109,7 +109,7 @@ public class UdpReceiveThread extends Thread{
 
                     // The body is decoded with the platform default charset.
                     String mdl = new String(data);
-                    PrintLog.logDebug("收到数据:"+mdl);
+                    PrintLog.debug("收到数据:"+mdl);
                     if (!TextUtils.isEmpty(mdl)) {
                         handleReply(mdl,receivePacket.getAddress().getHostName());
                     }

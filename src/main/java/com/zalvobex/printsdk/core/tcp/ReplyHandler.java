@@ -95,7 +95,7 @@ class ReplyHandler extends Handler {
                 } else {// 打印完成
                     owner.pendingTasks--;
 
-                    owner.callback.printResult(info.getPstatus(), info.getTaskid(), info.getPstatus() == 0 ? "打印成功" : "打印失败");
+                    owner.callback.printResult(info.getStatus(), info.getTaskid(), info.getStatus() == 0 ? "打印成功" : "打印失败");
 
                     // The connection is closed only after the last pending task has finished.
                     if (owner.pendingTasks > 0) {// 仍有未完成的任务

@@ -66,7 +66,7 @@ public class TcpPrintWriter extends Thread {
 
                     // Sent in 500 KB pieces (500 << 10 = 512000 bytes) with a 500 ms pause after
                     // each; for example a 1.2 MB job goes as three writes and waits about 1.5 s.
-                    List<byte[]> buffers = PrintLog.split(bytes, 500 << 10);
+                    List<byte[]> buffers = PrintLog.splitBytes(bytes, 500 << 10);
 
                     for (byte[] buffer : buffers) {
                         outputStream.write(buffer);
@@ -224,15 +224,15 @@ public class TcpPrintWriter extends Thread {
 
                             // Each rendered page is wrapped as page height, content, reset, and
                             // all pages go out together in one packed send.
-                            List<byte[]> items = TableRenderer.render((TableManage) pp.data, pp.paper_width, pp.paper_height);
+                            List<byte[]> items = TableRenderer.tableToEsc((TableManage) pp.data, pp.paper_width, pp.paper_height);
                             byte[] bytes = new byte[0];
 
                             for (byte[] item : items) {
                                 PrintLog.debug("bytes: " + item.length);
 
-                                byte[] cmds = CommandBuilder.pageHeightCommand(pp.paper_height);
-                                byte[] reset = CommandBuilder.resetCommand();
-                                bytes = PrintLog.concat(bytes, PrintLog.concat(PrintLog.join(cmds, item), reset));
+                                byte[] cmds = CommandBuilder.pageLengthCommand(pp.paper_height);
+                                byte[] reset = CommandBuilder.formFeedCommand();
+                                bytes = PrintLog.joinBytes(bytes, PrintLog.joinBytes(PrintLog.joinBytes(cmds, item), reset));
                             }
 
                             if (sendBytes(PrintLog.packBytes(bytes), info)) {
@@ -253,13 +253,13 @@ public class TcpPrintWriter extends Thread {
                             byte[] bytes;
 
                             // Selects the converter by printer type; only 24-dot input goes
-                            // through prepareBitmap first.
+                            // through cropToLineMultiple first.
                             if (pp.printType == PrintParameters.PT_DOT9) {
                                 TJmCmdDot9 cmdDot9 = new TJmCmdDot9();
                                 bytes = cmdDot9.convertImage(bmp);
                             } else if (pp.printType == PrintParameters.PT_DOT24) {
                                 TJmCmdDot24 cmdDot24 = new TJmCmdDot24();
-                                bytes = cmdDot24.convertImage(CommandBuilder.prepareBitmap(bmp));
+                                bytes = cmdDot24.convertImage(CommandBuilder.cropToLineMultiple(bmp));
                             } else {
                                 TJmCmdThermal cmdThermal = new TJmCmdThermal();
                                 bytes = cmdThermal.convertImage(bmp);
@@ -268,9 +268,9 @@ public class TcpPrintWriter extends Thread {
                             // The page-height and reset wrapping is added only when a positive
                             // paper height is given.
                             if (pp.paper_height > 0) {
-                                bytes = PrintLog.concat(
-                                        PrintLog.join(CommandBuilder.pageHeightCommand(pp.paper_height), bytes),
-                                        CommandBuilder.resetCommand());
+                                bytes = PrintLog.joinBytes(
+                                        PrintLog.joinBytes(CommandBuilder.pageLengthCommand(pp.paper_height), bytes),
+                                        CommandBuilder.formFeedCommand());
                             }
 
                             if (sendBytes(PrintLog.packBytes(bytes), info)) {

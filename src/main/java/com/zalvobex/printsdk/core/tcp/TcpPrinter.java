@@ -93,7 +93,7 @@ public class TcpPrinter implements PrintConnection {
     }
 
     @Override
-    public boolean isWifiSupported() {
+    public boolean isSupported() {
         return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_WIFI);
     }
 
@@ -148,7 +148,7 @@ public class TcpPrinter implements PrintConnection {
     }
 
     @Override
-    public boolean isWifiEnabled() {
+    public boolean isEnabled() {
         // Null means the device has no Wi-Fi service.
         WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         return wm != null && wm.isWifiEnabled();

@@ -63,7 +63,7 @@ public class TcpPrintThread extends Thread {
                 OutputStream os = socket.getOutputStream();
                 for (byte[] bytes : PrintLog.splitBytes(data, 2*1024)) {
                     os.write(bytes);
-                    PrintLog.logDebug("send len= " + bytes.length);
+                    PrintLog.debug("send len= " + bytes.length);
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
@@ -73,7 +73,7 @@ public class TcpPrintThread extends Thread {
                 os.flush();
                 success = true;
             } else {
-                PrintLog.logDebug("socket disconnected, not write");
+                PrintLog.debug("socket disconnected, not write");
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -145,7 +145,7 @@ public class TcpPrintThread extends Thread {
                             deviceInfo.setMdl("数据类型错误");
                             message = Message.obtain(handler, -1, deviceInfo);
                         } else {
-                            byte[] d = PrintLog.encodeHex(PrintLog.buildHex(parameters));
+                            byte[] d = PrintLog.encodeText(PrintLog.buildText(parameters));
                             success = writeData(d, deviceInfo);
                             if (success) {
                                 deviceInfo.setMdl("发送成功");
@@ -156,8 +156,8 @@ public class TcpPrintThread extends Thread {
                         }
                     } else if (parameters.ptype == 2) {
                         String json = PrintLog.buildJson(parameters);
-                        PrintLog.logDebug("send json= " + json);
-                        byte[] d = PrintLog.encodeJson(json);
+                        PrintLog.debug("send json= " + json);
+                        byte[] d = PrintLog.packJson(json);
                         success = writeData(d, deviceInfo);
                         if (success) {
                             deviceInfo.setMdl("发送成功");
@@ -174,13 +174,13 @@ public class TcpPrintThread extends Thread {
                             byte[] b;
                             byte[] bytes = new byte[0];
                             for (byte[] bs : lists) {
-                                PrintLog.logDebug("bytes: " + bs.length);
+                                PrintLog.debug("bytes: " + bs.length);
                                 // Each rendered page is framed by a page-length command and a form
                                 // feed, then appended to the single buffer that is sent.
-                                b = PrintLog.concat(PrintLog.merge(CommandBuilder.pageLengthCommand(parameters.paper_height), bs), CommandBuilder.formFeedCommand());
-                                bytes = PrintLog.concat(bytes, b);
+                                b = PrintLog.joinBytes(PrintLog.joinBytes(CommandBuilder.pageLengthCommand(parameters.paper_height), bs), CommandBuilder.formFeedCommand());
+                                bytes = PrintLog.joinBytes(bytes, b);
                             }
-                            success = writeData(PrintLog.packData(bytes), deviceInfo);
+                            success = writeData(PrintLog.packBytes(bytes), deviceInfo);
                             if (success) {
                                 deviceInfo.setMdl("发送成功");
                                 message = Message.obtain(handler, 7, deviceInfo);
@@ -204,9 +204,9 @@ public class TcpPrintThread extends Thread {
                             }
                             // Page framing is added only when a paper height is given.
                             if (parameters.paper_height>0.0){
-                                bytes = PrintLog.concat(PrintLog.merge(CommandBuilder.pageLengthCommand(parameters.paper_height), bytes), CommandBuilder.formFeedCommand());
+                                bytes = PrintLog.joinBytes(PrintLog.joinBytes(CommandBuilder.pageLengthCommand(parameters.paper_height), bytes), CommandBuilder.formFeedCommand());
                             }
-                            success = writeData(PrintLog.packData(bytes), deviceInfo);
+                            success = writeData(PrintLog.packBytes(bytes), deviceInfo);
                             if (success) {
                                 deviceInfo.setMdl("发送成功");
                                 message = Message.obtain(handler, 7, deviceInfo);
@@ -237,7 +237,7 @@ public class TcpPrintThread extends Thread {
             // Linger of 0 makes close() reset the connection immediately instead of waiting for
             // unsent data.
             newSocket.setSoLinger(true, 0);
-            PrintLog.logDebug("start connect: " + host + "  port" + PORT);
+            PrintLog.debug("start connect: " + host + "  port" + PORT);
             // Connecting blocks for up to 5 seconds on this thread.
             newSocket.connect(new InetSocketAddress(host, PORT), 5000);
         } catch (IOException e) {
@@ -249,7 +249,7 @@ public class TcpPrintThread extends Thread {
 
     private void closeSocket() {
         if (socket != null) {
-            PrintLog.logDebug("close socket: " + host + "  port" + PORT);
+            PrintLog.debug("close socket: " + host + "  port" + PORT);
             try {
                 socket.close();
                 socket = null;

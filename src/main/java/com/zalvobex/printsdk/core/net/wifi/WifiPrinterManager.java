@@ -70,7 +70,7 @@ public class WifiPrinterManager implements PrintConnection {
     }
 
     @Override
-    public void checkConnection(boolean connecting) {
+    public void startReader(boolean connecting) {
         isConnected();
     }
 
@@ -86,7 +86,7 @@ public class WifiPrinterManager implements PrintConnection {
     *@description 发送数据
     */
     @Override
-    public boolean print(PrintParameters parameters, String address) {
+    public boolean sendTask(PrintParameters parameters, String address) {
 
         // print() never calls setAddress. A different address only disconnects and then reconnects
         // to the stored this.address.
@@ -180,12 +180,11 @@ public class WifiPrinterManager implements PrintConnection {
         return printThread!=null&&printThread.isConnected();
     }
 
-    @Override
     public void notifyDisconnected() {
     }
 
     @Override
-    public DeviceInfo getConnectedDevice() {
+    public DeviceInfo getDeviceInfo() {
         if (isConnected()){
             DeviceInfo deviceInfo = new DeviceInfo();
             deviceInfo.setAddress(this.address);

@@ -1,0 +1,10 @@
+package com.zalvobex.printsdk.core;
+
+/**
+ * A printer search over one transport, or several.
+ */
+public interface ConnectionController {
+    boolean start(int timeout);
+
+    void stop();
+}

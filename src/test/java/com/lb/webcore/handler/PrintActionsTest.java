@@ -1,0 +1,207 @@
+package com.lb.webcore.handler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.util.Base64;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.blankj.utilcode.util.SPUtils;
+import com.ef.webcore.R;
+import com.example.cy.PageShadowWebView;
+import com.example.cy.ShellPage;
+import com.lb.webcore.ui.print.PrintDocumentActivity;
+import com.lb.webcore.ui.print.ShowPrintDocumentActivity;
+import com.zalvobex.printsdk.core.net.UdpBroadcastThread;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PageShadowWebView.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PrintActionsTest {
+    private ShellPage page;
+    private StandInPrinter printer;
+
+    /**
+     * A LAN printer on this machine: it answers the discovery query on a UDP port, and on TCP port
+     * 10001 reads each job packet ('J' 'M', kind, 3-byte length, body) and answers that it printed.
+     */
+    static class StandInPrinter {
+        final DatagramSocket discovery = new DatagramSocket(0);
+        final ServerSocket jobs = new ServerSocket(10001);
+        final List<byte[]> received = new CopyOnWriteArrayList<>();
+
+        StandInPrinter() throws IOException {
+            new Thread(() -> {
+                try {
+                    byte[] buffer = new byte[512];
+                    while (true) {
+                        DatagramPacket query = new DatagramPacket(buffer, buffer.length);
+                        discovery.receive(query);
+                        byte[] reply = packet("{\"tp\":9001,\"did\":\"JM-STAND-1\",\"mdl\":\"CFP-535\",\"pstatus\":0}");
+                        discovery.send(new DatagramPacket(reply, reply.length, query.getAddress(), 10002));
+                    }
+                } catch (IOException closed) {
+                    // stopped
+                }
+            }).start();
+            new Thread(() -> {
+                try {
+                    while (true) {
+                        try (Socket client = jobs.accept()) {
+                            DataInputStream in = new DataInputStream(client.getInputStream());
+                            byte[] header = new byte[6];
+                            in.readFully(header);
+                            byte[] body = new byte[((header[3] & 0xFF) << 16) | ((header[4] & 0xFF) << 8) | (header[5] & 0xFF)];
+                            in.readFully(body);
+                            received.add(body);
+                            OutputStream out = client.getOutputStream();
+                            out.write(packet("{\"tp\":9002,\"did\":\"JM-STAND-1\",\"progress\":2,\"status\":0}"));
+                            out.flush();
+                            Thread.sleep(500);
+                        }
+                    }
+                } catch (IOException | InterruptedException closed) {
+                    // stopped
+                }
+            }).start();
+        }
+
+        static byte[] packet(String json) {
+            byte[] body = json.getBytes(StandardCharsets.UTF_8);
+            byte[] packet = new byte[body.length + 6];
+            packet[0] = 'J';
+            packet[1] = 'M';
+            packet[2] = 1;
+            packet[5] = (byte) body.length;
+            packet[4] = (byte) (body.length >> 8);
+            System.arraycopy(body, 0, packet, 6, body.length);
+            return packet;
+        }
+
+        void stop() throws IOException {
+            discovery.close();
+            jobs.close();
+        }
+    }
+
+    @Before
+    public void openPage() throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        SPUtils.getInstance().remove("printItemPosition");
+        SPUtils.getInstance().remove("printItem");
+        printer = new StandInPrinter();
+        UdpBroadcastThread.broadcastHost = "127.0.0.1";
+        UdpBroadcastThread.broadcastPort = printer.discovery.getLocalPort();
+        page = ShellPage.open("https://app.example/print.html");
+    }
+
+    @After
+    public void stopPrinter() throws IOException {
+        printer.stop();
+    }
+
+    private static String imageUrl() {
+        Bitmap image = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+        image.eraseColor(Color.WHITE);
+        for (int x = 0; x < 48; x++) {
+            image.setPixel(x, 10, Color.BLACK);
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        image.compress(Bitmap.CompressFormat.PNG, 100, png);
+        return "data:image/png;base64," + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP);
+    }
+
+    private static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
+    public void searchFindsThePrinterWhichPrintsTheImageAndThePageHearsIt() throws Exception {
+        page.send("printDocument", "{\"printImageUrl\":\"" + imageUrl() + "\"}");
+        PrintDocumentActivity chooser = Robolectric.buildActivity(PrintDocumentActivity.class, nextStarted()).setup().get();
+        chooser.findViewById(R.id.bt_search).performClick();
+        ListView list = chooser.findViewById(R.id.listView);
+        await(() -> list.getAdapter().getCount() > 0);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+
+        ShowPrintDocumentActivity preview = Robolectric.buildActivity(ShowPrintDocumentActivity.class, nextStarted()).setup().get();
+        preview.findViewById(R.id.bt_print).performClick();
+        List<JSONObject> answers = page.await(1);
+
+        assertEquals(1, printer.received.size());
+        String job = new String(printer.received.get(0), StandardCharsets.ISO_8859_1);
+        assertTrue(job.contains("\u001b*\u0027"));
+        JSONObject result = JSONObject.parseObject(answers.get(0).getString("responseData"));
+        assertEquals("success", result.getString("status"));
+        assertEquals("打印成功", result.getString("message"));
+
+        page.send("printDocument", "{\"printImageUrl\":\"" + imageUrl() + "\"}");
+        assertEquals(ShowPrintDocumentActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void printerGoneAnswersFailure() throws Exception {
+        SPUtils.getInstance().put("printItemPosition", "JM-STAND-1");
+        SPUtils.getInstance().put("printItem", "{\"address\":\"127.0.0.1\",\"did\":\"JM-STAND-1\",\"transType\":\"TRANS_WIFI\"}");
+        printer.stop();
+        page.send("printDocument", "{\"printImageUrl\":\"" + imageUrl() + "\"}");
+        ShowPrintDocumentActivity preview = Robolectric.buildActivity(ShowPrintDocumentActivity.class, nextStarted()).setup().get();
+        preview.findViewById(R.id.bt_print).performClick();
+        JSONObject result = JSONObject.parseObject(page.await(1).get(0).getString("responseData"));
+        assertEquals("error", result.getString("status"));
+        assertEquals("打印失败", result.getString("message"));
+    }
+
+    @Test
+    public void printDocumentRefusesUnknownAndOversizedData() {
+        assertEquals("Unsupported data type", page.call("printDocument", "{\"printImageUrl\":\"ftp://files/a.png\"}").getString("msg"));
+        StringBuilder blob = new StringBuilder("{\"type\":\"blob\",\"binaryData\":[0");
+        for (int i = 0; i < 10 * 1024 * 1024; i++) {
+            blob.append(",0");
+        }
+        assertEquals("Data exceeds 10MB limit", page.call("printDocument", blob.append("]}").toString()).getString("msg"));
+    }
+}
