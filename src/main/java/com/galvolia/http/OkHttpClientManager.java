@@ -1,5 +1,7 @@
 package com.galvolia.http;
 
+import com.pf.devops.nettrace.DevopsNetEventListener;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -23,6 +25,7 @@ public class OkHttpClientManager {
                 .connectTimeout(30L, TimeUnit.SECONDS)
                 .readTimeout(50L, TimeUnit.SECONDS)
                 .writeTimeout(50L, TimeUnit.SECONDS)
+                .eventListenerFactory(DevopsNetEventListener.FACTORY)
                 .cookieJar(new CookieJar() {
                     @Override
                     public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {

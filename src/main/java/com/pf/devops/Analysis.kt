@@ -3,7 +3,7 @@ package com.pf.devops
 import com.pf.devops.analysis.feature.AppStartAnalysis
 import com.pf.devops.common.LBMobileSdk
 import com.pf.devops.common.utils.LogUtils
-import com.pf.devops.common.utils.ProcessUtils
+import com.blankj.utilcode.util.ProcessUtils
 
 //  性能监测
 object Analysis {

@@ -7,6 +7,9 @@ import com.blankj.utilcode.util.Utils;
 import com.galvolia.common.component.oaid.OAIDUtil;
 import com.lb.webcore.ui.WebViewParamBean;
 import com.lb.webcore.window.WebWindowManager;
+import com.pf.devops.Analysis;
+import com.pf.devops.common.LBMobileSdk;
+import com.pf.devops.nettrace.NetTrace;
 
 /**
  * The app: it sets up what the screens need before the first one, and opens the main web page.
@@ -19,6 +22,10 @@ public class ConfigApp extends Application {
         Utils.init(this);
         WebWindowManager.config().setWebDialog(new WebLoadingDialog()).build();
         OAIDUtil.initDeviceOAID();
+        LBMobileSdk.INSTANCE.preInitWithMetaData(this);
+        LBMobileSdk.INSTANCE.init();
+        Analysis.INSTANCE.init();
+        NetTrace.INSTANCE.init();
     }
 
     /**

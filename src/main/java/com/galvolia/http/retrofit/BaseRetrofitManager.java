@@ -1,5 +1,7 @@
 package com.galvolia.http.retrofit;
 
+import com.pf.devops.nettrace.DevopsNetEventListener;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -57,6 +59,7 @@ public abstract class BaseRetrofitManager {
                 connectTimeout(30L, TimeUnit.SECONDS).
                 readTimeout(50L, TimeUnit.SECONDS).
                 writeTimeout(50L, TimeUnit.SECONDS).
+                eventListenerFactory(DevopsNetEventListener.FACTORY).
                 cookieJar(new CookieJar() {
 
                     @Override

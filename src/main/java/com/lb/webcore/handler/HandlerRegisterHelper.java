@@ -43,7 +43,7 @@ public class HandlerRegisterHelper {
         //分享
         Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_WEB_SHARE, WebShareHandler.getInstance());
         //http请求打印
-        // pending: Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_WEB_HTTP_LOG, WebHttpLogHandler.getInstance());
+        Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_WEB_HTTP_LOG, WebHttpLogHandler.getInstance());
         //系统文件选择器
         Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_FILE_PICKER, FilePickerBridgeHandler.INSTANCE);
         //native多张图片选择

@@ -7,8 +7,8 @@ import com.pf.devops.common.task.AppStartTask
 import com.pf.devops.common.utils.AppUtils
 import com.pf.devops.common.utils.LogUtils
 import com.pf.devops.common.utils.MetaDataUtils
-import com.pf.devops.common.utils.ProcessUtils
-import com.pf.devops.common.utils.ThreadUtils
+import com.blankj.utilcode.util.ProcessUtils
+import com.blankj.utilcode.util.ThreadUtils
 import com.pf.devops.common.utils.UtilsActivityLifecycleImpl
 
 /**

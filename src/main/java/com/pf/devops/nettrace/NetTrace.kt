@@ -2,7 +2,7 @@ package com.pf.devops.nettrace
 
 import com.pf.devops.common.LBMobileSdk
 import com.pf.devops.common.utils.LogUtils
-import com.pf.devops.common.utils.ProcessUtils
+import com.blankj.utilcode.util.ProcessUtils
 import com.pf.devops.nettrace.upload.NetTraceUploadManager
 
 /**
@@ -47,7 +47,7 @@ object NetTrace {
         }
 
         // The upload task starts before isInit is set, so if it throws, isInit stays false.
-        NetTraceUploadManager.getInstance().startUploadTask()
+        NetTraceUploadManager.instance.startUploadTask()
         isInit = true
         LogUtils.i("DevopsNetTrace初始化成功")
     }

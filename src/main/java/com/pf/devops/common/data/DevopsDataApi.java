@@ -10,7 +10,7 @@ import com.pf.devops.common.utils.DataMergeUtil;
 import com.pf.devops.common.utils.DeviceBrandUtils;
 import com.pf.devops.common.utils.LogUtils;
 import com.pf.devops.common.utils.NetworkUtils;
-import com.pf.devops.common.utils.ThreadUtils;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.pf.devops.common.utils.TimeUtils;
 
 import java.security.SecureRandom;

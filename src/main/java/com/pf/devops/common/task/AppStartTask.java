@@ -8,7 +8,7 @@ import com.pf.devops.common.utils.HttpsUtils;
 import com.pf.devops.common.utils.LogUtils;
 import com.pf.devops.common.utils.NetworkUtils;
 import com.pf.devops.common.utils.SystemDeviceVerUtils;
-import com.pf.devops.common.utils.ThreadUtils;
+import com.blankj.utilcode.util.ThreadUtils;
 
 import java.io.BufferedReader;
 import java.io.InputStream;

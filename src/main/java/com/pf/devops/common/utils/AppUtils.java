@@ -1,5 +1,8 @@
 package com.pf.devops.common.utils;
 
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.StringUtils;
 import android.annotation.SuppressLint;
 import android.app.Application;
 import android.content.Context;

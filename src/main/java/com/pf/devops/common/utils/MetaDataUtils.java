@@ -1,5 +1,6 @@
 package com.pf.devops.common.utils;
 
+import com.blankj.utilcode.util.StringUtils;
 import android.app.Activity;
 import android.app.Service;
 import android.content.BroadcastReceiver;

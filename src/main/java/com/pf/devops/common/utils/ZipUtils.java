@@ -1,5 +1,6 @@
 package com.pf.devops.common.utils;
 
+import com.blankj.utilcode.util.FileIOUtils;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;

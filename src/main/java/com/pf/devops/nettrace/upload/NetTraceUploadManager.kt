@@ -2,10 +2,10 @@ package com.pf.devops.nettrace.upload
 
 import com.pf.devops.common.LBMobileSdk
 import com.pf.devops.common.utils.AppUtils
-import com.pf.devops.common.utils.GsonUtils
+import com.blankj.utilcode.util.GsonUtils
 import com.pf.devops.common.utils.LogUtils
 import com.pf.devops.common.utils.NetworkUtils
-import com.pf.devops.common.utils.ThreadUtils
+import com.blankj.utilcode.util.ThreadUtils
 import com.pf.devops.nettrace.NetTrace
 import com.pf.devops.nettrace.db.NetTraceDBManager
 import java.util.concurrent.TimeUnit
@@ -170,19 +170,19 @@ class NetTraceUploadManager {
                     val isAllow = respJsonObj.getJSONObject("data").optBoolean("canSample", false)
                     LogUtils.d(
                         TAG,
-                        "是否允许上报网络日志:$isAllow isDebug=${LBMobileSdk.isDebug}"
+                        "是否允许上报网络日志:$isAllow isDebug=${LBMobileSdk.isDebug()}"
                     )
                     return isAllow
                 } else {
                     LogUtils.e(
                         TAG,
-                        "获取上报权限失败$responseBodyStr isDebug=${LBMobileSdk.isDebug}"
+                        "获取上报权限失败$responseBodyStr isDebug=${LBMobileSdk.isDebug()}"
                     )
                 }
             } else {
                 LogUtils.e(
                     TAG,
-                    "获取上报权限失败${response.code} isDebug=${LBMobileSdk.isDebug}"
+                    "获取上报权限失败${response.code} isDebug=${LBMobileSdk.isDebug()}"
                 )
             }
             return false
