@@ -1,0 +1,113 @@
+package com.pf.devops;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.fastjson.JSONArray;
+import com.example.cy.PageShadowWebView;
+import com.example.cy.ShellPage;
+import com.galvolia.http.OkHttpClientManager;
+import com.pf.devops.common.LBMobileSdk;
+import com.pf.devops.nettrace.NetTrace;
+import com.pf.devops.nettrace.db.NetTraceDBManager;
+import com.pf.devops.nettrace.upload.NetTraceUploadManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PageShadowWebView.class)
+public class DevopsSdkTest {
+    private MockWebServer server;
+    private ShellPage page;
+
+    @Before
+    public void startServer() throws IOException {
+        server = new MockWebServer();
+        server.start();
+        LBMobileSdk.INSTANCE.withServerUrl("http://127.0.0.1:" + server.getPort());
+        page = ShellPage.open("https://app.example/devops.html");
+    }
+
+    @After
+    public void stopServer() throws IOException {
+        server.shutdown();
+    }
+
+    @Test
+    public void sdkStartsWithTheAppAndPostsTheStartLog() throws Exception {
+        assertTrue(LBMobileSdk.INSTANCE.sdkIsInit());
+        assertTrue(NetTrace.INSTANCE.isInit());
+        server.enqueue(new MockResponse().setBody("{\"code\":0}"));
+        LBMobileSdk.INSTANCE.init();
+        RecordedRequest startLog = server.takeRequest(5, TimeUnit.SECONDS);
+        assertEquals("/analysis/app/startLog", startLog.getPath());
+        assertEquals("cy", startLog.getHeader("appId"));
+        assertTrue(startLog.getBody().readUtf8().contains("appVersionName=1.0.0"));
+    }
+
+    @Test
+    public void appHttpCallIsTracedThenUploadedOnce() throws Exception {
+        NetTraceDBManager.getInstance().deleteAll();
+        server.enqueue(new MockResponse().setBody("hello"));
+        try (Response response = OkHttpClientManager.getInstance().getOkHttpClient()
+                .newCall(new Request.Builder().url(server.url("/api/orders")).build()).execute()) {
+            assertEquals("hello", response.body().string());
+        }
+        server.takeRequest(5, TimeUnit.SECONDS);
+        for (int i = 0; i < 100 && NetTraceDBManager.getInstance().queryNetworkTraceList(0).isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(1, NetTraceDBManager.getInstance().queryNetworkTraceList(0).size());
+
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody(request.getPath().endsWith("canUpload")
+                        ? "{\"code\":0,\"data\":{\"canSample\":true}}" : "{\"code\":0}");
+            }
+        });
+        // The upload schedule starts 6 s after it is asked for (the app asks at its start).
+        NetTraceUploadManager.getInstance().startUploadTask();
+        ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
+        RecordedRequest report = server.takeRequest(10, TimeUnit.SECONDS);
+        while (report != null && report.getPath().endsWith("canUpload")) {
+            report = server.takeRequest(10, TimeUnit.SECONDS);
+        }
+        assertNotNull(report);
+        assertEquals("/analysis/netTrace/report", report.getPath());
+        JSONArray traces = JSONArray.parseArray(report.getBody().readUtf8());
+        assertEquals(1, traces.size());
+        assertTrue(traces.getJSONObject(0).getString("url").endsWith("/api/orders"));
+        for (int i = 0; i < 100 && !NetTraceDBManager.getInstance().queryNetworkTraceList(0).isEmpty(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(NetTraceDBManager.getInstance().queryNetworkTraceList(0).isEmpty());
+    }
+
+    @Test
+    public void sendWebHttpLogStoresThePageTrace() {
+        NetTraceDBManager.getInstance().deleteAll();
+        assertEquals("success", page.call("sendWebHttpLog",
+                "{\"url\":\"https://app.example/api/list\",\"method\":\"GET\",\"elapsedTime\":120}").getString("result"));
+        assertEquals(1, NetTraceDBManager.getInstance().queryNetworkTraceList(0).size());
+        assertEquals("fail", page.call("sendWebHttpLog", "not json").getString("result"));
+    }
+}
