@@ -105,7 +105,7 @@ public class HandlerRegisterHelper {
         //截屏或录屏
         Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_SCREENSHOT, ScreenshotBridgeHandler.INSTANCE);
         //图表
-        // pending: Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_CHART, ChartBridgeHandler.INSTANCE);
+        Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_CHART, ChartBridgeHandler.INSTANCE);
         //读取验证码
         Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_GET_SMS_CODE, GetSmsCodeBridgeHandler.INSTANCE);
         //图片预览
