@@ -65,9 +65,9 @@ public class HandlerRegisterHelper {
         //打开扫描
         Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_OPEN_SCAN, ScanBridgeHandler.INSTANCE);
         //微信&支付宝支付
-        // pending: Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_WX_PAY, PayBridgeHandler.INSTANCE);
+        Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_WX_PAY, PayBridgeHandler.INSTANCE);
         // WeChat and Alipay pay requests share one handler and are split inside it by action.
-        // pending: Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_ALI_PAY, PayBridgeHandler.INSTANCE);
+        Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_ALI_PAY, PayBridgeHandler.INSTANCE);
         //设置dialog展示
         Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_WEB_DIALOG, WebDialogBridgeHandler.INSTANCE);
         //设置屏幕
@@ -117,9 +117,9 @@ public class HandlerRegisterHelper {
         //开始停止上一次的识别
         // pending: Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_ONE_SENTENCE_STOP, StopRecordingHandler.INSTANCE);
         //激光推送初始化
-        // pending: Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_INTT_JPUSH, InitJpushBridgeHandler.INSTANCE);
+        Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_INTT_JPUSH, InitJpushBridgeHandler.INSTANCE);
         //清理角标
-        // pending: Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_CLEAN_JPUSH, CleanNumJpushBridgeHandler.INSTANCE);
+        Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_CLEAN_JPUSH, CleanNumJpushBridgeHandler.INSTANCE);
         //打印word文档
         Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_PRINT_DOCUMENT, PrintDocumentBridgeHandler.INSTANCE);
 

@@ -80,12 +80,22 @@ public class ChartActionTest {
             highest = bars.get(i).getY() > bars.get(highest).getY() ? i : highest;
             lowest = bars.get(i).getY() < bars.get(lowest).getY() ? i : lowest;
         }
-        float column = chart.getWidth() / 12f;
-        // The bars sit between the axis labels, so a column a twelfth of the width wide around each
-        // bar's index holds most of it.
-        int tall = pixelsOf(bitmap, (int) (highest * column), (int) ((highest + 1) * column), green);
-        int small = pixelsOf(bitmap, (int) (lowest * column), (int) ((lowest + 1) * column), green);
-        assertTrue(tall > small);
+        // Each bar is a run of columns holding the colour; its height is the colour's count in a column.
+        List<Integer> heights = new java.util.ArrayList<>();
+        int previous = 0;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            int height = pixelsOf(bitmap, x, x + 1, green);
+            if (height > 0 && previous == 0) {
+                heights.add(height);
+            } else if (height > 0) {
+                heights.set(heights.size() - 1, Math.max(height, heights.get(heights.size() - 1)));
+            }
+            previous = height;
+        }
+        // The legend's colour mark comes first, left of the axis labels.
+        heights = heights.subList(heights.size() - 12, heights.size());
+        assertTrue(heights.get(highest) > heights.get(lowest));
+        assertEquals(java.util.Collections.max(heights), heights.get(highest));
     }
 
     @Test
