@@ -111,7 +111,7 @@ public class HandlerRegisterHelper {
         //图片预览
         Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_IMG_PREVIEW, ImgPreviewBridgeHandler.INSTANCE);
         //语音识别
-        // pending: Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_VOICE_RECOGNITION, VoiceRecognitionHandler.INSTANCE);
+        Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_VOICE_RECOGNITION, VoiceRecognitionHandler.INSTANCE);
         //开始一句话识别
         // pending: Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_ONE_SENTENCE, OneSentenceHandler.INSTANCE);
         //开始停止上一次的识别
