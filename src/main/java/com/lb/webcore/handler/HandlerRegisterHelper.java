@@ -113,9 +113,9 @@ public class HandlerRegisterHelper {
         //语音识别
         Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_VOICE_RECOGNITION, VoiceRecognitionHandler.INSTANCE);
         //开始一句话识别
-        // pending: Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_ONE_SENTENCE, OneSentenceHandler.INSTANCE);
+        Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_ONE_SENTENCE, OneSentenceHandler.INSTANCE);
         //开始停止上一次的识别
-        // pending: Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_ONE_SENTENCE_STOP, StopRecordingHandler.INSTANCE);
+        Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_ONE_SENTENCE_STOP, StopRecordingHandler.INSTANCE);
         //激光推送初始化
         Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_INTT_JPUSH, InitJpushBridgeHandler.INSTANCE);
         //清理角标

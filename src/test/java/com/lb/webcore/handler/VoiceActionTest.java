@@ -66,4 +66,17 @@ public class VoiceActionTest {
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertEquals("cancel", JSONObject.parseObject(page.await(1).get(0).getString("responseData")).getString("result"));
     }
+
+    @Test
+    public void oneSentenceAnswersTheSentenceOnceRecordingStops() {
+        page.send("oneSentence", "{}");
+        SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+        assertEquals("{\"status\":0}", page.call("stopRecording", "{}").getString("data"));
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Collections.singletonList("今天下雨")));
+        shadowOf(recognizer).triggerOnResults(results);
+        JSONObject answer = ShellPage.answerOf(page.await(1).get(0));
+        assertEquals("今天下雨", answer.getJSONObject("data").getString("networkRequestResult"));
+        assertTrue(shadowOf(recognizer).isDestroyed());
+    }
 }
