@@ -5,6 +5,7 @@ import android.os.Bundle
 import androidx.viewbinding.ViewBinding
 
 import com.galvolia.common.swipebacklayout.lib.app.SwipeBackActivity
+import com.galvolia.common.view.tips.EFTipDialog
 
 abstract class BaseActivity<V:ViewBinding> : SwipeBackActivity() {
 
@@ -31,4 +32,27 @@ abstract class BaseActivity<V:ViewBinding> : SwipeBackActivity() {
     }
 
     protected abstract fun initDataAndEvent()
+
+    protected var efTipDialog: EFTipDialog? = null
+
+    /**
+     * Shows the loading tip with text, in place of any tip already showing.
+     */
+    open fun showLoading(text: String?) {
+        dismissLoading()
+        efTipDialog = EFTipDialog.Builder(this)
+            .setIconType(1)
+            .setTipWord(text)
+            .create()
+        efTipDialog?.show()
+    }
+
+    open fun dismissLoading() {
+        efTipDialog?.let {
+            if (it.isShowing) {
+                it.dismiss()
+                efTipDialog = null
+            }
+        }
+    }
 }
