@@ -86,10 +86,6 @@ public class PrintLog {
         return ((data[3] & 0xFF) << 16) | ((data[4] & 0xFF) << 8) | (data[5] & 0xFF);
     }
 
-    public static byte[] buildPacket(String json) {
-        return packJson(json);
-    }
-
     public static byte[] packJson(String json) {
         return packet(KIND_JSON, json.getBytes(StandardCharsets.UTF_8));
     }

@@ -20,7 +20,6 @@ public class CameraUtils {
     private static final String TAG = "CameraUtils";
     private static Camera camera;
     private static int cameraId = Camera.CameraInfo.CAMERA_FACING_BACK;
-    private static Camera.Size previewSize;
 
     /**
      * Chooses the lens that openCamera opens next: 0 back, 1 front.
@@ -70,13 +69,6 @@ public class CameraUtils {
     }
 
     /**
-     * The preview size chosen by startPreview, or null before it.
-     */
-    public static Camera.Size getPreviewSize() {
-        return previewSize;
-    }
-
-    /**
      * Starts the preview at the largest supported size with the view's shape, up to 1920 pixels
      * long for sizeLevel "h" and 1280 otherwise, turned to the screen.
      */
@@ -97,7 +89,6 @@ public class CameraUtils {
             best = size;
         }
         if (best != null) {
-            previewSize = best;
             parameters.setPreviewSize(best.width, best.height);
         }
         if (parameters.getSupportedFocusModes() != null

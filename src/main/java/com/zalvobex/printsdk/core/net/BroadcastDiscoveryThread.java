@@ -98,7 +98,7 @@ public class BroadcastDiscoveryThread extends Thread {
     @Override
     public void run() {
         // 查询数据包，JSON 格式；
-        byte[] data = PrintLog.buildPacket("{\"tp\":1001}");
+        byte[] data = PrintLog.packJson("{\"tp\":1001}");
         PrintLog.debug("data: " + Arrays.toString(data));
 
         DatagramPacket packet = new DatagramPacket(data,

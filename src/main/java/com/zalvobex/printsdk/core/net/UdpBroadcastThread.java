@@ -51,7 +51,7 @@ public class UdpBroadcastThread extends Thread {
     @Override
     public void run() {
         // 查询数据包，JSON 格式；
-        byte[] data = PrintLog.buildPacket("{\"tp\":1001}");
+        byte[] data = PrintLog.packJson("{\"tp\":1001}");
         PrintLog.debug("udp data: " + PrintLog.toHex(data));
 
         DatagramPacket packet = new DatagramPacket(data,
