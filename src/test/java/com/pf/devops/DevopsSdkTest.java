@@ -65,29 +65,31 @@ public class DevopsSdkTest {
     @Test
     public void appHttpCallIsTracedThenUploadedOnce() throws Exception {
         NetTraceDBManager.getInstance().deleteAll();
-        server.enqueue(new MockResponse().setBody("hello"));
+        // The SDK's own start log may reach this server too, so each path gets its own answer.
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().equals("/api/orders")) {
+                    return new MockResponse().setBody("hello");
+                }
+                return new MockResponse().setBody(request.getPath().endsWith("canUpload")
+                        ? "{\"code\":0,\"data\":{\"canSample\":true}}" : "{\"code\":0}");
+            }
+        });
         try (Response response = OkHttpClientManager.getInstance().getOkHttpClient()
                 .newCall(new Request.Builder().url(server.url("/api/orders")).build()).execute()) {
             assertEquals("hello", response.body().string());
         }
-        server.takeRequest(5, TimeUnit.SECONDS);
         for (int i = 0; i < 100 && NetTraceDBManager.getInstance().queryNetworkTraceList(0).isEmpty(); i++) {
             Thread.sleep(20);
         }
         assertEquals(1, NetTraceDBManager.getInstance().queryNetworkTraceList(0).size());
 
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                return new MockResponse().setBody(request.getPath().endsWith("canUpload")
-                        ? "{\"code\":0,\"data\":{\"canSample\":true}}" : "{\"code\":0}");
-            }
-        });
         // The upload schedule starts 6 s after it is asked for (the app asks at its start).
         NetTraceUploadManager.getInstance().startUploadTask();
         ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
         RecordedRequest report = server.takeRequest(10, TimeUnit.SECONDS);
-        while (report != null && report.getPath().endsWith("canUpload")) {
+        while (report != null && !report.getPath().equals("/analysis/netTrace/report")) {
             report = server.takeRequest(10, TimeUnit.SECONDS);
         }
         assertNotNull(report);
