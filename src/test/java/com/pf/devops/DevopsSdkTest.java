@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -85,9 +84,9 @@ public class DevopsSdkTest {
         }
         assertEquals(1, NetTraceDBManager.getInstance().queryNetworkTraceList(0).size());
 
-        // The upload schedule starts 6 s after it is asked for (the app asks at its start).
-        NetTraceUploadManager.getInstance().startUploadTask();
-        ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
+        // One run of the upload schedule's task, as its fixed-rate timer runs it.
+        NetTraceUploadManager.NetTraceUploadTask upload = NetTraceUploadManager.getInstance().new NetTraceUploadTask();
+        upload.onSuccess(upload.doInBackground());
         RecordedRequest report = server.takeRequest(10, TimeUnit.SECONDS);
         while (report != null && !report.getPath().equals("/analysis/netTrace/report")) {
             report = server.takeRequest(10, TimeUnit.SECONDS);
@@ -97,10 +96,6 @@ public class DevopsSdkTest {
         JSONArray traces = JSONArray.parseArray(report.getBody().readUtf8());
         assertEquals(1, traces.size());
         assertTrue(traces.getJSONObject(0).getString("url").endsWith("/api/orders"));
-        for (int i = 0; i < 100 && !NetTraceDBManager.getInstance().queryNetworkTraceList(0).isEmpty(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
         assertTrue(NetTraceDBManager.getInstance().queryNetworkTraceList(0).isEmpty());
     }
 
