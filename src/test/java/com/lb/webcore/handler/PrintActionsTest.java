@@ -5,7 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -20,6 +31,9 @@ import com.example.cy.PageShadowWebView;
 import com.example.cy.ShellPage;
 import com.lb.webcore.ui.print.PrintDocumentActivity;
 import com.lb.webcore.ui.print.ShowPrintDocumentActivity;
+import com.zalvobex.printsdk.JolimarkPrint;
+import com.zalvobex.printsdk.bean.DeviceInfo;
+import com.zalvobex.printsdk.core.command.CommandBuilder;
 import com.zalvobex.printsdk.core.net.UdpBroadcastThread;
 
 import org.junit.After;
@@ -36,6 +50,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -43,6 +58,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +149,7 @@ public class PrintActionsTest {
     @After
     public void stopPrinter() throws IOException {
         printer.stop();
+        JolimarkPrint.release();
     }
 
     private static String imageUrl() {
@@ -180,6 +197,135 @@ public class PrintActionsTest {
 
         page.send("printDocument", "{\"printImageUrl\":\"" + imageUrl() + "\"}");
         assertEquals(ShowPrintDocumentActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    /** Opens the chooser for one image, starts the search and returns the chooser. */
+    private PrintDocumentActivity searchFromThePage() {
+        page.send("printDocument", "{\"printImageUrl\":\"" + imageUrl() + "\"}");
+        PrintDocumentActivity chooser = Robolectric.buildActivity(PrintDocumentActivity.class, nextStarted()).setup().get();
+        chooser.findViewById(R.id.bt_search).performClick();
+        return chooser;
+    }
+
+    /** Picks the found device with this name, prints from the preview and returns the page's result. */
+    private JSONObject printOn(PrintDocumentActivity chooser, String name, Runnable printer) throws InterruptedException {
+        ListView list = chooser.findViewById(R.id.listView);
+        await(() -> indexOf(list, name) >= 0);
+        list.performItemClick(null, indexOf(list, name), 0);
+        ShowPrintDocumentActivity preview = Robolectric.buildActivity(ShowPrintDocumentActivity.class, nextStarted()).setup().get();
+        preview.findViewById(R.id.bt_print).performClick();
+        printer.run();
+        return JSONObject.parseObject(page.await(1).get(0).getString("responseData"));
+    }
+
+    private static int indexOf(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((DeviceInfo) list.getAdapter().getItem(i)).getDid())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Records every packet the app writes, and passes each event on to the app's own callback. */
+    static class RecordingGattCallback extends BluetoothGattCallback {
+        final BluetoothGattCallback app;
+        final ByteArrayOutputStream written = new ByteArrayOutputStream();
+
+        RecordingGattCallback(BluetoothGattCallback app) {
+            this.app = app;
+        }
+
+        @Override
+        public void onConnectionStateChange(BluetoothGatt gatt, int status, int state) {
+            app.onConnectionStateChange(gatt, status, state);
+        }
+
+        @Override
+        public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+            app.onServicesDiscovered(gatt, status);
+        }
+
+        @Override
+        public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
+            app.onMtuChanged(gatt, mtu, status);
+        }
+
+        @Override
+        public synchronized void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+            written.write(characteristic.getValue(), 0, characteristic.getValue().length);
+        }
+    }
+
+    @Test
+    public void bleSearchFindsThePrinterWhichPrintsTheImageOverGatt() throws Exception {
+        PrintDocumentActivity chooser = searchFromThePage();
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:AA:BB");
+        shadowOf(device).setName("JM-BLE-01");
+        shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_LE);
+        BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+        for (ScanCallback callback : shadowOf(scanner).getScanCallbacks()) {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(device, null, -50, 0));
+        }
+        RecordingGattCallback[] recorder = new RecordingGattCallback[1];
+        JSONObject result = printOn(chooser, "JM-BLE-01", () -> {
+            BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
+            BluetoothGattService service = new BluetoothGattService(UUID.fromString(CommandBuilder.serviceUuid), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+            service.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString(CommandBuilder.writeUuid),
+                    BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE | BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0));
+            shadowOf(gatt).addDiscoverableService(service);
+            recorder[0] = new RecordingGattCallback(shadowOf(gatt).getGattCallback());
+            shadowOf(gatt).setGattCallback(recorder[0]);
+            shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        });
+
+        assertEquals("打印成功", result.getString("message"));
+        assertTrue(new String(recorder[0].written.toByteArray(), StandardCharsets.ISO_8859_1).contains("\u001b*\u0027"));
+    }
+
+    @Test
+    public void classicSearchFindsThePrinterWhichPrintsTheImageOverItsSocket() throws Exception {
+        PrintDocumentActivity chooser = searchFromThePage();
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:CC:DD");
+        shadowOf(device).setName("JM-CLASSIC-01");
+        shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_CLASSIC);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        ByteArrayOutputStream received = new ByteArrayOutputStream();
+        InputStream socketSink = shadowOf(device.createRfcommSocketToServiceRecord(UUID.randomUUID())).getOutputStreamSink();
+        Thread reader = new Thread(() -> {
+            byte[] buffer = new byte[1024];
+            try {
+                for (int n; (n = socketSink.read(buffer)) > 0; ) {
+                    received.write(buffer, 0, n);
+                }
+            } catch (IOException closed) {
+                // the app closed its socket
+            }
+        });
+        reader.start();
+
+        JSONObject result = printOn(chooser, "JM-CLASSIC-01", () -> { });
+
+        assertEquals("打印成功", result.getString("message"));
+        assertTrue(received.toString(StandardCharsets.ISO_8859_1).contains("\u001b*\u0027"));
+    }
+
+    @Test
+    public void printingWithBluetoothOffAsksToTurnItOnAndThenPrints() throws Exception {
+        SPUtils.getInstance().put("printItemPosition", "JM-STAND-1");
+        SPUtils.getInstance().put("printItem", "{\"address\":\"127.0.0.1\",\"did\":\"JM-STAND-1\",\"transType\":\"TRANS_WIFI\"}");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        page.send("printDocument", "{\"printImageUrl\":\"" + imageUrl() + "\"}");
+        ShowPrintDocumentActivity preview = Robolectric.buildActivity(ShowPrintDocumentActivity.class, nextStarted()).setup().get();
+        preview.findViewById(R.id.bt_print).performClick();
+
+        Intent request = shadowOf(preview).getNextStartedActivityForResult().intent;
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.getAction());
+        assertTrue(printer.received.isEmpty());
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(preview).receiveResult(request, Activity.RESULT_OK, null);
+        assertEquals("打印成功", JSONObject.parseObject(page.await(1).get(0).getString("responseData")).getString("message"));
     }
 
     @Test

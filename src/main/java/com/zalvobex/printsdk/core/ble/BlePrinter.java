@@ -497,7 +497,7 @@ public class BlePrinter implements PrintConnection {
 
         // 更新状态
         state = -1;
-        release();
+        stopReader();
 
         if (!connectedGatts.isEmpty()) {
             BluetoothGatt g = null;
@@ -534,7 +534,7 @@ public class BlePrinter implements PrintConnection {
     public void release() {
         // Afterwards this instance is unusable: context and adapter are null and the singleton is
         // cleared, so getInstance must be called again.
-        release();
+        stopReader();
         if (receiverRegistered) {
             context.unregisterReceiver(stateReceiver);
             receiverRegistered = false;
