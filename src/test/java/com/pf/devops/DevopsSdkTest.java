@@ -1,14 +1,21 @@
 package com.pf.devops;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.example.cy.PageShadowWebView;
 import com.example.cy.ShellPage;
 import com.galvolia.http.OkHttpClientManager;
 import com.pf.devops.common.LBMobileSdk;
+import com.pf.devops.common.data.DataOperationWrapper;
+import com.pf.devops.common.utils.UtilsActivityLifecycleImpl;
 import com.pf.devops.nettrace.NetTrace;
 import com.pf.devops.nettrace.db.NetTraceDBManager;
 import com.pf.devops.nettrace.upload.NetTraceUploadManager;
@@ -18,9 +25,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Request;
@@ -97,6 +110,64 @@ public class DevopsSdkTest {
         assertEquals(1, traces.size());
         assertTrue(traces.getJSONObject(0).getString("url").endsWith("/api/orders"));
         assertTrue(NetTraceDBManager.getInstance().queryNetworkTraceList(0).isEmpty());
+    }
+
+    private static boolean logged(String event) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MobileDevops")) {
+            if (item.msg.startsWith("devops event track") && item.msg.contains("\"event\":\"" + event + "\"")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void awaitLogged(String event) throws InterruptedException {
+        for (int i = 0; i < 250 && !logged(event); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(event, logged(event));
+    }
+
+    @Test
+    public void appGoingToTheBackgroundAndBackTracksAppEndThenAppStart() throws Exception {
+        // The page's screen is the one started screen and no earlier session is on record; the
+        // clock moves past the times that earlier tests' sessions left in the SDK. The SDK keeps
+        // the process's first Application, and each test has its own, so it watches this one.
+        UtilsActivityLifecycleImpl.init(RuntimeEnvironment.getApplication());
+        DataOperationWrapper.getInstance().commitActivityCount(1);
+        DataOperationWrapper.getInstance().commitAppEndData("");
+        DataOperationWrapper.getInstance().commitAppEndTime(0);
+        ShadowSystemClock.advanceBy(Duration.ofDays(2));
+        ShadowLog.clear();
+
+        page.controller.pause().stop();
+        // The end is sent once the app has stayed in the background past the session time-out.
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper.getThread().getName().equals("DEVOPS_DATA_THREAD")) {
+                shadowOf(looper).idleFor(Duration.ofMinutes(1));
+            }
+        }
+        awaitLogged("$AppEnd");
+        assertFalse(logged("$AppStart"));
+
+        // The wall clock doesn't move in a test, so the recorded end is put back by the minute.
+        DataOperationWrapper.getInstance().commitAppEndTime(System.currentTimeMillis() - 60_000);
+        page.controller.start().resume();
+        awaitLogged("$AppStart");
+    }
+
+    @Test
+    public void sendWebHttpLogAnswersNotInitialisedBeforeTheTraceStarts() throws Exception {
+        Field isInit = NetTrace.class.getDeclaredField("isInit");
+        isInit.setAccessible(true);
+        isInit.setBoolean(null, false);
+        try {
+            JSONObject answer = page.call("sendWebHttpLog", "{\"url\":\"https://app.example/api/list\"}");
+            assertEquals("fail", answer.getString("result"));
+            assertEquals("NetTrace未初始化", answer.getString("msg"));
+        } finally {
+            isInit.setBoolean(null, true);
+        }
     }
 
     @Test

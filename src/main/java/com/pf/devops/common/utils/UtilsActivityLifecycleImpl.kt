@@ -15,12 +15,13 @@ object UtilsActivityLifecycleImpl : Application.ActivityLifecycleCallbacks {
     private val callbacks = CopyOnWriteArrayList<DevActivityLifecycleCallbacks>()
     private var startedCount = 0
     private var statusListener: ((Boolean) -> Unit)? = null
-    private var initialized = false
+    private var application: Application? = null
 
     @JvmStatic
     fun init(application: Application) {
-        if (!initialized) {
-            initialized = true
+        if (this.application !== application) {
+            this.application?.unregisterActivityLifecycleCallbacks(this)
+            this.application = application
             application.registerActivityLifecycleCallbacks(this)
         }
     }
