@@ -1,6 +1,7 @@
 package com.galvolia.preview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -16,6 +17,7 @@ import com.blankj.utilcode.util.SPUtils;
 import com.example.cy.EmptyProvider;
 import com.example.cy.PageShadowWebView;
 import com.example.cy.ShellPage;
+import com.galvolia.common.view.titleBar.CommonTitleBar;
 import com.galvolia.preview.pdf.PdfPriviewActivity;
 import com.galvolia.preview.tbs.FileDisplayActivity;
 import com.github.barteksc.pdfviewer.PDFView;
@@ -73,6 +75,20 @@ public class DocumentPreviewTest {
         assertEquals(2, pdfView.getPageCount());
         assertEquals(View.GONE, screen.findViewById(R.id.tv_error).getVisibility());
         SPUtils.getInstance().remove("tbsLoadResult");
+    }
+
+    @Test
+    public void pdfScreenTitleBarShowsTheTitleOpensItsMenuAndGoesBack() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PdfPriviewActivity.class)
+                .putExtra("title", "plan.pdf").putExtra("sourceType", "file").putExtra("source", twoPagePdf().getAbsolutePath());
+        PdfPriviewActivity screen = Robolectric.buildActivity(PdfPriviewActivity.class, intent).setup().get();
+        CommonTitleBar titleBar = screen.findViewById(R.id.common_title_bar);
+        assertEquals("plan.pdf", titleBar.getCenterTextView().getText().toString());
+
+        titleBar.getRightImageView().performClick();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        titleBar.getLeftImageView().performClick();
+        assertTrue(screen.isFinishing());
     }
 
     @Test
