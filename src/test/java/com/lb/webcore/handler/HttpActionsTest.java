@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ContentValues;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
@@ -16,6 +18,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.alibaba.fastjson.JSONObject;
+import com.blankj.utilcode.util.UtilsTransActivity;
 import com.example.cy.EmptyProvider;
 import com.example.cy.PageShadowWebView;
 import com.example.cy.ShellPage;
@@ -39,6 +42,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -189,8 +193,7 @@ public class HttpActionsTest {
         assertEquals("1.0.0-0", ShellPage.answerOf(page.sendAndAwait("getWhetherToUpgrade", "{}", 1).get(0)).getString("msg"));
     }
 
-    @Test
-    public void versionUpgradeShowsTheDialogAndDownloadsThePackage() throws Exception {
+    private DialogFragment upgradeDialog() throws InterruptedException {
         server.enqueue(new MockResponse().setBody("{\"data\":{\"version\":\"2.0.0\",\"updateAvailable\":true,"
                 + "\"updateStrategy\":\"OPTIONAL\",\"downloadUrl\":\"" + server.url("/app.apk") + "\",\"description\":\"fixes\"}}"));
         server.enqueue(new MockResponse().setBody("APK"));
@@ -201,6 +204,12 @@ public class HttpActionsTest {
             ShadowLooper.idleMainLooper();
             dialog = (DialogFragment) ((FragmentActivity) page.activity).getSupportFragmentManager().findFragmentByTag("AppUpdateDialog");
         }
+        return dialog;
+    }
+
+    @Test
+    public void versionUpgradeShowsTheDialogAndDownloadsThePackage() throws Exception {
+        DialogFragment dialog = upgradeDialog();
         View view = dialog.requireView();
         assertEquals("V2.0.0版本更新啦!", ((android.widget.TextView) view.findViewById(com.galvolia.appupgradelib.R.id.tvTitle)).getText().toString());
         view.findViewById(com.galvolia.appupgradelib.R.id.btnConfirm).performClick();
@@ -211,5 +220,22 @@ public class HttpActionsTest {
             ShadowLooper.idleMainLooper();
         }
         assertTrue(!dialog.isAdded());
+    }
+
+    @Test
+    public void versionUpgradeWaitsWhileStorageIsRefused() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        View view = upgradeDialog().requireView();
+        view.findViewById(com.galvolia.appupgradelib.R.id.btnConfirm).performClick();
+        Activity asking = Robolectric.buildActivity(UtilsTransActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        String[] asked = shadowOf(asking).getLastRequestedPermission().requestedPermissions;
+        int[] refused = new int[asked.length];
+        Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+        asking.onRequestPermissionsResult(shadowOf(asking).getLastRequestedPermission().requestCode, asked, refused);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(View.VISIBLE, view.findViewById(com.galvolia.appupgradelib.R.id.btnConfirm).getVisibility());
+        assertEquals(1, server.getRequestCount());
     }
 }
