@@ -1,5 +1,6 @@
 package com.lb.webcore.handler;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -57,9 +59,14 @@ import java.net.DatagramSocket;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okio.Buffer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageShadowWebView.class)
@@ -339,6 +346,23 @@ public class PrintActionsTest {
         JSONObject result = JSONObject.parseObject(page.await(1).get(0).getString("responseData"));
         assertEquals("error", result.getString("status"));
         assertEquals("打印失败", result.getString("message"));
+    }
+
+    @Test
+    public void printDocumentFetchesAnHttpImageForThePrintScreenAndReportsHttpErrors() throws Exception {
+        byte[] png = Base64.decode(imageUrl().substring(imageUrl().indexOf(',') + 1), Base64.DEFAULT);
+        try (MockWebServer images = new MockWebServer()) {
+            images.enqueue(new MockResponse().setBody(new Buffer().write(png)));
+            images.enqueue(new MockResponse().setResponseCode(404));
+            page.send("printDocument", "{\"printImageUrl\":\"" + images.url("/label.png") + "\"}");
+            Intent[] opened = new Intent[1];
+            await(() -> (opened[0] = nextStarted()) != null);
+            assertEquals(PrintDocumentActivity.class.getName(), opened[0].getComponent().getClassName());
+            assertArrayEquals(png, Files.readAllBytes(new File(opened[0].getStringExtra("FILE_PATH")).toPath()));
+
+            page.send("printDocument", "{\"printImageUrl\":\"" + images.url("/gone.png") + "\"}");
+            assertEquals("HTTP error: 404", ShellPage.answerOf(page.await(1).get(0)).getString("msg"));
+        }
     }
 
     @Test
