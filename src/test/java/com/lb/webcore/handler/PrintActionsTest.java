@@ -234,6 +234,13 @@ public class PrintActionsTest {
         return -1;
     }
 
+    private static BluetoothDevice bluetoothPrinter(String address, String name, int type) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        shadowOf(device).setType(type);
+        return device;
+    }
+
     /** Records every packet the app writes, and passes each event on to the app's own callback. */
     static class RecordingGattCallback extends BluetoothGattCallback {
         final BluetoothGattCallback app;
@@ -267,9 +274,7 @@ public class PrintActionsTest {
     @Test
     public void bleSearchFindsThePrinterWhichPrintsTheImageOverGatt() throws Exception {
         PrintDocumentActivity chooser = searchFromThePage();
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:AA:BB");
-        shadowOf(device).setName("JM-BLE-01");
-        shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_LE);
+        BluetoothDevice device = bluetoothPrinter("00:11:22:33:AA:BB", "JM-BLE-01", BluetoothDevice.DEVICE_TYPE_LE);
         BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
         for (ScanCallback callback : shadowOf(scanner).getScanCallbacks()) {
             callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(device, null, -50, 0));
@@ -293,9 +298,7 @@ public class PrintActionsTest {
     @Test
     public void classicSearchFindsThePrinterWhichPrintsTheImageOverItsSocket() throws Exception {
         PrintDocumentActivity chooser = searchFromThePage();
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:CC:DD");
-        shadowOf(device).setName("JM-CLASSIC-01");
-        shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_CLASSIC);
+        BluetoothDevice device = bluetoothPrinter("00:11:22:33:CC:DD", "JM-CLASSIC-01", BluetoothDevice.DEVICE_TYPE_CLASSIC);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         ByteArrayOutputStream received = new ByteArrayOutputStream();
         InputStream socketSink = shadowOf(device.createRfcommSocketToServiceRecord(UUID.randomUUID())).getOutputStreamSink();
