@@ -363,8 +363,8 @@ public class PrintActionsTest {
             assertEquals(PrintDocumentActivity.class.getName(), opened[0].getComponent().getClassName());
             assertArrayEquals(png, Files.readAllBytes(new File(opened[0].getStringExtra("FILE_PATH")).toPath()));
 
-            page.send("printDocument", "{\"printImageUrl\":\"" + images.url("/gone.png") + "\"}");
-            assertEquals("HTTP error: 404", ShellPage.answerOf(page.await(1).get(0)).getString("msg"));
+            List<JSONObject> answers = page.sendAndAwait("printDocument", "{\"printImageUrl\":\"" + images.url("/gone.png") + "\"}", 1);
+            assertEquals("HTTP error: 404", ShellPage.answerOf(answers.get(0)).getString("msg"));
         }
     }
 
