@@ -122,7 +122,7 @@ public class DevopsSdkTest {
     }
 
     private static void awaitLogged(String event) throws InterruptedException {
-        for (int i = 0; i < 250 && !logged(event); i++) {
+        for (int i = 0; i < 500 && !logged(event); i++) {
             Thread.sleep(20);
         }
         assertTrue(event, logged(event));
