@@ -5,7 +5,7 @@ import android.os.Bundle
 import androidx.viewbinding.ViewBinding
 
 import com.galvolia.common.swipebacklayout.lib.app.SwipeBackActivity
-import com.galvolia.common.view.tips.EFTipDialog
+import com.galvolia.common.view.loading.GlobalLoadingDialog
 
 abstract class BaseActivity<V:ViewBinding> : SwipeBackActivity() {
 
@@ -33,26 +33,12 @@ abstract class BaseActivity<V:ViewBinding> : SwipeBackActivity() {
 
     protected abstract fun initDataAndEvent()
 
-    protected var efTipDialog: EFTipDialog? = null
+    private val loadingDialog by lazy { GlobalLoadingDialog(this) }
 
     /**
      * Shows the loading tip with text, in place of any tip already showing.
      */
-    open fun showLoading(text: String?) {
-        dismissLoading()
-        efTipDialog = EFTipDialog.Builder(this)
-            .setIconType(1)
-            .setTipWord(text)
-            .create()
-        efTipDialog?.show()
-    }
+    open fun showLoading(text: String?) = loadingDialog.showLoading(text)
 
-    open fun dismissLoading() {
-        efTipDialog?.let {
-            if (it.isShowing) {
-                it.dismiss()
-                efTipDialog = null
-            }
-        }
-    }
+    open fun dismissLoading() = loadingDialog.dismissLoading()
 }
