@@ -3,6 +3,7 @@ package com.pf.devops;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.example.cy.PageShadowWebView;
 import com.example.cy.ShellPage;
 import com.galvolia.http.OkHttpClientManager;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Request;
@@ -52,8 +55,18 @@ public class DevopsSdkTest {
     @Before
     public void startServer() throws IOException {
         server = new MockWebServer();
+        // The start log of the app's launch may come here too, at any time, so every path is answered.
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody("{\"code\":0}");
+            }
+        });
         server.start();
         LBMobileSdk.INSTANCE.withServerUrl("http://127.0.0.1:" + server.getPort());
+        // The SDK keeps the process's first Application, and each test has its own, so it watches
+        // this one, from before the page's screen starts.
+        UtilsActivityLifecycleImpl.init(RuntimeEnvironment.getApplication());
         page = ShellPage.open("https://app.example/devops.html");
     }
 
@@ -62,16 +75,55 @@ public class DevopsSdkTest {
         server.shutdown();
     }
 
+    /**
+     * Waits until the SDK's task thread has run all that was queued on it so far, such as a start log.
+     */
+    private static void awaitQueuedTasks() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        ThreadUtils.executeBySingle(new ThreadUtils.SimpleTask<Object>() {
+            @Override
+            public Object doInBackground() {
+                done.countDown();
+                return null;
+            }
+
+            @Override
+            public void onSuccess(Object result) {
+            }
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+    }
+
     @Test
-    public void sdkStartsWithTheAppAndPostsTheStartLog() throws Exception {
-        assertTrue(LBMobileSdk.INSTANCE.sdkIsInit());
+    public void startLogGoesOutAtLaunchAndOnReturnAfterThirtySecondsInTheBackground() throws Exception {
         assertTrue(NetTrace.INSTANCE.isInit());
-        server.enqueue(new MockResponse().setBody("{\"code\":0}"));
+        awaitQueuedTasks();
+        while (server.takeRequest(0, TimeUnit.SECONDS) != null) {
+            // what earlier starts sent
+        }
+        // The SDK as it is before the app's first start; its start sends the log.
+        Field isInit = LBMobileSdk.class.getDeclaredField("isInit");
+        isInit.setAccessible(true);
+        isInit.setBoolean(null, false);
         LBMobileSdk.INSTANCE.init();
-        RecordedRequest startLog = server.takeRequest(5, TimeUnit.SECONDS);
+        assertTrue(LBMobileSdk.INSTANCE.sdkIsInit());
+        awaitQueuedTasks();
+        RecordedRequest startLog = server.takeRequest(0, TimeUnit.SECONDS);
         assertEquals("/analysis/app/startLog", startLog.getPath());
         assertEquals("cy", startLog.getHeader("appId"));
         assertTrue(startLog.getBody().readUtf8().contains("appVersionName=1.0.0"));
+
+        page.controller.pause().stop();
+        awaitQueuedTasks();
+        assertNull(server.takeRequest(0, TimeUnit.SECONDS));
+
+        // The wall clock doesn't move in a test, so the time of going to the background is put back.
+        Field backgroundTime = LBMobileSdk.class.getDeclaredField("appBackgroundStatusTime");
+        backgroundTime.setAccessible(true);
+        backgroundTime.setLong(null, backgroundTime.getLong(null) - 31_000);
+        page.controller.start().resume();
+        awaitQueuedTasks();
+        assertEquals("/analysis/app/startLog", server.takeRequest(0, TimeUnit.SECONDS).getPath());
     }
 
     @Test
@@ -131,9 +183,7 @@ public class DevopsSdkTest {
     @Test
     public void appGoingToTheBackgroundAndBackTracksAppEndThenAppStart() throws Exception {
         // The page's screen is the one started screen and no earlier session is on record; the
-        // clock moves past the times that earlier tests' sessions left in the SDK. The SDK keeps
-        // the process's first Application, and each test has its own, so it watches this one.
-        UtilsActivityLifecycleImpl.init(RuntimeEnvironment.getApplication());
+        // clock moves past the times that earlier tests' sessions left in the SDK.
         DataOperationWrapper.getInstance().commitActivityCount(1);
         DataOperationWrapper.getInstance().commitAppEndData("");
         DataOperationWrapper.getInstance().commitAppEndTime(0);

@@ -146,10 +146,10 @@ object LBMobileSdk {
         }
         // 进行任务操作
         if (ProcessUtils.isMainProcess()) {
-            ThreadUtils.executeBySingle(AppStartTask())
             // isInit stays false outside the main process, so Analysis.init and NetTrace.init do
-            // nothing there.
+            // nothing there. It is set before the task is queued, which sends only once it is.
             isInit = true
+            ThreadUtils.executeBySingle(AppStartTask())
             LogUtils.i("OSPMobileSdk初始化成功")
         }
     }
@@ -160,15 +160,14 @@ object LBMobileSdk {
     private var appBackgroundStatusTime: Long = 0L
     private fun initActivityChangeListener() {
         UtilsActivityLifecycleImpl.setAppStatusChangeListener { isAppForeground ->
-            appBackgroundStatusTime = if (isAppForeground) {
+            appBackgroundStatusTime = if (!isAppForeground) {
                 System.currentTimeMillis()
             } else {
-                // If the app was never backgrounded, appBackgroundStatusTime is 0, so duration is
-                // the full epoch time and the task runs.
+                // The first start has no background time (0), and launch has sent the start log.
                 val duration = System.currentTimeMillis() - appBackgroundStatusTime
                 // Example: background at 10000 ms, foreground at 45000 ms gives 35000 ms, which
                 // reruns AppStartTask to refresh configuration.
-                if (duration >= 30000) {
+                if (appBackgroundStatusTime != 0L && duration >= 30000) {
                     // 后台超过30秒,获取配置信息
                     ThreadUtils.executeBySingle(AppStartTask())
                 }

@@ -22,6 +22,8 @@ object UtilsActivityLifecycleImpl : Application.ActivityLifecycleCallbacks {
         if (this.application !== application) {
             this.application?.unregisterActivityLifecycleCallbacks(this)
             this.application = application
+            // The activities started so far were another Application's.
+            startedCount = 0
             application.registerActivityLifecycleCallbacks(this)
         }
     }
