@@ -5,8 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.hardware.camera2.CameraMetadata;
 import android.util.Base64;
+import android.util.Size;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -16,6 +22,7 @@ import com.example.cy.ShellPage;
 import com.galvolia.common.utils.SelectFileProcessor;
 import com.galvolia.http.httpconfig.HttpRequestParmConfig;
 import com.lb.cameralib.CameraxTakeActivity;
+import com.lb.cameralib.CameraxTakeFragment;
 import com.lb.cameralib.R;
 import com.lb.cameralib.bean.CameraResultBean;
 import com.lb.cameralib.vido.transcribe.TranscribeVideoActivity;
@@ -29,12 +36,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -72,19 +82,45 @@ public class CameraActionsTest {
         return file;
     }
 
+    /**
+     * Gives the device one camera facing the given way, with the stream sizes that CameraX asks for.
+     */
+    private static void addCamera(int lensFacing) {
+        CameraCharacteristics lens = ShadowCameraCharacteristics.newCameraCharacteristics();
+        StreamConfigurationMapBuilder streams = StreamConfigurationMapBuilder.newBuilder();
+        for (Size size : new Size[]{new Size(1920, 1080), new Size(320, 240)}) {
+            // The camera HAL's own formats: 0x21 is JPEG (BLOB), 0x23 is YUV_420_888.
+            streams.addOutputSize(0x21, size).addOutputSize(0x23, size).addOutputSize(size);
+        }
+        shadowOf(lens).set(CameraCharacteristics.LENS_FACING, lensFacing);
+        shadowOf(lens).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, streams.build());
+        shadowOf(lens).set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED);
+        shadowOf(lens).set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
+        shadowOf(lens).set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, new Rect(0, 0, 1920, 1080));
+        CameraManager cameras = (CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE);
+        shadowOf(cameras).addCamera("0", lens);
+    }
+
     @Test
-    public void multiplePhotosReturnsThePicturesTakenAsBase64() throws IOException {
+    public void multiplePhotosReturnsThePicturesTakenAsBase64() throws Exception {
+        addCamera(CameraMetadata.LENS_FACING_FRONT);
         page.send("multiplePhotos", "{\"cameraDirection\":0,\"cameraMaxNumber\":2}");
         Intent started = nextStarted();
         assertEquals(2, started.getIntExtra("maxSize", 0));
         CameraxTakeActivity camera = Robolectric.buildActivity(CameraxTakeActivity.class, started).setup().get();
+        // CameraX has bound the front camera, so the screen's buttons are set up.
+        assertTrue(camera.findViewById(R.id.tv_done).hasOnClickListeners());
 
-        // CameraX's ImageCapture needs a camera capture session, which Robolectric's camera does
-        // not open; the screen hands on the files as its Done button does.
-        ArrayList<CameraResultBean> taken = new ArrayList<>();
+        // The capture itself can't finish here: Robolectric's SurfaceView holder has no Surface, so
+        // the preview never gets one and CameraX opens no capture session for takePicture. The
+        // files are put where the capture callback puts them.
+        Field results = CameraxTakeFragment.class.getDeclaredField("mCameraResultBeans");
+        results.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        List<CameraResultBean> taken = (List<CameraResultBean>) results.get(camera.getSupportFragmentManager().getFragments().get(0));
         taken.add(new CameraResultBean(shot("a.jpg", "first").getAbsolutePath(), false));
         taken.add(new CameraResultBean(shot("b.jpg", "second").getAbsolutePath(), false));
-        camera.takeResult(taken);
+        camera.findViewById(R.id.tv_done).performClick();
 
         JSONArray photos = ShellPage.answerOf(page.await(1).get(0)).getJSONArray("data");
         assertEquals(2, photos.size());
