@@ -57,11 +57,24 @@ public class DocumentPreviewTest {
         return file;
     }
 
+    /**
+     * Waits (up to ten seconds) for what the app's start stored about TBS's X5 core, and gives it
+     * back. The SDK's pre-init runs once a process, so the first start in the test JVM stores it.
+     */
+    public static String tbsLoadResult() throws InterruptedException {
+        for (int i = 0; i < 500 && SPUtils.getInstance().getString("tbsLoadResult").isEmpty(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        return SPUtils.getInstance().getString("tbsLoadResult");
+    }
+
     @Test
     public void localPdfOpensThePdfScreenWhenTbsIsNotThere() throws Exception {
-        SPUtils.getInstance().put("tbsLoadResult", "false");
         File pdf = twoPagePdf();
         ShellPage page = ShellPage.open("https://app.example/docs.html");
+        // No X5 core loads here.
+        assertEquals("false", tbsLoadResult());
         assertEquals("success", page.call("filePreview", "{\"url\":\"" + pdf.getAbsolutePath() + "\"}").getString("result"));
 
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -74,7 +87,6 @@ public class DocumentPreviewTest {
         }
         assertEquals(2, pdfView.getPageCount());
         assertEquals(View.GONE, screen.findViewById(R.id.tv_error).getVisibility());
-        SPUtils.getInstance().remove("tbsLoadResult");
     }
 
     @Test
@@ -93,12 +105,12 @@ public class DocumentPreviewTest {
 
     @Test
     public void remotePdfDownloadsThenOpensThePdfScreenWhenTbsIsNotThere() throws Exception {
-        SPUtils.getInstance().put("tbsLoadResult", "false");
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().setBody(new Buffer().write(Files.readAllBytes(twoPagePdf().toPath()))));
         server.start();
         try {
             ShellPage page = ShellPage.open("https://app.example/docs.html");
+            assertEquals("false", tbsLoadResult());
             String url = "http://127.0.0.1:" + server.getPort() + "/docs/remote.pdf";
             assertEquals("success", page.call("filePreview", "{\"url\":\"" + url + "\"}").getString("result"));
             assertEquals("/docs/remote.pdf", server.takeRequest(5, TimeUnit.SECONDS).getPath());
@@ -113,7 +125,6 @@ public class DocumentPreviewTest {
             assertEquals(twoPagePdf().length(), new File(opened.getStringExtra("source")).length());
         } finally {
             server.shutdown();
-            SPUtils.getInstance().remove("tbsLoadResult");
         }
     }
 
@@ -146,11 +157,11 @@ public class DocumentPreviewTest {
     @Test
     @Config(shadows = {PageShadowWebView.class, TypelessDownloadManager.class})
     public void finishedWebDownloadOpensInThePdfScreen() throws Exception {
-        SPUtils.getInstance().put("tbsLoadResult", "false");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Downloads.file = twoPagePdf();
         Robolectric.setupContentProvider(Downloads.class, "downloads");
         ShellPage page = ShellPage.open("https://app.example/docs.html");
+        assertEquals("false", tbsLoadResult());
         page.page.getDownloadListener().onDownloadStart("https://files.example/plan.pdf", "", "attachment; filename=\"plan.pdf\"", "application/pdf", 300);
         DownloadManager downloads = RuntimeEnvironment.getApplication().getSystemService(DownloadManager.class);
         ShadowDownloadManager shadowDownloads = shadowOf(downloads);
@@ -171,17 +182,22 @@ public class DocumentPreviewTest {
         }
         assertEquals(PdfPriviewActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(Downloads.file.getAbsolutePath(), opened.getStringExtra("source"));
-        SPUtils.getInstance().remove("tbsLoadResult");
     }
 
     @Test
-    public void testScreenButtonsGoToTheDocumentReader() {
+    public void testScreenButtonsGoToTheDocumentReader() throws Exception {
+        // As on a device whose X5 core loaded.
+        String started = tbsLoadResult();
         SPUtils.getInstance().put("tbsLoadResult", "true");
-        DocPreviewTestActivity screen = Robolectric.buildActivity(DocPreviewTestActivity.class).setup().get();
-        screen.findViewById(R.id.bt_doc).performClick();
-        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(FileDisplayActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("airtest.docx", opened.getSerializableExtra("fileName"));
+        try {
+            DocPreviewTestActivity screen = Robolectric.buildActivity(DocPreviewTestActivity.class).setup().get();
+            screen.findViewById(R.id.bt_doc).performClick();
+            Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(FileDisplayActivity.class.getName(), opened.getComponent().getClassName());
+            assertEquals("airtest.docx", opened.getSerializableExtra("fileName"));
+        } finally {
+            SPUtils.getInstance().put("tbsLoadResult", started);
+        }
     }
 
     @Test

@@ -18,12 +18,14 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.alibaba.fastjson.JSONObject;
+import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.UtilsTransActivity;
 import com.example.cy.EmptyProvider;
 import com.example.cy.PageShadowWebView;
 import com.example.cy.ShellPage;
 import com.galvolia.appupgradelib.AppUpdateConfig;
 import com.galvolia.http.SimpleRequestManager;
+import com.galvolia.preview.DocumentPreviewTest;
 import com.galvolia.preview.tbs.FileDisplayActivity;
 
 import org.junit.After;
@@ -144,9 +146,16 @@ public class HttpActionsTest {
 
     @Test
     public void filePreviewDownloadsARemoteDocumentForTheReader() throws Exception {
+        // As on a device whose X5 core loaded.
+        String started = DocumentPreviewTest.tbsLoadResult();
+        SPUtils.getInstance().put("tbsLoadResult", "true");
         server.enqueue(new MockResponse().setBody("DOCX-BYTES"));
-        assertEquals("success", page.call("filePreview", JSONObject.parseObject("{\"url\":\"" + server.url("/docs/plan.docx") + "\"}"))
-                .getString("result"));
+        try {
+            assertEquals("success", page.call("filePreview", JSONObject.parseObject("{\"url\":\"" + server.url("/docs/plan.docx") + "\"}"))
+                    .getString("result"));
+        } finally {
+            SPUtils.getInstance().put("tbsLoadResult", started);
+        }
         FileDisplayActivity reader = Robolectric.buildActivity(FileDisplayActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         assertEquals("/docs/plan.docx", server.takeRequest(5, TimeUnit.SECONDS).getPath());
