@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
+import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
 import com.blankj.utilcode.util.FileUtils;
@@ -13,7 +14,7 @@ import com.blankj.utilcode.util.Utils;
 import java.io.File;
 
 /**
- * Reads what the system knows of a file URI: its real path, name, size and type.
+ * Reads what the system knows of a file URI: its real path (or a copy's), name, size and type.
  */
 public class UriFileProcessor {
 
@@ -59,6 +60,10 @@ public class UriFileProcessor {
             bean.setType(UriFileBean.TYPE_VIDEO);
         } else {
             bean.setType(UriFileBean.TYPE_DOCUMENT);
+        }
+        // A documents provider's URI has no path, so its content is copied into the app's folder.
+        if (TextUtils.isEmpty(bean.getFilePath())) {
+            bean.setFilePath(SelectFileProcessor.copyPublicFileToPrivate(uri, SelectFileProcessor.DIR_SELECT_FILE, bean.getFileName()));
         }
         return bean;
     }

@@ -10,6 +10,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -17,13 +19,16 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.util.Base64;
 import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.blankj.utilcode.util.SPUtils;
+import com.example.cy.EmptyProvider;
 import com.example.cy.PageShadowWebView;
 import com.example.cy.ShellPage;
 import com.galvolia.common.utils.SelectFileProcessor;
@@ -50,6 +55,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -113,12 +119,20 @@ public class FilePickerActionsTest {
      * choosing files, and gives back the album.
      */
     private EasyPhotosActivity pickInAlbum(Activity from, File... files) {
+        Uri[] uris = new Uri[files.length];
+        for (int i = 0; i < files.length; i++) {
+            uris[i] = Uri.fromFile(files[i]);
+        }
+        return pickInAlbum(from, uris);
+    }
+
+    private EasyPhotosActivity pickInAlbum(Activity from, Uri... uris) {
         IntentForResult albumStart = shadowOf(from).getNextStartedActivityForResult();
         ActivityController<EasyPhotosActivity> album = Robolectric.buildActivity(EasyPhotosActivity.class, albumStart.intent).setup();
         IntentForResult picker = shadowOf(album.get()).peekNextStartedActivityForResult();
-        ClipData clip = ClipData.newRawUri("", Uri.fromFile(files[0]));
-        for (int i = 1; i < files.length; i++) {
-            clip.addItem(new ClipData.Item(Uri.fromFile(files[i])));
+        ClipData clip = ClipData.newRawUri("", uris[0]);
+        for (int i = 1; i < uris.length; i++) {
+            clip.addItem(new ClipData.Item(uris[i]));
         }
         Intent picked = new Intent();
         picked.setClipData(clip);
@@ -229,16 +243,44 @@ public class FilePickerActionsTest {
         assertEquals(doc.length(), file.getLongValue("size"));
     }
 
+    /**
+     * A documents provider, as the system's picker answers with: a name, a size and the content,
+     * but no file path.
+     */
+    public static class Documents extends EmptyProvider {
+        static File file;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+            cursor.addRow(new Object[]{file.getName(), file.length()});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "video/mp4";
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+    }
+
     @Test
     public void pickedVideoIsCompressedAndUploadedWithThePageHeaders() throws Exception {
         server = new MockWebServer();
         server.enqueue(new MockResponse().setBody("{\"fileId\":\"v1\"}"));
         server.start();
         SPUtils.getInstance().put("uploadHost", "http://127.0.0.1:" + server.getPort());
-        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
+        Documents.file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
         byte[] frames = new byte[48 * 1024];
         new Random(1).nextBytes(frames);
-        Files.write(video.toPath(), frames);
+        Files.write(Documents.file.toPath(), frames);
+        Robolectric.setupContentProvider(Documents.class, "docs.example");
+        // The app works on its own copy of the picked content.
+        File video = new File(SelectFileProcessor.DIR_SELECT_FILE, "clip.mp4");
         // The device's codecs: the decoder hands frames on, the encoder keeps half of each.
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getAbsolutePath()),
                 MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 64, 48), frames);
@@ -250,7 +292,7 @@ public class FilePickerActionsTest {
         ShadowMediaMetadataRetriever.addMetadata(video.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
 
         page.send("filePicker", "{\"type\":\"nativeVideo\",\"videoMaxSecond\":5,\"requestHeaders\":{\"token\":\"t-1\"}}");
-        Intent picker = shadowOf(pickInAlbum(page.activity, video)).getNextStartedActivityForResult().intent;
+        Intent picker = shadowOf(pickInAlbum(page.activity, Uri.parse("content://docs.example/document/video%3A7"))).getNextStartedActivityForResult().intent;
         assertEquals("video/*", picker.getType());
 
         RecordedRequest upload = server.takeRequest(10, TimeUnit.SECONDS);
