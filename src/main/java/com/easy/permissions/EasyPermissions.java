@@ -59,9 +59,8 @@ public class EasyPermissions {
                         if (!granted.isEmpty()) {
                             callback.onGranted(granted, false);
                         }
-                        List<String> refused = new ArrayList<>(denied);
-                        refused.addAll(deniedForever);
-                        callback.onDenied(refused, !deniedForever.isEmpty());
+                        // utilcode's denied list holds those refused for ever too.
+                        callback.onDenied(denied, !deniedForever.isEmpty());
                     }
                 })
                 .request();

@@ -87,6 +87,15 @@ public class DeviceActionsTest {
         RuntimeEnvironment.getApplication().getContentResolver().notifyChange(Uri.parse("content://sms/inbox"), null);
         ShadowLooper.idleMainLooper();
         assertEquals("482913", JSONObject.parseObject(page.page.takeReceived().get(0).getString("responseData")).getString("data"));
+
+        // Where the message names the code, the digits after that word win over earlier ones.
+        String[][] messages = {{"您尾号1234的卡正在登录，验证码：567890", "567890"}, {"2025年年货节，您的验证码为 246810", "246810"}};
+        for (String[] sms : messages) {
+            SmsInbox.body = sms[0];
+            RuntimeEnvironment.getApplication().getContentResolver().notifyChange(Uri.parse("content://sms/inbox"), null);
+            ShadowLooper.idleMainLooper();
+            assertEquals(sms[1], JSONObject.parseObject(page.page.takeReceived().get(0).getString("responseData")).getString("data"));
+        }
     }
 
     @Test

@@ -17,6 +17,7 @@ import java.util.regex.Pattern;
 public class SMSContentObserver extends ContentObserver {
     private static final Uri INBOX = Uri.parse("content://sms/inbox");
     private static final Pattern CODE = Pattern.compile("(?<!\\d)(\\d{4,8})(?!\\d)");
+    private static final Pattern CODE_AFTER_WORD = Pattern.compile("(?:验证码|校验码|code)\\D*?(\\d{4,8})(?!\\d)", Pattern.CASE_INSENSITIVE);
     private final Activity activity;
     private final Handler handler;
     private String lastCode;
@@ -33,8 +34,10 @@ public class SMSContentObserver extends ContentObserver {
             if (cursor == null || !cursor.moveToFirst()) {
                 return;
             }
-            Matcher matcher = CODE.matcher(cursor.getString(0));
-            if (matcher.find() && !matcher.group(1).equals(lastCode)) {
+            // Where the message names the code, the digits after that word win over earlier ones.
+            Matcher matcher = CODE_AFTER_WORD.matcher(cursor.getString(0));
+            boolean found = matcher.find() || (matcher = CODE.matcher(cursor.getString(0))).find();
+            if (found && !matcher.group(1).equals(lastCode)) {
                 lastCode = matcher.group(1);
                 handler.sendMessage(Message.obtain(handler, 0, lastCode));
             }
