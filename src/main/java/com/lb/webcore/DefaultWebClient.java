@@ -7,10 +7,16 @@ import android.net.Uri;
 import android.net.http.SslError;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceError;
+import android.webkit.MimeTypeMap;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.lb.webcore.provider.DefaultH5ResProviderImpl;
+import com.lb.webcore.provider.H5ResProvider;
+
+import java.io.InputStream;
 import java.net.URISyntaxException;
 
 /**
@@ -31,9 +37,24 @@ public class DefaultWebClient extends WebViewClient {
     }
 
     private final AgentWeb agentWeb;
+    private final H5ResProvider h5ResProvider = new DefaultH5ResProviderImpl();
 
     DefaultWebClient(AgentWeb agentWeb) {
         this.agentWeb = agentWeb;
+    }
+
+    /**
+     * A resource registered with ResourceCache is answered from its asset or file instead of the
+     * network; its MIME type comes from the URL's extension.
+     */
+    @Override
+    public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+        InputStream resource = h5ResProvider.contains(url) ? h5ResProvider.getResource(url) : null;
+        if (resource == null) {
+            return null;
+        }
+        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(url));
+        return new WebResourceResponse(mimeType, "UTF-8", resource);
     }
 
     @Override

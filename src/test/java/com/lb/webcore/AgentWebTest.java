@@ -1,6 +1,7 @@
 package com.lb.webcore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +11,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.example.cy.config.ConfigApp;
 import com.ef.webcore.R;
+import com.lb.webcore.provider.res.ResourceCache;
+import com.lb.webcore.provider.res.WebResource;
 import com.lb.webcore.ui.CommonWebCoreActivity;
 
 import org.junit.Before;
@@ -24,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Map;
 
@@ -62,9 +68,24 @@ public class AgentWebTest {
         assertEquals(1, shadowOf(webView).getGoBackInvocations());
     }
 
+    @Test
+    public void registeredResourceIsServedInPlaceOfTheRemoteOne() throws Exception {
+        ResourceCache.registerResource("https://cdn.example/demo.html", WebResource.TYPE_ASSET, "demo/nativeInterAction.html");
+        WebResourceResponse served = shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, request("https://cdn.example/demo.html", false));
+        assertEquals("text/html", served.getMimeType());
+        try (InputStream page = served.getData()) {
+            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("ospjsBridge.callHandler('deviceInfo'"));
+        }
+        assertNull(shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, request("https://cdn.example/other.js", false)));
+    }
+
     private static WebResourceRequest request(boolean mainFrame) {
+        return request("https://app.example/home", mainFrame);
+    }
+
+    private static WebResourceRequest request(String url, boolean mainFrame) {
         return new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse("https://app.example/home"); }
+            public Uri getUrl() { return Uri.parse(url); }
             public boolean isForMainFrame() { return mainFrame; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return false; }

@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,15 +51,19 @@ public class AppDebugTest {
     }
 
     @Test
-    public void debugScreenOpensTheChosenServerAndChecksItAgainOnReopen() {
+    public void debugScreenOpensTheChosenServerAndChecksItAgainOnReopen() throws Exception {
         AppDebugActivity screen = Robolectric.buildActivity(AppDebugActivity.class).setup().get();
-        ((RadioButton) screen.findViewById(R.id.server3)).setChecked(true);
+        ((RadioButton) screen.findViewById(R.id.server1)).setChecked(true);
         screen.findViewById(R.id.btnOk).performClick();
-        assertEquals("https://service.example/app", openedUrl());
+        assertEquals("file:///android_asset/demo/nativeInterAction.html", openedUrl());
+        // The app has that page, which calls one action through the bridge.
+        try (InputStream page = screen.getAssets().open("demo/nativeInterAction.html")) {
+            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("ospjsBridge.callHandler('deviceInfo'"));
+        }
         assertTrue(screen.isFinishing());
 
         AppDebugActivity again = Robolectric.buildActivity(AppDebugActivity.class).setup().get();
-        assertTrue(((RadioButton) again.findViewById(R.id.server3)).isChecked());
+        assertTrue(((RadioButton) again.findViewById(R.id.server1)).isChecked());
     }
 
     @Test
