@@ -35,8 +35,9 @@ public class SMSContentObserver extends ContentObserver {
                 return;
             }
             // Where the message names the code, the digits after that word win over earlier ones.
-            Matcher matcher = CODE_AFTER_WORD.matcher(cursor.getString(0));
-            boolean found = matcher.find() || (matcher = CODE.matcher(cursor.getString(0))).find();
+            String body = cursor.getString(0);
+            Matcher matcher = CODE_AFTER_WORD.matcher(body);
+            boolean found = matcher.find() || (matcher = CODE.matcher(body)).find();
             if (found && !matcher.group(1).equals(lastCode)) {
                 lastCode = matcher.group(1);
                 handler.sendMessage(Message.obtain(handler, 0, lastCode));
