@@ -66,12 +66,17 @@ public class ChartActionTest {
     public void barChartDrawsBarsAsTallAsTheirValuesInTheChosenColour() {
         ((EditText) screen.findViewById(R.id.ed_chart_tv_size)).setText("10");
         screen.findViewById(R.id.iv_green).performClick();
-        screen.findViewById(R.id.btn_Bar_Chart).performClick();
         BarChart chart = screen.findViewById(R.id.barChart);
+        List<? extends Entry> bars;
+        // The heights are random on each press; a bar too low to show a pixel would leave no run
+        // to measure, so the test presses again until every bar shows.
+        do {
+            screen.findViewById(R.id.btn_Bar_Chart).performClick();
+            bars = chart.getData().getDataSets().get(0).getEntries();
+        } while (bars.stream().anyMatch(bar -> bar.getY() < 10));
         assertEquals(View.VISIBLE, chart.getVisibility());
         Bitmap bitmap = drawn(chart);
 
-        List<? extends Entry> bars = chart.getData().getDataSets().get(0).getEntries();
         assertEquals(12, bars.size());
         int green = Color.parseColor("#7ed321");
         int highest = 0;
