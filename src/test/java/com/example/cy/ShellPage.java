@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -49,9 +51,11 @@ public class ShellPage {
     }
 
     /**
-     * Opens url in the web shell through the app's start path.
+     * Opens url in the web shell through the app's start path, with external storage mounted as
+     * on a device, so that PathUtils' external paths are the app's folders and not the root.
      */
     public static ShellPage open(String url) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ConfigApp.startMain(RuntimeEnvironment.getApplication(), url);
         return next();
     }
