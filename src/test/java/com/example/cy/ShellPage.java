@@ -51,19 +51,19 @@ public class ShellPage {
     }
 
     /**
-     * Opens url in the web shell through the app's start path, with external storage mounted as
-     * on a device, so that PathUtils' external paths are the app's folders and not the root.
+     * Opens url in the web shell through the app's start path.
      */
     public static ShellPage open(String url) {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ConfigApp.startMain(RuntimeEnvironment.getApplication(), url);
         return next();
     }
 
     /**
-     * The web shell that the app started last, or null when it started none.
+     * The web shell that the app started last, or null when it started none. External storage is
+     * mounted as on a device, so that PathUtils' external paths are the app's folders, not the root.
      */
     public static ShellPage next() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (started == null) {
             return null;
