@@ -185,6 +185,19 @@ public class DocumentPreviewTest {
     }
 
     @Test
+    public void webDownloadWithABadlyEncodedNameKeepsTheGuessedName() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShellPage page = ShellPage.open("https://app.example/docs.html");
+        page.page.getDownloadListener().onDownloadStart("https://files.example/get", "", "attachment; filename*=UTF-8''plan%zz.pdf", null, 300);
+        ShadowDownloadManager downloads = shadowOf(RuntimeEnvironment.getApplication().getSystemService(DownloadManager.class));
+        try (Cursor enqueued = RuntimeEnvironment.getApplication().getSystemService(DownloadManager.class).query(new DownloadManager.Query())) {
+            enqueued.moveToFirst();
+            long id = enqueued.getLong(enqueued.getColumnIndexOrThrow(DownloadManager.COLUMN_ID));
+            assertEquals("get.bin", shadowOf(downloads.getRequest(id)).getDestination().getLastPathSegment());
+        }
+    }
+
+    @Test
     public void testScreenButtonsGoToTheDocumentReader() throws Exception {
         // As on a device whose X5 core loaded.
         String started = tbsLoadResult();

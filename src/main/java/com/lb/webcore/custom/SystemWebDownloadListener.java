@@ -79,9 +79,10 @@ public class SystemWebDownloadListener implements DownloadListener {
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
             String fileName = URLUtil.guessFileName(url,contentDisposition,mimetype);
             // guessFileName falls back to ".bin" when the name cannot be determined, so the header
-            // is parsed directly. If that parse also fails, the name becomes "".
+            // is parsed directly. If that parse also fails, the guessed name stays.
             if (fileName.endsWith(".bin")){
-                fileName = getFileNameByContentDisposition(contentDisposition);
+                String dispositionName = getFileNameByContentDisposition(contentDisposition);
+                fileName = TextUtils.isEmpty(dispositionName) ? fileName : dispositionName;
             }
             Log.d(TAG, "下载的文件名:" + fileName);
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
@@ -141,7 +142,7 @@ public class SystemWebDownloadListener implements DownloadListener {
                 }
                 return baseName(matchedFilename);
             }
-        } catch (IllegalStateException | UnsupportedEncodingException ignored) {
+        } catch (IllegalStateException | IllegalArgumentException | UnsupportedEncodingException ignored) {
         }
         return fileName;
     }

@@ -154,7 +154,7 @@ public class WebViewBridgeHandler {
                                     }
                                     String[] parts = mWebView.getUrl().split("/");
                                     boolean apiSecurityDisable = SPUtils.getInstance().getBoolean("apiSecurityDisable", true);
-                                    if (apiSecurityDisable || apiSecurityWhiteList.contains(handlerName) || (parts.length > 3
+                                    if (apiSecurityDisable || apiSecurityWhiteList.contains(handlerName) || (parts.length > 2
                                             && apiSecurityList.contains(parts[0] + "//" + parts[2]))) {
                                         handler.handler(mWebView.getContext(), mWebView, handlerName, messObj.optString(MESSAGE_DATA), new CallBack(callbackId));
                                     } else {

@@ -27,6 +27,9 @@ public class ClearCaCheBridgeHandler extends BridgeHandler {
             if (CacheDataManagerUtil.getTotalCacheSize(context).startsWith("0")) {
                 function.onCallBack(successResponse("清除缓存成功"));
                 ToastUtils.showShort("清除缓存成功");
+            } else {
+                function.onCallBack(errorResponse("清除缓存失败"));
+                ToastUtils.showShort("清除缓存失败");
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -189,6 +189,7 @@ public class FilePickerBridgeHandler extends BridgeHandler {
                 try {
                     // Headers are kept in a field and used later by uploadVideo; only their names
                     // are logged so that values such as tokens stay out of the log.
+                    requestHeaders = null;
                     if (jsonObject.containsKey(requestWebHeaders)) {
                         requestHeaders = jsonObject.getJSONObject(requestWebHeaders);
                         // 打印接收到的请求头名称，不输出其值
@@ -266,6 +267,7 @@ public class FilePickerBridgeHandler extends BridgeHandler {
                 ToastUtils.showShort("视频文件不存在或已损坏");
                 dismissProgressDialog();
             });
+            function.onCallBack(errorResponse("视频文件不存在或已损坏"));
             return;
         }
 
@@ -303,6 +305,7 @@ public class FilePickerBridgeHandler extends BridgeHandler {
                 ToastUtils.showShort("压缩文件不存在");
                 dismissProgressDialog();
             });
+            function.onCallBack(errorResponse("压缩文件不存在"));
             return;
         }
         // Counted outside the Runnable so the nested retry calls see the same number.
@@ -712,6 +715,10 @@ public class FilePickerBridgeHandler extends BridgeHandler {
                             if (count[0] == 0) {
                                 GlobalLoadingDialog.dismiss();
                                 function.onCallBack(errorResponse("压缩图片出现问题"));
+                            } else if (photosCompress[0].size() == count[0]) {
+                                // The rest all came before this failure: hand the last of them in
+                                // again so that the batch is sent.
+                                onSuccess(photosCompress[0].remove(count[0] - 1));
                             }
                         }
                     }).launch();

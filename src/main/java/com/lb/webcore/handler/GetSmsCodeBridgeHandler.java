@@ -21,17 +21,22 @@ import com.galvolia.common.utils.sms.SMSContentObserver;
 public class GetSmsCodeBridgeHandler extends BridgeHandler {
     private CallBackFunction mFunction;
     private boolean isShow = false;
+    private SMSContentObserver smsContentObserver;
     public static final GetSmsCodeBridgeHandler INSTANCE = new GetSmsCodeBridgeHandler();
     private GetSmsCodeBridgeHandler(){}
     @Override
     public boolean handler(Context context, WebView webView, String type, String data, CallBackFunction function) {
         mFunction = function;
+        // One observer at a time: the one an earlier call left is replaced.
+        if (smsContentObserver != null) {
+            context.getContentResolver().unregisterContentObserver(smsContentObserver);
+        }
             EasyPermissions.with(context).permission(new String[]{Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS}).interceptor(new EasyPermissionInterceptor()).request((permissionList, allGranted) -> {
                 if (allGranted) {
                     if (context != null){
                         if (!RomUtils.isXiaomi())// 判断是否为小米
                         {
-                            SMSContentObserver smsContentObserver = new SMSContentObserver((Activity) context, handler);
+                            smsContentObserver = new SMSContentObserver((Activity) context, handler);
                             context.getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, smsContentObserver);
                         } else {
                             if (!isShow) {
@@ -58,7 +63,7 @@ public class GetSmsCodeBridgeHandler extends BridgeHandler {
                                         .create().show();
                             } else {
                                 ToastUtils.showShort("请手动检测短信权限是否开启，如开启，请忽略此信息");
-                                SMSContentObserver smsContentObserver = new SMSContentObserver((Activity) context, handler);
+                                smsContentObserver = new SMSContentObserver((Activity) context, handler);
                                 context.getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, smsContentObserver);
                             }
 

@@ -37,18 +37,22 @@ public class GetWhetherToUpgradeBridgeHandler extends BridgeHandler {
                                 public void onReqSuccess(String result) {
                                     JSONObject root = JSONObject.parseObject(result);
                                     JSONObject data = root.getJSONObject("data");
+                                    if (data == null) {
+                                        onReqFailedWithError(0, null, result);
+                                        return;
+                                    }
                                     String version = data.getString("version");
-                                    Boolean updateAvailable = data.getBoolean("updateAvailable");
+                                    boolean updateAvailable = data.getBooleanValue("updateAvailable");
                                     String updateStrategy = data.getString("updateStrategy");
                                     String downloadUrl = data.getString("downloadUrl");
                                     JSONObject jsonObject = new JSONObject();
                                     jsonObject.put("appVersion", AppUtils.getAppVersionName());
                                     if (updateAvailable) {
                                         jsonObject.put("fileDownUrl", downloadUrl);
-                                        if (updateStrategy.equals("OPTIONAL")) {
+                                        if ("OPTIONAL".equals(updateStrategy)) {
                                             jsonObject.put("updateType", "非强制更新");
                                             function.onCallBack(successResponse(jsonObject));
-                                        } else if (updateStrategy.equals("FORCE")) {
+                                        } else if ("FORCE".equals(updateStrategy)) {
                                             jsonObject.put("updateType", "强制更新");
                                             function.onCallBack(successResponse(jsonObject));
                                         }

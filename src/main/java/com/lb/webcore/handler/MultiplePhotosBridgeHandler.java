@@ -39,18 +39,17 @@ public class MultiplePhotosBridgeHandler extends BridgeHandler {
     @Override
     public boolean handler(Context context, WebView webView, String action, String data, CallBackFunction function) {
 
-        // Requires JSON data; getInteger returns Integer, so a missing cameraDirection or
-        // cameraMaxNumber throws NullPointerException on unboxing.
+        // Requires JSON data; a missing cameraDirection or cameraMaxNumber reads as 0.
         JSONObject object = JSONObject.parseObject(data);
 
         //1是前置，0是后置
-        int direction = object.getInteger("cameraDirection");
+        int direction = object.getIntValue("cameraDirection");
 
         //0 拍摄照片 ；1 录制视频；2 全部
         int type = 0;
 
         //默认三张
-        int maxSize = object.getInteger("cameraMaxNumber") == 0 ? 3 : object.getInteger("cameraMaxNumber");
+        int maxSize = object.getIntValue("cameraMaxNumber") == 0 ? 3 : object.getIntValue("cameraMaxNumber");
 
         CameraHelper.INSTANCE
                 .maxSize(maxSize)

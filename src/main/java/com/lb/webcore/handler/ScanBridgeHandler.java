@@ -42,7 +42,7 @@ public class ScanBridgeHandler extends BridgeHandler {
 
             if (url.equals(WebConstant.HANDLER_OPEN_SCAN)) {
                 // Scanning starts only when all three permissions are granted. A partial grant or
-                // a denial sends no callback, so JS waits with no answer.
+                // a denial answers JS with an error.
                 EasyPermissions.with(context).permission(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).interceptor(new EasyPermissionInterceptor()).request(new OnPermissionCallback() {
                     @Override
                     public void onGranted(List<String> permissions, boolean all) {
@@ -62,6 +62,11 @@ public class ScanBridgeHandler extends BridgeHandler {
                                 }
                             });
                         }
+                    }
+
+                    @Override
+                    public void onDenied(List<String> permissions, boolean doNotAskAgain) {
+                        callBack.onCallBack(errorResponse("权限被拒绝"));
                     }
                 });
             }

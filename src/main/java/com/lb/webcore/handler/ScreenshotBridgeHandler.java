@@ -70,6 +70,7 @@ public class ScreenshotBridgeHandler extends BridgeHandler {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            callBack.onCallBack(errorResponse("操作失败"));
             CrashReport.postCatchedException(e);
         }
     }

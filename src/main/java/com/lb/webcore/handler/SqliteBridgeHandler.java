@@ -202,8 +202,13 @@ public class SqliteBridgeHandler extends BridgeHandler {
         String table = jsonObject.optString("table");
         String whereClause = jsonObject.optString("whereClause");
         String whereArgs = jsonObject.optString("whereArgs");
-        //sql is a json array -> ["sql1","sql2","sql3"...]
-        JSONArray jsonArray = jsonObject.optJSONArray("sql");
+        String sql = jsonObject.optString("sql");
+        if (StringUtils.isEmpty(sql)) {
+            function.onCallBack(errorResponse("sql\u8bed\u53e5\u4e0d\u80fd\u4e3a\u7a7a"));
+            return;
+        }
+        //sql is a json array -> ["sql1","sql2","sql3"...], or a single one
+        JSONArray jsonArray = sql.startsWith("[") ? jsonObject.optJSONArray("sql") : new JSONArray().put(sql);
         for (int i = 0; i < jsonArray.length(); i++) {
             sqlList.add(jsonArray.optString(i));
         }

@@ -39,7 +39,7 @@ public class WebDialogBridgeHandler extends BridgeHandler {
             }
             iWeb.refreshWebViewParams(webParamBean);
             function.onCallBack(successResponse(""));
-        } catch (ClassCastException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             function.onCallBack(errorResponse(e.getMessage()));
         }

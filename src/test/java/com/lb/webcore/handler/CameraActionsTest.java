@@ -126,6 +126,10 @@ public class CameraActionsTest {
         assertEquals(2, photos.size());
         assertEquals("second", new String(Base64.decode(photos.getJSONObject(1).getString("base64"), Base64.DEFAULT), StandardCharsets.UTF_8));
         assertTrue(camera.isFinishing());
+
+        // Without a count, three may be taken.
+        page.send("multiplePhotos", "{}");
+        assertEquals(3, nextStarted().getIntExtra("maxSize", 0));
     }
 
     private CameraActivity openFaceVideo(String data) {

@@ -41,6 +41,8 @@ public class DataActionsTest {
                 + "\"INSERT INTO o VALUES (1, 'tea')\",\"INSERT INTO o VALUES (2, 'rice')\"]}");
         assertEquals("1", db("{\"type\":\"updateSql\",\"dbName\":\"orders.db\",\"table\":\"o\",\"sql\":[\"{\\\"name\\\":\\\"milk\\\"}\"],"
                 + "\"whereClause\":\"id = ?\",\"whereArgs\":\"[\\\"2\\\"]\"}").getString("data"));
+        assertEquals("1", db("{\"type\":\"updateSql\",\"dbName\":\"orders.db\",\"table\":\"o\",\"sql\":\"{\\\"name\\\":\\\"milk\\\"}\","
+                + "\"whereClause\":\"id = ?\",\"whereArgs\":\"2\"}").getString("data"));
         assertEquals("1", db("{\"type\":\"deleteSql\",\"dbName\":\"orders.db\",\"sql\":\"-\",\"table\":\"o\","
                 + "\"whereClause\":\"name = ?\",\"whereArgs\":\"tea\"}").getString("data"));
         JSONArray rows = JSONArray.parseArray(db("{\"type\":\"selectSql\",\"dbName\":\"orders.db\",\"sql\":\"SELECT * FROM o\"}").getString("data"));
@@ -95,6 +97,9 @@ public class DataActionsTest {
         SPUtils.getInstance().put("apiSecurityLocalHost", "{\"shop\":[\"https://app.example\"]}");
         assertEquals("success", page.call("ApiSecurity", "{\"appId\":\"shop\"}").getString("result"));
         assertEquals("success", page.call("screenState", "{}").getString("result"));
+        ShellPage root = ShellPage.open("https://app.example");
+        root.call("ApiSecurity", "{\"appId\":\"shop\"}");
+        assertEquals("success", root.call("screenState", "{}").getString("result"));
         SPUtils.getInstance().remove("apiSecurityDisable");
     }
 

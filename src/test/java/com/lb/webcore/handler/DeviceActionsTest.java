@@ -83,10 +83,13 @@ public class DeviceActionsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS);
         Robolectric.setupContentProvider(SmsInbox.class, "sms");
         page.send("getSmsCode", "{}");
+        page.send("getSmsCode", "{}");
         SmsInbox.body = "您的验证码是 482913，5分钟内有效";
         RuntimeEnvironment.getApplication().getContentResolver().notifyChange(Uri.parse("content://sms/inbox"), null);
         ShadowLooper.idleMainLooper();
-        assertEquals("482913", JSONObject.parseObject(page.page.takeReceived().get(0).getString("responseData")).getString("data"));
+        List<JSONObject> received = page.page.takeReceived();
+        assertEquals(1, received.size());
+        assertEquals("482913", JSONObject.parseObject(received.get(0).getString("responseData")).getString("data"));
 
         // Where the message names the code, the digits after that word win over earlier ones.
         String[][] messages = {{"您尾号1234的卡正在登录，验证码：567890", "567890"}, {"2025年年货节，您的验证码为 246810", "246810"}};

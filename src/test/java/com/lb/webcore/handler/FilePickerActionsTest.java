@@ -3,6 +3,7 @@ package com.lb.webcore.handler;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -182,6 +183,15 @@ public class FilePickerActionsTest {
         String second = items.getJSONObject(1).getString("path");
         assertTrue(first.equals(small.getAbsolutePath()) != second.equals(small.getAbsolutePath()));
         assertFalse(first.endsWith("third.jpg") || second.endsWith("third.jpg"));
+
+        // A picked file that is no image fails to compress; the rest still come back.
+        File broken = new File(RuntimeEnvironment.getApplication().getCacheDir(), "broken.jpg");
+        byte[] noise = new byte[400 * 1024];
+        new Random(2).nextBytes(noise);
+        Files.write(broken.toPath(), noise);
+        page.send("filePicker", "{\"type\":\"multi\",\"isShowCamera\":false,\"limit\":2}");
+        pickInAlbum(page.activity, small, broken);
+        assertEquals(small.getAbsolutePath(), answer().getJSONArray("data").getJSONObject(0).getString("path"));
     }
 
     @Test
@@ -302,16 +312,29 @@ public class FilePickerActionsTest {
         long sent = upload.getBodySize();
         assertTrue(sent > frames.length / 2 && sent < frames.length);
         assertEquals("{\"fileId\":\"v1\"}", answer().getJSONObject("data").getString("networkRequestResult"));
+
+        // A later pick without headers sends none of the earlier ones.
+        server.enqueue(new MockResponse().setBody("{\"fileId\":\"v2\"}"));
+        page.send("filePicker", "{\"type\":\"nativeVideo\",\"videoMaxSecond\":5}");
+        pickInAlbum(page.activity, Uri.parse("content://docs.example/document/video%3A7"));
+        assertNull(server.takeRequest(10, TimeUnit.SECONDS).getHeader("token"));
     }
 
     @Test
-    public void albumDropsAVideoLongerThanTheLimit() throws IOException {
+    public void albumDropsAVideoLongerThanTheLimitAndAnEmptyVideoAnswersAnError() throws IOException {
         File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "long.mp4");
         Files.write(video.toPath(), new byte[1024]);
         ShadowMediaMetadataRetriever.addMetadata(video.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "9000");
         page.send("filePicker", "{\"type\":\"nativeVideo\",\"videoMaxSecond\":5}");
         assertEquals(Activity.RESULT_CANCELED, shadowOf(pickInAlbum(page.activity, video)).getResultCode());
         assertTrue(page.await(1).isEmpty());
+
+        File empty = new File(RuntimeEnvironment.getApplication().getCacheDir(), "empty.mp4");
+        Files.write(empty.toPath(), new byte[0]);
+        ShadowMediaMetadataRetriever.addMetadata(empty.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        page.send("filePicker", "{\"type\":\"nativeVideo\",\"videoMaxSecond\":5}");
+        pickInAlbum(page.activity, empty);
+        assertEquals("视频文件不存在或已损坏", answer().getString("msg"));
     }
 
     private static int countPixels(Bitmap bitmap, int left, int top, int right, int bottom, int color) {

@@ -68,6 +68,7 @@ public class PageControlActionsTest {
         page.page.getWebViewClient().onPageFinished(page.webView, "https://app.example/controls");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
+        assertEquals("fail", page.call("WebDialog", "").getString("result"));
         assertEquals("success", page.call("WebDialog", json("{\"isShow\":false}")).getString("result"));
         ShadowDialog.reset();
         page.page.getWebViewClient().onPageStarted(page.webView, "https://app.example/controls", null);

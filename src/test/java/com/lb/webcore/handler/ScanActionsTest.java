@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -19,6 +20,7 @@ import android.view.SurfaceView;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
+import com.blankj.utilcode.util.UtilsTransActivity;
 import com.example.cy.PageShadowWebView;
 import com.example.cy.ShellPage;
 import com.google.zxing.BarcodeFormat;
@@ -137,6 +139,17 @@ public class ScanActionsTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         scanner.findViewById(R.id.scan_back).performClick();
         assertEquals("扫码取消", ShellPage.answerOf(page.await(1).get(0)).getString("msg"));
+    }
+
+    @Test
+    public void refusedCameraAnswersAnError() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        page.send("openScan", "{}");
+        Activity asking = Robolectric.buildActivity(UtilsTransActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        asking.onRequestPermissionsResult(shadowOf(asking).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("权限被拒绝", ShellPage.answerOf(page.await(1).get(0)).getString("msg"));
     }
 
     @Test
