@@ -8,7 +8,7 @@ public class AppUpdateConfig {
     /**
      * 升级更新接口
      */
-    public static String AppUpdateUrl = "http://appcenter.example/resource-center/application/management/checkUpdate";
+    public static String AppUpdateUrl = "https://appcenter.example/resource-center/application/management/checkUpdate";
 
     private static String isAppDebug() {
         return "YOUR_APP_ID";

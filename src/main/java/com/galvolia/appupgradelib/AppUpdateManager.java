@@ -90,9 +90,14 @@ public class AppUpdateManager {
     }
 
     public void showUpdateDialog(String downloadUrl, String description, String version, String updateStrategy) {
+        // With no screen in front to show it on, the dialog waits for the next check.
+        FragmentActivity top = (FragmentActivity) ActivityUtils.getTopActivity();
+        if (top == null || top.getSupportFragmentManager().isStateSaved()) {
+            return;
+        }
         mUpdateStrategy = updateStrategy;
         appUpdateDialog = AppUpdateDialog.newInstance(description, version, updateStrategy);
-        appUpdateDialog.show(((FragmentActivity) ActivityUtils.getTopActivity()).getSupportFragmentManager(), "AppUpdateDialog");
+        appUpdateDialog.show(top.getSupportFragmentManager(), "AppUpdateDialog");
         appUpdateDialog.setOnClickConfirm(v -> {
             start(downloadUrl);
         });
@@ -132,6 +137,14 @@ public class AppUpdateManager {
                                 int code = downloadException.getCode();
                                 ToastUtils.showShort(downloadException.getMsg());
 
+                            }
+                            // The dialog's buttons are gone: close it, and ask again when the update is forced.
+                            appUpdateDialog.dismiss();
+                            if (mUpdateStrategy.equals("FORCE")){
+                                AppUpdateManager.getInstance()
+                                        .setUpdateUrl(AppUpdateConfig.AppUpdateUrl)
+                                        .setAppInformationId(AppUpdateConfig.UpDataId)
+                                        .checkAppVersion(AppUpdateManager.CHECK_TYPE_MANUAL);
                             }
                         }
                         return super.onResult(throwable, path, url, extra);

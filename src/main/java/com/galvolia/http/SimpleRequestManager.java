@@ -539,6 +539,10 @@ public class SimpleRequestManager {
                     // contentLength() is -1 when the server sends no length, and that value
                     // reaches onProgress as the total.
                     long total = response.body().contentLength();
+                    // An error status is a failed download, not a file.
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
 
                     is = response.body().byteStream();
                     long sum = 0;

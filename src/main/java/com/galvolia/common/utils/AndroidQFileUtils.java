@@ -224,9 +224,10 @@ public class AndroidQFileUtils {
                 return false;
             }
             File file = new File(srcFilePath);
-            // A missing source file still returns true, leaving an empty entry behind.
+            // A missing source file removes the entry just inserted and returns false.
             if (!file.exists()) {
-                return true;
+                contentResolver.delete(uri, null, null);
+                return false;
             }
             fileIn = new FileInputStream(file);
             byte[] buffer = new byte[1024];
@@ -283,7 +284,8 @@ public class AndroidQFileUtils {
      */
     public static Uri mediaUri2FileUri(Uri mediaUri) {
         // The path comes from the file that UriUtils resolves; an empty path yields null.
-        String filePath = UriUtils.uri2File(mediaUri).getPath();
+        File file = UriUtils.uri2File(mediaUri);
+        String filePath = file == null ? null : file.getPath();
         if (StringUtils.isEmpty(filePath)) {
             return null;
         }

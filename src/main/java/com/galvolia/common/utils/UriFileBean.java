@@ -129,14 +129,17 @@ public class UriFileBean implements Serializable {
             return Uri.parse(uri);
         } else {
             Uri baseUri = null;
-            // 1-图片,3-视频
+            // 1-图片,2-音频,3-视频,其它-文件
             if (type == 1) {
                 baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+            } else if (type == 2) {
+                baseUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             } else if (type == 3) {
                 baseUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+            } else {
+                baseUri = MediaStore.Files.getContentUri("external");
             }
-            // When no uri is set, it is rebuilt from the MediaStore id. Types other than 1 and 3
-            // leave baseUri null.
+            // When no uri is set, it is rebuilt from the MediaStore id in the collection of its type.
             return Uri.withAppendedPath(baseUri, "" + id);
         }
     }

@@ -64,7 +64,13 @@ public abstract class BaseRetrofitManager {
 
                     @Override
                     public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-                        cookieStore.put(url.host(), cookies);
+                        // New cookies replace those of the same name, domain and path; the rest stay.
+                        List<Cookie> stored = new ArrayList<>(cookieStore.getOrDefault(url.host(), new ArrayList<>()));
+                        for (Cookie cookie : cookies) {
+                            stored.removeIf(old -> old.name().equals(cookie.name()) && old.domain().equals(cookie.domain()) && old.path().equals(cookie.path()));
+                            stored.add(cookie);
+                        }
+                        cookieStore.put(url.host(), stored);
                     }
 
                     @Override

@@ -97,9 +97,9 @@ public class HttpActionsTest {
     }
 
     @Test
-    public void getAndPostComeBackAndAServerErrorFails() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"id\":1}"));
-        server.enqueue(new MockResponse().setBody("{\"saved\":true}"));
+    public void getAndPostComeBackKeepingEachCookieAndAServerErrorFails() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"id\":1}").addHeader("Set-Cookie", "session=s1"));
+        server.enqueue(new MockResponse().setBody("{\"saved\":true}").addHeader("Set-Cookie", "theme=dark"));
         server.enqueue(new MockResponse().setResponseCode(500));
         List<String> results = new ArrayList<>();
         SimpleRequestManager.ReqCallBack<String> collect = new SimpleRequestManager.ReqCallBack<String>() {
@@ -129,6 +129,8 @@ public class HttpActionsTest {
         results.clear();
         SimpleRequestManager.getInstance().requestGetByAsyn("t", server.url("/items").toString(), params, collect);
         assertEquals("500 服务器异常", await(results));
+        String cookies = server.takeRequest(5, TimeUnit.SECONDS).getHeader("Cookie");
+        assertTrue(cookies.contains("session=s1") && cookies.contains("theme=dark"));
     }
 
     @Test
@@ -139,6 +141,10 @@ public class HttpActionsTest {
         assertTrue(saved.getName().endsWith(".pdf"));
         assertTrue(saved.getPath().startsWith(RuntimeEnvironment.getApplication().getExternalFilesDir(null).getPath()));
         assertEquals("PDF-BYTES", new String(Files.readAllBytes(saved.toPath())));
+
+        server.enqueue(new MockResponse().setResponseCode(404).setBody("Not Found"));
+        assertEquals("fail", ShellPage.answerOf(page.sendAndAwait("download", JSONObject.parseObject("{\"url\":\""
+                + server.url("/files/gone.pdf") + "\",\"isAutoOpen\":false}"), 1).get(0)).getString("result"));
     }
 
     @Test
@@ -197,12 +203,14 @@ public class HttpActionsTest {
 
         server.enqueue(new MockResponse().setResponseCode(500));
         assertEquals("1.0.0-0", ShellPage.answerOf(page.sendAndAwait("getWhetherToUpgrade", "{}", 1).get(0)).getString("msg"));
+        server.enqueue(new MockResponse().setBody("{\"code\":0}"));
+        assertEquals("1.0.0-0", ShellPage.answerOf(page.sendAndAwait("getWhetherToUpgrade", "{}", 1).get(0)).getString("msg"));
     }
 
-    private DialogFragment upgradeDialog() throws InterruptedException {
+    private DialogFragment upgradeDialog(MockResponse apk) throws InterruptedException {
         server.enqueue(new MockResponse().setBody("{\"data\":{\"version\":\"2.0.0\",\"updateAvailable\":true,"
                 + "\"updateStrategy\":\"OPTIONAL\",\"downloadUrl\":\"" + server.url("/app.apk") + "\",\"description\":\"fixes\"}}"));
-        server.enqueue(new MockResponse().setBody("APK"));
+        server.enqueue(apk);
         page.send("versionUpgrade", "{}");
         DialogFragment dialog = null;
         for (int i = 0; i < 500 && dialog == null; i++) {
@@ -215,7 +223,7 @@ public class HttpActionsTest {
 
     @Test
     public void versionUpgradeShowsTheDialogAndDownloadsThePackage() throws Exception {
-        DialogFragment dialog = upgradeDialog();
+        DialogFragment dialog = upgradeDialog(new MockResponse().setBody("APK"));
         View view = dialog.requireView();
         assertEquals("V2.0.0版本更新啦!", ((android.widget.TextView) view.findViewById(com.galvolia.appupgradelib.R.id.tvTitle)).getText().toString());
         view.findViewById(com.galvolia.appupgradelib.R.id.btnConfirm).performClick();
@@ -229,9 +237,20 @@ public class HttpActionsTest {
     }
 
     @Test
+    public void failedUpgradeDownloadClosesTheDialog() throws Exception {
+        DialogFragment dialog = upgradeDialog(new MockResponse().setResponseCode(404));
+        dialog.requireView().findViewById(com.galvolia.appupgradelib.R.id.btnConfirm).performClick();
+        for (int i = 0; i < 500 && dialog.isAdded(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(!dialog.isAdded());
+    }
+
+    @Test
     public void versionUpgradeWaitsWhileStorageIsRefused() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        View view = upgradeDialog().requireView();
+        View view = upgradeDialog(new MockResponse().setBody("APK")).requireView();
         view.findViewById(com.galvolia.appupgradelib.R.id.btnConfirm).performClick();
         Activity asking = Robolectric.buildActivity(UtilsTransActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();

@@ -93,7 +93,10 @@ public class OAIDUtil {
                     // all-zero placeholder; otherwise "0" is stored and no id is saved.
                     if (b && !TextUtils.isEmpty(oaid) && !"0000000000000000".equals(oaid) && !"00000000-0000-0000-0000-000000000000".equals(oaid)) {
                         SPUtils.getInstance(KEY_SP_DEVICE).put(MittConstants.SUPPORT_MIIT, "1");
-                        SPUtils.getInstance(KEY_SP_DEVICE).put(KEY_DEVICE_OAID, oaid);
+                        // An id that getOAID already handed out stays.
+                        if (!SPUtils.getInstance(KEY_SP_DEVICE).contains(KEY_DEVICE_OAID)) {
+                            SPUtils.getInstance(KEY_SP_DEVICE).put(KEY_DEVICE_OAID, oaid);
+                        }
                         SPUtils.getInstance(KEY_SP_DEVICE).put(MittConstants.MiitVAID, vaid);
                         SPUtils.getInstance(KEY_SP_DEVICE).put(MittConstants.MiitAAID, aaid);
                     } else {

@@ -54,9 +54,9 @@ public class GlobalLoadingDialog {
     public void dismissLoading() {
         if (context == null) return;
         if (tipDialog != null && tipDialog.isShowing()) {
-            // Dismiss is skipped once the Activity is finishing or destroyed, since the window is
-            // going away with it.
-            if (!context.isDestroyed() && !context.isFinishing()) tipDialog.dismiss();
+            // Dismiss is skipped once the Activity is destroyed, since its window is gone; a
+            // finishing Activity still has it and the dialog must close before it goes.
+            if (!context.isDestroyed()) tipDialog.dismiss();
         }
     }
 

@@ -426,27 +426,26 @@ public abstract class BaseTitleBar extends RelativeLayout implements View.OnClic
 
 
     /**
-     * The view must already have RelativeLayout.LayoutParams; other params fail the cast and null
-     * params throw.
+     * The view must have RelativeLayout.LayoutParams or none; other params fail the cast.
      */
     public void setLeftView(View view) {
         if (view.getId() == View.NO_ID) {
             view.setId(generateViewId());
         }
-        LayoutParams paramImg = (LayoutParams) view.getLayoutParams();
+        LayoutParams paramImg = view.getLayoutParams() != null ? (LayoutParams) view.getLayoutParams() : new LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         paramImg.addRule(RelativeLayout.ALIGN_PARENT_START);
         paramImg.addRule(RelativeLayout.CENTER_VERTICAL);
-        rlMain.addView(view);
+        rlMain.addView(view, paramImg);
     }
 
     public void setRightView(View view) {
         if (view.getId() == View.NO_ID) {
             view.setId(generateViewId());
         }
-        LayoutParams paramImg = (LayoutParams) view.getLayoutParams();
+        LayoutParams paramImg = view.getLayoutParams() != null ? (LayoutParams) view.getLayoutParams() : new LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         paramImg.addRule(RelativeLayout.ALIGN_PARENT_END);
         paramImg.addRule(RelativeLayout.CENTER_VERTICAL);
-        rlMain.addView(view);
+        rlMain.addView(view, paramImg);
     }
 
 
@@ -562,27 +561,25 @@ public abstract class BaseTitleBar extends RelativeLayout implements View.OnClic
     }
 
     /**
-     * Only the first non-null view is removed and the fields are not cleared, so a stale reference
-     * can remain and be matched in onClick.
+     * Removes every view of the side and clears its fields, so no stale reference is matched in
+     * onClick or updated in place.
      */
     private void clearRightViews() {
-        if (tvRight != null) {
-            rlMain.removeView(tvRight);
-        } else if (imgRight != null) {
-            rlMain.removeView(imgRight);
-        } else if (viewCustomRight != null) {
-            rlMain.removeView(viewCustomRight);
-        }
+        rlMain.removeView(tvRight);
+        rlMain.removeView(imgRight);
+        rlMain.removeView(viewCustomRight);
+        tvRight = null;
+        imgRight = null;
+        viewCustomRight = null;
     }
 
     private void clearLeftViews() {
-        if (tvLeft != null) {
-            rlMain.removeView(tvLeft);
-        } else if (imgLeft != null) {
-            rlMain.removeView(imgLeft);
-        } else if (viewCustomLeft != null) {
-            rlMain.removeView(viewCustomLeft);
-        }
+        rlMain.removeView(tvLeft);
+        rlMain.removeView(imgLeft);
+        rlMain.removeView(viewCustomLeft);
+        tvLeft = null;
+        imgLeft = null;
+        viewCustomLeft = null;
     }
 
 

@@ -66,12 +66,13 @@ public class CommonTitleBar extends BaseTitleBar {
     protected void loadAttributesCenterView(TypedArray ta) {
         // 中间 属性
         centerType = ta.getInt(R.styleable.CommonTitleBar_centerType, TYPE_CENTER_TEXTVIEW);
+        // The text's colour and size are read for every type, for a title that code sets later.
+        // The colour is stored as a colour int, unlike the left and right text colours, which
+        // are stored as resource ids.
+        centerTextColor = ta.getColor(R.styleable.CommonTitleBar_centerTextColor, JfResourceUtil.getColor(R.color.common_navbar_title_color));
+        centerTextSize = ta.getDimension(R.styleable.CommonTitleBar_centerTextSize, dpToPx(18));
         if (centerType == TYPE_CENTER_TEXTVIEW) {
             centerText = ta.getString(R.styleable.CommonTitleBar_centerText);
-            // The colour is stored as a colour int, unlike the left and right text colours, which
-            // are stored as resource ids.
-            centerTextColor = ta.getColor(R.styleable.CommonTitleBar_centerTextColor, JfResourceUtil.getColor(R.color.common_navbar_title_color));
-            centerTextSize = ta.getDimension(R.styleable.CommonTitleBar_centerTextSize, dpToPx(18));
         } else if (centerType == TYPE_CENTER_CUSTOM_VIEW) {
             centerCustomViewRes = ta.getResourceId(R.styleable.CommonTitleBar_centerCustomView, 0);
         }
@@ -165,20 +166,17 @@ public class CommonTitleBar extends BaseTitleBar {
      * 清空中间View
      */
     private void clearCenterViews() {
-        // Only one of the two center views is removed and the fields are not cleared.
-        if (centerCustomView != null) {
-            rlMain.removeView(centerCustomView);
-        } else if (llMainCenter != null) {
-            // 中间文字位于 llMainCenter 内，需移除外层布局
-            rlMain.removeView(llMainCenter);
-        }
+        rlMain.removeView(centerCustomView);
+        // 中间文字位于 llMainCenter 内，需移除外层布局
+        rlMain.removeView(llMainCenter);
+        centerCustomView = null;
+        llMainCenter = null;
+        tvCenter = null;
     }
 
-    /**
-     * The argument is a center type, not a layout resource; it behaves the same as setCenterType.
-     */
-    public CommonTitleBar setCenterCustomViewRes(int centerType) {
-        this.centerType = centerType;
+    public CommonTitleBar setCenterCustomViewRes(int centerCustomViewRes) {
+        this.centerType = TYPE_CENTER_CUSTOM_VIEW;
+        this.centerCustomViewRes = centerCustomViewRes;
         clearCenterViews();
         initMainCenterViews(getContext());
         return this;
@@ -192,16 +190,17 @@ public class CommonTitleBar extends BaseTitleBar {
     }
 
     /**
-     * The new view is added without being stored, so a later clearCenterViews cannot remove it.
+     * The view is stored as the center custom view, so a later clearCenterViews removes it.
      */
     public void setCenterView(View view) {
         if (view.getId() == View.NO_ID) {
             view.setId(generateViewId());
         }
         clearCenterViews();
-        LayoutParams paramImg = (LayoutParams) view.getLayoutParams();
+        centerCustomView = view;
+        LayoutParams paramImg = view.getLayoutParams() != null ? (LayoutParams) view.getLayoutParams() : new LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         paramImg.addRule(RelativeLayout.CENTER_IN_PARENT);
-        rlMain.addView(view);
+        rlMain.addView(view, paramImg);
     }
 
     public View getCenterCustomView() {
