@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONArray;
@@ -17,6 +18,7 @@ import com.example.cy.ShellPage;
 import com.galvolia.http.OkHttpClientManager;
 import com.pf.devops.common.LBMobileSdk;
 import com.pf.devops.common.data.DataOperationWrapper;
+import com.pf.devops.common.data.DevopsDataApi;
 import com.pf.devops.common.utils.UtilsActivityLifecycleImpl;
 import com.pf.devops.nettrace.NetTrace;
 import com.pf.devops.nettrace.db.NetTraceDBManager;
@@ -33,18 +35,25 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.MediaType;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.BufferedSink;
+import okio.Okio;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageShadowWebView.class)
@@ -95,6 +104,51 @@ public class DevopsSdkTest {
     }
 
     @Test
+    public void oneShotBodyIsSentWhole() throws Exception {
+        InputStream stream = new ByteArrayInputStream("order=7".getBytes(StandardCharsets.UTF_8));
+        RequestBody oneShot = new RequestBody() {
+            @Override
+            public MediaType contentType() {
+                return MediaType.get("text/plain");
+            }
+
+            @Override
+            public boolean isOneShot() {
+                return true;
+            }
+
+            @Override
+            public void writeTo(BufferedSink sink) throws IOException {
+                sink.writeAll(Okio.source(stream));
+            }
+        };
+        OkHttpClientManager.getInstance().getOkHttpClient().newCall(new Request.Builder().url(server.url("/api/upload")).post(oneShot).build()).execute().close();
+        RecordedRequest upload = server.takeRequest(10, TimeUnit.SECONDS);
+        while (!upload.getPath().equals("/api/upload")) {
+            upload = server.takeRequest(10, TimeUnit.SECONDS);
+        }
+        assertEquals("order=7", upload.getBody().readUtf8());
+    }
+
+    @Test
+    public void trackedEventsCarryTheCurrentUser() throws Exception {
+        LBMobileSdk.INSTANCE.withUserId("u1");
+        DevopsDataApi.getInstance().trackInternal("order", new org.json.JSONObject());
+        awaitLogged("order");
+        LBMobileSdk.INSTANCE.withUserId("u2");
+        try {
+            ShadowLog.clear();
+            DevopsDataApi.getInstance().trackInternal("order", new org.json.JSONObject());
+            awaitLogged("order");
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MobileDevops")) {
+                assertTrue(!item.msg.contains("\"event\":\"order\"") || item.msg.contains("\"$userId\":\"u2\""));
+            }
+        } finally {
+            LBMobileSdk.INSTANCE.withUserId("");
+        }
+    }
+
+    @Test
     public void startLogGoesOutAtLaunchAndOnReturnAfterThirtySecondsInTheBackground() throws Exception {
         assertTrue(NetTrace.INSTANCE.isInit());
         awaitQueuedTasks();
@@ -129,6 +183,7 @@ public class DevopsSdkTest {
     @Test
     public void appHttpCallIsTracedThenUploadedOnce() throws Exception {
         NetTraceDBManager.getInstance().deleteAll();
+        boolean[] allowed = {false};
         // The SDK's own start log may reach this server too, so each path gets its own answer.
         server.setDispatcher(new Dispatcher() {
             @Override
@@ -137,7 +192,7 @@ public class DevopsSdkTest {
                     return new MockResponse().setBody("hello");
                 }
                 return new MockResponse().setBody(request.getPath().endsWith("canUpload")
-                        ? "{\"code\":0,\"data\":{\"canSample\":true}}" : "{\"code\":0}");
+                        ? "{\"code\":0,\"data\":{\"canSample\":" + allowed[0] + "}}" : "{\"code\":0}");
             }
         });
         try (Response response = OkHttpClientManager.getInstance().getOkHttpClient()
@@ -148,9 +203,19 @@ public class DevopsSdkTest {
             Thread.sleep(20);
         }
         assertEquals(1, NetTraceDBManager.getInstance().queryNetworkTraceList(0).size());
+        try (Cursor connect = NetTraceDBManager.getInstance().getDatabase().rawQuery("select connect from NetTrace", null)) {
+            connect.moveToFirst();
+            assertFalse(connect.isNull(0));
+        }
 
-        // One run of the upload schedule's task, as its fixed-rate timer runs it.
+        // One run of the upload schedule's task, as its fixed-rate timer runs it; while the server
+        // refuses, nothing goes and the trace stays.
+        NetTraceUploadManager.getInstance().setCalledServerAsk(false);
         NetTraceUploadManager.NetTraceUploadTask upload = NetTraceUploadManager.getInstance().new NetTraceUploadTask();
+        assertNull(upload.doInBackground());
+        assertEquals(1, NetTraceDBManager.getInstance().queryNetworkTraceList(0).size());
+        allowed[0] = true;
+        NetTraceUploadManager.getInstance().setCalledServerAsk(false);
         upload.onSuccess(upload.doInBackground());
         RecordedRequest report = server.takeRequest(10, TimeUnit.SECONDS);
         while (report != null && !report.getPath().equals("/analysis/netTrace/report")) {
@@ -161,6 +226,7 @@ public class DevopsSdkTest {
         JSONArray traces = JSONArray.parseArray(report.getBody().readUtf8());
         assertEquals(1, traces.size());
         assertTrue(traces.getJSONObject(0).getString("url").endsWith("/api/orders"));
+        assertEquals(0, traces.getJSONObject(0).getIntValue("requestBodySize"));
         assertTrue(NetTraceDBManager.getInstance().queryNetworkTraceList(0).isEmpty());
     }
 

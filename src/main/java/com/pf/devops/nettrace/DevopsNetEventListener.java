@@ -148,8 +148,9 @@ public class DevopsNetEventListener extends EventListener {
             boolean bodyContainsUnknownEncoding;
             Headers requestHeaders = request.headers();
             bodyContainsUnknownEncoding = bodyHasUnknownEncoding(requestHeaders);
-            if ( bodyContainsUnknownEncoding || request.body().isDuplex()) {
-                // body is not recorded: unknown encoding or a duplex request.
+            if ( bodyContainsUnknownEncoding || request.body().isDuplex() || request.body().isOneShot()) {
+                // body is not recorded: unknown encoding, or a duplex or one-shot body that only
+                // the real transmission may read.
             }else {
                 try {
                     Buffer buffer = new Buffer();
@@ -191,7 +192,6 @@ public class DevopsNetEventListener extends EventListener {
         super.responseHeadersEnd(call, response);
         recordEventLog("responseHeadersEnd");
 
-        getNetwordTraceBean().setRequestBodySize(response.headers().size());
         getNetwordTraceBean().setStatusCode(response.code());
         getNetwordTraceBean().setErrorMsg(response.message());
 

@@ -134,6 +134,10 @@ public class DevopsDataApi {
                     } else {
                         sendProperties = new JSONObject();
                     }
+                    // The user and push ids are the SDK's current ones, not those at start.
+                    sendProperties.put("$userId", LBMobileSdk.INSTANCE.getUserId());
+                    sendProperties.put("$imUserId", LBMobileSdk.INSTANCE.getImUserId());
+                    sendProperties.put("$pushToken", LBMobileSdk.INSTANCE.getPushToken());
 
                     NetworkUtils.NetworkType networkType = NetworkUtils.getNetworkType();
                     sendProperties.put("$wifi", networkType == NetworkUtils.NetworkType.NETWORK_WIFI);
@@ -394,8 +398,8 @@ public class DevopsDataApi {
             deviceInfo.put("$timezone_offset", zoneOffset);
         }
 
-        // App id, user id, IM user id and push token are read only once, when the singleton is
-        // built.
+        // App id, user id, IM user id and push token are read when the singleton is built;
+        // trackEvent puts the current user id, IM user id and push token over them.
         deviceInfo.put("$app_id", LBMobileSdk.INSTANCE.getAppId());
         deviceInfo.put("$app_name", AppUtils.getAppName());
         deviceInfo.put("$userId", LBMobileSdk.INSTANCE.getUserId());

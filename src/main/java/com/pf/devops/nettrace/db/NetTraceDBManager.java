@@ -50,19 +50,23 @@ public class NetTraceDBManager {
 	}
 	/**
 	 * All deletes run in one transaction with one compiled statement; an empty list commits
-	 * nothing. If a delete throws, endTransaction is skipped and the transaction stays open on
-	 * this connection.
+	 * nothing. If a delete throws, the transaction is still ended (rolled back) and the statement
+	 * closed.
 	 */
 	public void deleteBatch(List<Long> ids) {
 		try {
 			SQLiteStatement statement = getDatabase().compileStatement("delete from NetTrace where id =?");
 			getDatabase().beginTransaction();
-			for (long id : ids) {
-				statement.bindLong(1, id);
-				statement.executeUpdateDelete();
+			try {
+				for (long id : ids) {
+					statement.bindLong(1, id);
+					statement.executeUpdateDelete();
+				}
+				getDatabase().setTransactionSuccessful();
+			} finally {
+				getDatabase().endTransaction();
+				statement.close();
 			}
-			getDatabase().setTransactionSuccessful();
-			getDatabase().endTransaction();
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
@@ -161,6 +165,7 @@ public class NetTraceDBManager {
 		cv.put("totalTime", error.getTraceItemList().get("totalTime"));
 		cv.put("dns", error.getTraceItemList().get("dns"));
 		cv.put("secureConnect", error.getTraceItemList().get("secureConnect"));
+		cv.put("connect", error.getTraceItemList().get("connect"));
 		cv.put("requestHeaders", error.getTraceItemList().get("requestHeaders"));
 		cv.put("responseHeaders", error.getTraceItemList().get("responseHeaders"));
 		cv.put("responseBody", error.getTraceItemList().get("responseBody"));

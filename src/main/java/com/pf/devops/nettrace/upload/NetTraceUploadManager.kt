@@ -77,8 +77,10 @@ class NetTraceUploadManager {
             if (!isCalledServerAsk) {
                 canUpload = requestCanUpload()
             }
-            // The upload below does not check canUpload, so the returned permission only sets the
-            // flag.
+            // Nothing is sent while the server does not allow it; the rows wait in the database.
+            if (!canUpload) {
+                return null
+            }
             val networkTraceBeanList =
                 NetTraceDBManager.getInstance().queryNetworkTraceList(0)
             return if (networkTraceBeanList.isNullOrEmpty()) {
