@@ -68,10 +68,14 @@ public class AppUpdateManager {
             public void onReqSuccess(String result) {
                 JSONObject json = JSONObject.parseObject(result);
                 JSONObject data = json.getJSONObject("data");
+                // A reply without data offers no update.
+                if (data == null) {
+                    return;
+                }
                 String downloadUrl = data.getString("downloadUrl");
                 String description = data.getString("description");
                 String version = data.getString("version");
-                Boolean updateAvailable = data.getBoolean("updateAvailable");
+                boolean updateAvailable = data.getBooleanValue("updateAvailable");
                 String updateStrategy = data.getString("updateStrategy");
                 if (updateAvailable && updateApp(AppUtils.getAppVersionName(), version)) {
                     showUpdateDialog(downloadUrl, description, version, updateStrategy);
@@ -120,32 +124,20 @@ public class AppUpdateManager {
 
                     @Override
                     public boolean onResult(Throwable throwable, Uri path, String url, Extra extra) {
-                        if (throwable == null) {
-                            //下载成功,关闭弹框
-                            appUpdateDialog.dismiss();
-                            if (mUpdateStrategy.equals("FORCE")){
-                                //强制更新时重新检测版本
-                                AppUpdateManager.getInstance()
-                                        .setUpdateUrl(AppUpdateConfig.AppUpdateUrl)
-                                        .setAppInformationId(AppUpdateConfig.UpDataId)
-                                        .checkAppVersion(AppUpdateManager.CHECK_TYPE_MANUAL);
-                            }
+                        if (throwable instanceof DownloadException) {
+                            DownloadException downloadException = (DownloadException) throwable;
+                            int code = downloadException.getCode();
+                            ToastUtils.showShort(downloadException.getMsg());
 
-                        } else {
-                            if (throwable instanceof DownloadException) {
-                                DownloadException downloadException = (DownloadException) throwable;
-                                int code = downloadException.getCode();
-                                ToastUtils.showShort(downloadException.getMsg());
-
-                            }
-                            // The dialog's buttons are gone: close it, and ask again when the update is forced.
-                            appUpdateDialog.dismiss();
-                            if (mUpdateStrategy.equals("FORCE")){
-                                AppUpdateManager.getInstance()
-                                        .setUpdateUrl(AppUpdateConfig.AppUpdateUrl)
-                                        .setAppInformationId(AppUpdateConfig.UpDataId)
-                                        .checkAppVersion(AppUpdateManager.CHECK_TYPE_MANUAL);
-                            }
+                        }
+                        //下载结束,关闭弹框: a failed download too, since the dialog's buttons are gone
+                        appUpdateDialog.dismiss();
+                        if (mUpdateStrategy.equals("FORCE")){
+                            //强制更新时重新检测版本, so a failed download can be tried again
+                            AppUpdateManager.getInstance()
+                                    .setUpdateUrl(AppUpdateConfig.AppUpdateUrl)
+                                    .setAppInformationId(AppUpdateConfig.UpDataId)
+                                    .checkAppVersion(AppUpdateManager.CHECK_TYPE_MANUAL);
                         }
                         return super.onResult(throwable, path, url, extra);
                     }

@@ -29,10 +29,14 @@ public class VersionUpgradeBridgeHandler extends BridgeHandler {
             public void onReqSuccess(String result) {
                 JSONObject obj = JSONObject.parseObject(result);
                 JSONObject data = obj.getJSONObject("data");
+                // A reply without data offers no update.
+                if (data == null) {
+                    return;
+                }
                 String downloadUrl = data.getString("downloadUrl");
                 String description = data.getString("description");
                 String version = data.getString("version");
-                Boolean updateAvailable = data.getBoolean("updateAvailable");
+                boolean updateAvailable = data.getBooleanValue("updateAvailable");
                 String updateStrategy = data.getString("updateStrategy");
                 if (updateAvailable) {
                     if (AppUpdateManager.getInstance().updateApp(AppUtils.getAppVersionName(), version)) {

@@ -205,6 +205,18 @@ public class HttpActionsTest {
         assertEquals("1.0.0-0", ShellPage.answerOf(page.sendAndAwait("getWhetherToUpgrade", "{}", 1).get(0)).getString("msg"));
         server.enqueue(new MockResponse().setBody("{\"code\":0}"));
         assertEquals("1.0.0-0", ShellPage.answerOf(page.sendAndAwait("getWhetherToUpgrade", "{}", 1).get(0)).getString("msg"));
+        // The same reply offers the upgrade screen nothing to show.
+        server.enqueue(new MockResponse().setBody("{\"code\":0}"));
+        int asked = server.getRequestCount();
+        page.send("versionUpgrade", "{}");
+        for (int i = 0; i < 250 && server.getRequestCount() == asked; i++) {
+            Thread.sleep(20);
+        }
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(null, ((FragmentActivity) page.activity).getSupportFragmentManager().findFragmentByTag("AppUpdateDialog"));
     }
 
     private DialogFragment upgradeDialog(MockResponse apk) throws InterruptedException {
