@@ -47,9 +47,10 @@ public class EscBitmapEncoder {
                         // is padded with blank dots.
                         int iPx = 16777215;
                         if (index < height) {
-                            // Masking to 24 bits drops the alpha channel, so a transparent pixel
-                            // is judged only by its RGB value.
-                            iPx = mBMP.getPixel(j, index) & 16777215;
+                            // A mostly transparent pixel is the paper, white; otherwise only its
+                            // RGB value counts.
+                            int argb = mBMP.getPixel(j, index);
+                            iPx = (argb >>> 24) < 128 ? 16777215 : argb & 16777215;
                         }
                         // The first row of each 8-row group ends up in the most significant bit,
                         // so the top pixel is bit 7.

@@ -121,9 +121,10 @@ public class TableRenderer {
                 tempWidth = tempWidth + rect.width();
             }
         }
-        // Crops to the height actually used by the completed rows. Items after the last enter flag
-        // are not counted in that height.
-        return Bitmap.createBitmap(textBitmap, 0, 0, width, returnHeight, null, false);
+        // Crops to the height actually used by the rows; items after the last enter flag make a
+        // row too. An empty text still gives a bitmap, one blank line high.
+        returnHeight = returnHeight + (rowHeight > 0 ? rowHeight + TextStyle.rowSpace : 0);
+        return Bitmap.createBitmap(textBitmap, 0, 0, width, Math.max(returnHeight, 1), null, false);
     }
 
     public static List<byte[]> tableToEsc(TableManage tableManage, double widthMm, double heightMm) {
@@ -223,9 +224,9 @@ public class TableRenderer {
 
                     //表格总高度（单页）
                     int tableHeight = calcTableHeight(table, tableManage.getLineSize());
-                    if (i != 0) {
+                    if (i != 0 && table.get(0) != footerContent) {
                         // Later pages get the first content row back at their top, as a repeated
-                        // column header. This mutates the page's sublist, so its height is added
+                        // column header, unless they start with it. This mutates the page's sublist, so its height is added
                         // to tableHeight by hand.
                         table.add(0, footerContent);
                         tableHeight = tableHeight + footerContent.get(0).getRealHeight();
@@ -270,7 +271,7 @@ public class TableRenderer {
                     }
                     //表格总高度（单页）
                     int tableHeight = calcTableHeight(table, tableManage.getLineSize());
-                    if (i != 0) {
+                    if (i != 0 && table.get(0) != footerContent) {
                         table.add(0, footerContent);
                         tableHeight = tableHeight + footerContent.get(0).getRealHeight();
                     }
@@ -421,6 +422,14 @@ public class TableRenderer {
         if (autoPrintTableFoot) {
             nextTableAreaHeight = nextTableAreaHeight - footTextHeight;
         }
+        // On a follow-up page (its area is the next one's) a first row that still doesn't fit never
+        // will: it takes the page, cut at its end, so that paging ends.
+        if (tabled.isEmpty() && tableAreaHeight == nextTableAreaHeight) {
+            tabled.add(toDevide.remove(0));
+            if (toDevide.isEmpty()) {
+                return result;
+            }
+        }
         // Recurses until the remainder fits. Each call contributes one page, so the result holds
         // one row list per page.
         List<List<List<TextStyle>>> dividedList = divideTable(
@@ -456,6 +465,10 @@ public class TableRenderer {
      * @param lineSize 线宽
      */
     private static void drawTableGrid(Canvas canvas, List<List<TextStyle>> lines, int left, int top, int lineSize) {
+        // A first page with no room for a row after the title and head has no grid.
+        if (lines.isEmpty()) {
+            return;
+        }
         // The frame width is the line widths plus the header row's cell widths. The frame height
         // is the line widths plus each row's first-cell height.
         int drawFrameWidth = (lines.get(0).size() + 1) * lineSize;

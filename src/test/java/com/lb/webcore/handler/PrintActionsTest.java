@@ -60,6 +60,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -276,9 +277,16 @@ public class PrintActionsTest {
         PrintDocumentActivity chooser = searchFromThePage();
         BluetoothDevice device = bluetoothPrinter("00:11:22:33:AA:BB", "JM-BLE-01", BluetoothDevice.DEVICE_TYPE_LE);
         BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+        BluetoothDevice nameless = bluetoothPrinter("00:11:22:33:AA:01", null, BluetoothDevice.DEVICE_TYPE_LE);
+        BluetoothDevice second = bluetoothPrinter("00:11:22:33:AA:02", "JM-BLE-02", BluetoothDevice.DEVICE_TYPE_LE);
         for (ScanCallback callback : shadowOf(scanner).getScanCallbacks()) {
             callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(device, null, -50, 0));
+            // A device with no name doesn't hide the printers after it in a batch.
+            callback.onBatchScanResults(Arrays.asList(new ScanResult(nameless, null, -60, 0), new ScanResult(second, null, -60, 0)));
         }
+        ListView list = chooser.findViewById(R.id.listView);
+        await(() -> indexOf(list, "JM-BLE-02") >= 0);
+        assertTrue(indexOf(list, "JM-BLE-02") >= 0);
         RecordingGattCallback[] recorder = new RecordingGattCallback[1];
         JSONObject result = printOn(chooser, "JM-BLE-01", () -> {
             BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);

@@ -164,10 +164,13 @@ public class TextStyle {
         for (int i = 0; i < text.length(); i++) {
             float w = getTextWidth(String.valueOf(text.charAt(i)), paint);
             if (w >= cellWidth) {
+                // The text pending before the wide character closes its own line first.
+                if (cursor < i) {
+                    textLines.add(text.substring(cursor, i));
+                }
                 textLines.add(String.valueOf(text.charAt(i)));
-                // width and cursor are left unchanged here, so any text pending before the wide
-                // character is still taken from cursor. That can put the pending text after the
-                // wide character and include the wide character in it.
+                width = 0;
+                cursor = i + 1;
                 continue;
             }
             // The compound assignment adds w before the comparison. w is truncated to int when it
@@ -377,9 +380,8 @@ public class TextStyle {
             }
             endYAfterCalc = sY - textCellSpace;
         }
-        // endYAfterCalc already includes y through sY, so adding y again counts it twice in the
-        // bottom edge. The left edge is the position of the last drawn line, not the cell's x.
-        return new Rect(startXAfterCalc, y, startXAfterCalc + realWidth, endYAfterCalc + y);
+        // endYAfterCalc already includes y through sY.
+        return new Rect(x, y, x + realWidth, endYAfterCalc);
     }
 
     public String getText() {

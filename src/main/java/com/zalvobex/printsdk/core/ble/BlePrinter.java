@@ -263,8 +263,9 @@ public class BlePrinter implements PrintConnection {
             }
         }
 
-        setAddress(deviceAddress);
+        // The old printer is disconnected before the address moves to the new one.
         disconnect();
+        setAddress(deviceAddress);
 
         boolean result = true;
         if (adapter == null || TextUtils.isEmpty(deviceAddress)) {

@@ -29,7 +29,7 @@ public class BleWriter extends Thread {
 
     private ConcurrentLinkedQueue<PrintJob> taskQueue;
     private boolean working = false;//当前是否正在写数据
-    private boolean closed = false;//是否关闭了
+    private volatile boolean closed = false;//是否关闭了
     private Handler handler;
 
     private final Object lock;
@@ -331,13 +331,16 @@ public class BleWriter extends Thread {
     }
 
     /**
-     * The wait is not looped and has no condition. Any notify, including one from enqueue or
-     * close, just sends the thread back to drain the queue.
+     * Waits only while the queue is empty and the writer open, checked under the lock that enqueue
+     * and close notify with, so a task or close that comes just before the wait is not missed.
+     * Any notify sends the thread back to drain the queue.
      */
     private void awaitWork() {
         synchronized(lock) {
             try {
-                lock.wait();
+                if (taskQueue.isEmpty() && !closed) {
+                    lock.wait();
+                }
             } catch (InterruptedException x) {}
         }
     }
@@ -378,8 +381,6 @@ public class BleWriter extends Thread {
         working = false;//等待执行
 
         if(!closed){
-            // A task offered after poll returned null, but before this wait starts, misses the
-            // notify. It stays queued until the next enqueue or close.
             awaitWork();
         }
     }
@@ -481,10 +482,9 @@ public class BleWriter extends Thread {
      */
     public void close() {
         taskQueue.clear();
-        wake();
-        // closed is set after wake, so the woken worker may briefly see closed == false. It then
-        // polls the empty queue and waits again, and no later notify arrives.
+        // closed is set before wake, so the woken worker sees it and ends.
         closed = true;
+        wake();
     }
 
     @Override

@@ -31,7 +31,7 @@ class ModernScanCallback extends ScanCallback {
             BluetoothDevice device = result.getDevice();
             String deviceName = device.getName();
             if(TextUtils.isEmpty(deviceName) || deviceName.length() < 5 || !deviceName.contains("-")){
-                break;
+                continue;
             }
             int type = device.getType();
             PrintLog.info("ble search device: " + device.getName() + "  type:" + type);

@@ -25,14 +25,13 @@ public class BluetoothPrintThread extends Thread {
     private BluetoothSocket socket;
     private Handler handler;
     private ConcurrentLinkedQueue<PrintParameters> taskQueue = new ConcurrentLinkedQueue<>();
-    public boolean stopped;
+    public volatile boolean stopped;
     public boolean running = true;
     private final Object lock;
     /**
-     * Read by addTask to skip the wake-up while a drain is in progress; it is not volatile or
-     * locked.
+     * Read by addTask to skip the wake-up while a drain is in progress.
      */
-    private boolean printing = false;
+    private volatile boolean printing = false;
 
     public BluetoothPrintThread(BluetoothSocket socket, Handler handler) {
         this.handler = handler;
@@ -273,7 +272,11 @@ public class BluetoothPrintThread extends Thread {
         synchronized (lock) {
             try {
                 PrintLog.debug("pauseThread");
-                lock.wait();
+                // Checked under the lock that wakeUp notifies with, so a task or cancel that comes
+                // just before the wait is not missed.
+                if (taskQueue.isEmpty() && !stopped) {
+                    lock.wait();
+                }
             } catch (InterruptedException ignored) {
 
             }
@@ -307,8 +310,6 @@ public class BluetoothPrintThread extends Thread {
         if (stopped) {
             return;
         }
-        // A task offered after the drain has emptied the queue but before pause() waits gets no
-        // notify and stays queued until the next wakeUp.
         taskQueue.offer(task);
         if (!printing) {
             wakeUp();

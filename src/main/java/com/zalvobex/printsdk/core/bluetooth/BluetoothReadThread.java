@@ -30,7 +30,10 @@ public class BluetoothReadThread extends Thread {
 
     private boolean appendData(byte[] data) {
         synchronized (buffer) {
-            byte[] bytes = parsePackets(data);
+            // Bytes left over from earlier reads start the data parsed now.
+            buffer.write(data, 0, data.length);
+            byte[] bytes = parsePackets(buffer.toByteArray());
+            buffer.reset();
             if (bytes != null) {
                 buffer.write(bytes, 0, bytes.length);
             }
@@ -67,7 +70,7 @@ public class BluetoothReadThread extends Thread {
         }
         result.code = data[0];
         // data length
-        int length = data[1];
+        int length = data[1] & 0xFF;
         PrintLog.debug("len = " + length);
         if (length > 0) {
             byte[] buffer = new byte[length];
@@ -89,8 +92,7 @@ public class BluetoothReadThread extends Thread {
                 return parsePackets(tmp);
             }
         }
-        // A partial packet, or a zero or negative length, is returned whole and appended to
-        // buffer.
+        // A partial packet, or a zero length, is returned whole and appended to buffer.
         return data;
     }
 

@@ -291,12 +291,12 @@ public class CommandBuilder {
         int targetHeight = n * lineHeight;
 
         int remainder = height - targetHeight;
-        if (remainder == 0) {
+        if (remainder == 0 || n == 0) {
             return src;
         }
 
         // The result covers the same rows as targetHeight; when the height is already a multiple
-        // of 24 the source object itself is returned.
+        // of 24, or less than one line, the source object itself is returned.
         return Bitmap.createBitmap(src, 0, 0, width, height - remainder);
     }
 

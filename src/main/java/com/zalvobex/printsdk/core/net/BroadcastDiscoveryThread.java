@@ -39,11 +39,11 @@ public class BroadcastDiscoveryThread extends Thread {
         timeout = 4000;
         this.handler = handler;
         try {
-            // If binding fails, socket stays null. run() then hits a NullPointerException on every
-            // pass and retries every 2 seconds.
+            // If binding fails, socket stays null and the thread is stopped before it runs.
             socket = new DatagramSocket(10002);
         } catch (SocketException e) {
             e.printStackTrace();
+            stopped = true;
         }
     }
 

@@ -141,16 +141,18 @@ public class SocketReader extends Thread {
 
             // 去除已解析过的数据
             output.reset();
-            // The leftover bytes start the next frame, but dataLen is not reset to 0, so they are
-            // measured against the old length.
+            // The leftover bytes start the next frame, whose length is read from its own header.
             output.write(data, dataLen + 6, data.length - dataLen - 6);
+            dataLen = 0;
         }
+        // The printer closed the connection.
+        throw new IOException("end of stream");
     }
 
     @Override
     public void run() {
-        // Any exception, including end of stream, ends the loop; a clean return only starts
-        // another readData on the same socket.
+        // Any exception, including end of stream, ends the loop; a clean return (a whole frame
+        // read) only starts another readData on the same socket.
         while (!stopped) {
             try {
                 readData();

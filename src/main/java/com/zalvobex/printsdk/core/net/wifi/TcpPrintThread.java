@@ -38,7 +38,7 @@ public class TcpPrintThread extends Thread {
     private ConcurrentLinkedQueue<PrintParameters> jobQueue = new ConcurrentLinkedQueue<>();
 
     private Socket socket;
-    public boolean closed;
+    public volatile boolean closed;
 
     private String host;
     private Handler handler;
@@ -96,9 +96,16 @@ public class TcpPrintThread extends Thread {
     private void processQueue() {
         while (true) {
             boolean success;
-            PrintParameters parameters = jobQueue.poll();
-            if (parameters == null)
-                break;
+            PrintParameters parameters;
+            // The empty poll closes the thread under enqueue's lock, so no job is taken in after
+            // it that nobody prints.
+            synchronized (this) {
+                parameters = jobQueue.poll();
+                if (parameters == null) {
+                    closed = true;
+                    break;
+                }
+            }
             DeviceInfo deviceInfo = new DeviceInfo();
             deviceInfo.setTaskid(parameters.taskid);
             // A connection is made lazily for the first job, and again if the socket was closed.
@@ -273,12 +280,14 @@ public class TcpPrintThread extends Thread {
 
     /**
      * The interrupt wakes the 10-second sleep in run() so the new job is processed at once.
+     * Returns false when the thread has closed and took no job.
      */
-    public synchronized void enqueue(PrintParameters parameters) {
+    public synchronized boolean enqueue(PrintParameters parameters) {
         if (closed)
-            return;
+            return false;
         jobQueue.offer(parameters);
         interrupt();
+        return true;
     }
 
     public boolean isConnected() {

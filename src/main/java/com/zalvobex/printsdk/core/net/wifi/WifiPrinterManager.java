@@ -88,8 +88,6 @@ public class WifiPrinterManager implements PrintConnection {
     @Override
     public boolean sendTask(PrintParameters parameters, String address) {
 
-        // print() never calls setAddress. A different address only disconnects and then reconnects
-        // to the stored this.address.
         if (address.equals(this.address)){
             // 目标一致，检测连接，不重复断开连接
             if (isConnected()){
@@ -100,11 +98,15 @@ public class WifiPrinterManager implements PrintConnection {
                     }
                     return true;
                 }
-                printThread.enqueue(parameters);// 将数据添加到TX队列中
-                return true;
+                if (printThread.enqueue(parameters)) {// 将数据添加到TX队列中
+                    return true;
+                }
 
             }
         }else{
+            // The address is stored before disconnect() so that startConnection uses the new
+            // target.
+            setAddress(address);
             // 目标不同，断开连接重新连接
             // 断开之前连接
             disconnect();
@@ -112,7 +114,10 @@ public class WifiPrinterManager implements PrintConnection {
         // On this path print() returns false even though the job was queued. The result arrives
         // later through the handler.
         startConnection(this.address);// 建立socket连接
-        printThread.enqueue(parameters);// 添加数据到TX缓冲区
+        // A thread that closed before it took the job is replaced by a new one.
+        while (!printThread.enqueue(parameters)) {// 添加数据到TX缓冲区
+            startConnection(this.address);
+        }
 
         return false;
     }
