@@ -245,10 +245,11 @@ class CameraxTakeFragment : BaseVBFragment<CameraFragmentCameraxTakeBinding>(), 
                 mCameraSelectorInt = CameraSelector.LENS_FACING_BACK
             }
             // Binding may fail, for example when the device lacks the requested lens. The failure
-            // is only logged.
+            // is only logged. The zoom and focus handlers then read the new camera.
             try {
                 initCameraSelector()
                 setUpCamera()
+                initCameraListener()
             } catch (e: Exception) {
                 LogUtils.e(e)
             }

@@ -159,6 +159,8 @@ class CameraTakeView @JvmOverloads constructor(context: Context, attrs: Attribut
      */
     private fun recordStart() {
         mIsPressed = true
+        // A new press is a new recording: an earlier max-time end no longer counts.
+        mIsMaxTime = false
         mStartTime = System.currentTimeMillis()
         val message = Message.obtain()
         message.what = WHAT_LONG_CLICK
@@ -262,6 +264,7 @@ class CameraTakeView @JvmOverloads constructor(context: Context, attrs: Attribut
             override fun onAnimationEnd(animation: Animator) {
                 if (mOnCustomLongClickListener != null && mIsPressed) {
                     mIsPressed = false
+                    mIsRecording = false
                     mIsMaxTime = true
                     mOnCustomLongClickListener!!.onRecordFinishedListener()
                     startAnimation(mBigRadius, mInitBigRadius, mSmallRadius, mInitSmallRadius)

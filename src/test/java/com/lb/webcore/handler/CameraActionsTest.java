@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
@@ -165,6 +166,28 @@ public class CameraActionsTest {
         JSONObject result = ShellPage.answerOf(page.await(1).get(0)).getJSONObject("data");
         assertEquals(true, result.getBoolean("success"));
         assertEquals("注册成功", result.getString("message"));
+    }
+
+    @Test
+    public void refusedTokenAnswersUnsuccessfulAndARecreatedScreenKeepsOneCamera() throws Exception {
+        server = new MockWebServer();
+        server.enqueue(new MockResponse().setResponseCode(500));
+        server.start();
+        HttpRequestParmConfig.FaceTokenUrl = "http://127.0.0.1:" + server.getPort() + "/oauth2/token";
+
+        page.send("nativeVideo", "{\"faceType\":\"register\",\"lbname\":\"li\"}");
+        ActivityController<CameraActivity> screen = Robolectric.buildActivity(CameraActivity.class, nextStarted()).setup();
+        screen.recreate();
+        CameraActivity camera = screen.get();
+        assertEquals(1, camera.getSupportFragmentManager().getFragments().size());
+        String recorded = camera.getSupportFragmentManager().getFragments().get(0).getArguments().getString("filePath");
+        new File(recorded).getParentFile().mkdirs();
+        Files.write(new File(recorded).toPath(), "MP4-FRAMES".getBytes(StandardCharsets.UTF_8));
+        camera.findViewById(R.id.tv_custom_record_ensure).performClick();
+
+        JSONObject result = ShellPage.answerOf(page.await(1).get(0)).getJSONObject("data");
+        assertEquals(false, result.getBoolean("success"));
+        assertEquals("请求token失败", result.getString("message"));
     }
 
     @Test

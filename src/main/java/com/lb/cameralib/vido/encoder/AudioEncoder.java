@@ -122,7 +122,17 @@ public class AudioEncoder extends Thread{
 
     public void release() {
         Log.d(TAG,"releasereleasing encoder objects");
-        isExit=true;
+        // Wakes a wait for the muxer, and lets the thread finish before the muxer goes.
+        synchronized (lock) {
+            isExit=true;
+            lock.notifyAll();
+        }
+        if (Thread.currentThread() != this) {
+            try {
+                join();
+            } catch (InterruptedException ignored) {
+            }
+        }
     }
 
     @Override
@@ -137,10 +147,11 @@ public class AudioEncoder extends Thread{
                 // Releases any previous codec and recorder before waiting, so a restart never
                 // leaves two of either open.
                 stopMediaCodec();
-                // The flag is checked before taking the lock; setMuxerReady sets it under the lock
-                // and calls notifyAll, and the flag is checked again after waking.
-                if(!isMuxerReady) {
-                    synchronized (lock) {
+                // The flag is checked under the lock that setMuxerReady sets it and calls notifyAll
+                // with, so a notify just before the wait is not missed; it is checked again after
+                // waking.
+                synchronized (lock) {
+                    if(!isMuxerReady && !isExit) {
                         try {
                             Log.d(TAG, "=====音频录制audio -- 等待混合器准备...");
                             lock.wait();

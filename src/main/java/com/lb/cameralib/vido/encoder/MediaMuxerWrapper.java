@@ -88,13 +88,16 @@ public class MediaMuxerWrapper {
             mVideoEncoder.release();
             mVideoEncoder = null;
         }
-        // Cleared so the muxer is not treated as started once it is released.
-        isRead = false;
         if (mMuxer != null) {
-            mMuxer.stop();
+            // A muxer that never started (a track was never added) can only be released.
+            if (isRead) {
+                mMuxer.stop();
+            }
             mMuxer.release();
             mMuxer = null;
         }
+        // Cleared so the muxer is not treated as started once it is released.
+        isRead = false;
     }
 
     //停止视频编码器

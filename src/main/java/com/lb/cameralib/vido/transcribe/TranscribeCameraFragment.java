@@ -619,9 +619,9 @@ public class TranscribeCameraFragment extends Fragment implements View.OnClickLi
                     public void onFailure(@NonNull Call call, @NonNull IOException e) {
                         Log.e(TAG, "上传失败: " + e.getMessage(), e);
                         showError("上传失败: " + e.getMessage());
-                        // On a network failure the error message is passed to the helper as the
-                        // result, and the activity is finished.
-                        CameraVideoHelper.getInstance().notifyOpenVideoResult(e.getMessage());
+                        // On a network failure the error message is passed to the helper as a
+                        // cancel, and the activity is finished.
+                        CameraVideoHelper.getInstance().notifyOpenVideoCancel(e.getMessage());
                         dismissProgressDialog();
                         safeFinishActivity();
                     }

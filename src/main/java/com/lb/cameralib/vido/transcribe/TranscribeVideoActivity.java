@@ -24,9 +24,13 @@ public class TranscribeVideoActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera);
-        // This static field holds the most recent instance of this activity and keeps a reference
-        // to it after the activity is destroyed.
+        // This static field holds the most recent instance of this activity until it is destroyed.
         mContext = this;
+        if (savedInstanceState != null) {
+            // The fragment manager has restored the camera fragment; only one may hold the camera.
+            mTranscribeCameraFragment = (TranscribeCameraFragment) getSupportFragmentManager().findFragmentById(R.id.main_container);
+            return;
+        }
 
         String videoData = getIntent().getStringExtra(videoDataStr);
         String videoUrl = getIntent().getStringExtra(videoUrlStr);
@@ -51,6 +55,14 @@ public class TranscribeVideoActivity extends AppCompatActivity {
     @Override
     public void finish() {
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mContext == this) {
+            mContext = null;
+        }
     }
 
     @Override

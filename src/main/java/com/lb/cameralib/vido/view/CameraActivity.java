@@ -22,6 +22,11 @@ CameraFragment mCameraFragment;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera);
         mContext = this;
+        if (savedInstanceState != null) {
+            // The fragment manager has restored the camera fragment; only one may hold the camera.
+            mCameraFragment = (CameraFragment) getSupportFragmentManager().findFragmentById(R.id.main_container);
+            return;
+        }
         String videoData = getIntent().getStringExtra("videoData");
 
         Bundle bundle = new Bundle();

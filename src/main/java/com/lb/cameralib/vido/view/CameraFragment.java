@@ -276,9 +276,11 @@ public class CameraFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onDetach() {
         // The release is posted to the main looper, so it runs after this method. The recorder
-        // stop below happens right away.
+        // and its timer stop below right away, and a tick already posted finds no recording.
         mCameraHanlder.sendEmptyMessage(MSG_RELEASE_PREVIEW);
         if (recording) {
+            stopTime();
+            recording = false;
             mCameraView.stopRecord();
         }
         super.onDetach();
@@ -531,10 +533,10 @@ public class CameraFragment extends Fragment implements View.OnClickListener,
                     .url(HttpRequestParmConfig.FaceTokenUrl)
                     .post(body1)
                     .build();
-            // A network failure here produces no callback to CameraVideoHelper.
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    CameraVideoHelper.getInstance().notifyOpenVideoCancel(e.getMessage());
                 }
 
                 @Override
@@ -542,8 +544,9 @@ public class CameraFragment extends Fragment implements View.OnClickListener,
                     //判断token的json转对象是否成功
                     if (!response.isSuccessful()) {
                         ToastUtils.showShort("请求token失败");
-                        // Shows a toast, then throws so OkHttp ends this call.
-                        throw new IOException("Unexpected code " + response);
+                        response.close();
+                        CameraVideoHelper.getInstance().notifyOpenVideoCancel("请求token失败");
+                        return;
                     }
                     //注意：response.body().string()不可同时调用多次，不然会报错
                     String string = response.body().string();
