@@ -20,6 +20,7 @@ import com.ef.webcore.R;
 import com.lb.webcore.provider.res.ResourceCache;
 import com.lb.webcore.provider.res.WebResource;
 import com.lb.webcore.ui.CommonWebCoreActivity;
+import com.lb.webcore.ui.WebViewParamBean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +46,13 @@ public class AgentWebTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         ViewGroup container = shell.findViewById(R.id.ll_webview_container);
         webView = (WebView) ((ViewGroup) container.getChildAt(0)).getChildAt(0);
+    }
+
+    @Test
+    public void builtPageParamsKeepWhatTheUrlSets() {
+        WebViewParamBean params = WebViewParamBean.Builder.aWebViewParamBean().withUrl("https://app.example/p?defaultTitle=Orders&showTitleBar=1").build();
+        assertEquals("Orders", params.getTitleText());
+        assertTrue(params.isShowTitleBar());
     }
 
     @Test

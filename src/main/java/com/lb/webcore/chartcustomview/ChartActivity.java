@@ -120,9 +120,11 @@ public class ChartActivity extends AppCompatActivity implements
             // otherwise it is shown but left unchanged.
             if (!TextUtils.isEmpty(mEdChartTvSize.getText().toString()) && !TextUtils.isEmpty(mEdChartDataName.getText().toString())) {
 
-                // Non-numeric text such as "abc" makes parseFloat throw NumberFormatException,
-                // which is not caught here.
-                mFChartTvSize = Float.parseFloat(mEdChartTvSize.getText().toString());
+                // Text that is no number, such as "abc", keeps the previous or default size.
+                try {
+                    mFChartTvSize = Float.parseFloat(mEdChartTvSize.getText().toString());
+                } catch (NumberFormatException ignored) {
+                }
                 MpAndroidChartConfig mpAndroidChartConfig = new MpAndroidChartConfig.Builder()
                         .setLineChart(mLineChart) //line/Bar 修改此处
                         .setIsScaleEnabled(mCbScale.isChecked())
@@ -154,7 +156,10 @@ public class ChartActivity extends AppCompatActivity implements
             // Unlike the line chart, an empty size field does not block drawing; the previous or
             // default size is used.
             if (!TextUtils.isEmpty(mEdChartTvSize.getText().toString())) {
-                mFChartTvSize = Float.parseFloat(mEdChartTvSize.getText().toString());
+                try {
+                    mFChartTvSize = Float.parseFloat(mEdChartTvSize.getText().toString());
+                } catch (NumberFormatException ignored) {
+                }
             }
             MpAndroidChartConfig mpAndroidChartConfig = new MpAndroidChartConfig.Builder()
                     .setBarChart(mBarChart) //line/Bar 修改此处

@@ -270,8 +270,10 @@ public class MpLineChartManager {
         Description mDescription=new Description();
         mDescription.setText("历史温度折线图");
         mLineChart.setDescription(mDescription);
-        // setData replaces any previous data, so each call shows only the new series.
+        // setData replaces any previous data, so each call shows only the new series, once the
+        // chart is redrawn.
         mLineChart.setData(mLineData);
+        mLineChart.invalidate();
 
     }
 }

@@ -458,6 +458,7 @@ public abstract class WebCoreBaseFragment extends BaseFragment implements IWebCo
     }
 
     protected void unRegisterWebHandler() {
+        Bridge.INSTANCE.unregisterHandler(WebConstant.CONTROL_NATIVE_BACK);
         Bridge.INSTANCE.unregisterHandler(WebConstant.HANDLER_WEB_SCAN);
     }
 
@@ -530,8 +531,9 @@ public abstract class WebCoreBaseFragment extends BaseFragment implements IWebCo
             public void onProgressChanged(WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
                 // At 100% progress during the first load, hide the splash and show the web
-                // container.
+                // container; the first load is then over.
                 if (newProgress == 100 && isFirst) {
+                    isFirst = false;
                     constraint.setVisibility(View.GONE);
                     llWebviewContainer.setVisibility(View.VISIBLE);
                 }

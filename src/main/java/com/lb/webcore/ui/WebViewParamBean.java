@@ -355,10 +355,6 @@ public class WebViewParamBean implements Serializable{
 
         public WebViewParamBean build() {
             WebViewParamBean webViewParamBean = new WebViewParamBean();
-            // setUrl is called first because it parses the url's query string; the explicit
-            // setters after it then override any values taken from the query, e.g. a null
-            // titleText clears defaultTitle.
-            webViewParamBean.setUrl(url);
             webViewParamBean.setShowTitleBar(showTitleBar);
             webViewParamBean.setTitleText(titleText);
             webViewParamBean.setDynamicTitle(isDynamicTitle);
@@ -374,6 +370,9 @@ public class WebViewParamBean implements Serializable{
             webViewParamBean.setShowTitleCloseBtn(showTitleCloseBtn);
             webViewParamBean.setShowOptionMenuBtn(showOptionMenuBtn);
             webViewParamBean.setShowWebDialog(showWebDialog);
+            // setUrl comes last: it parses the url's query string, whose values win over the
+            // builder's; what the query leaves out keeps the builder's value.
+            webViewParamBean.setUrl(url);
             return webViewParamBean;
         }
     }

@@ -15,6 +15,7 @@ import com.tencent.bugly.crashreport.CrashReport;
  */
 public class BaiDuUtils {
     private static BaiDuUtils instance;
+    private LocationClient continuousClient;
 
     /**
      * Lazily created under the class lock, so concurrent first calls share one instance.
@@ -128,8 +129,13 @@ public class BaiDuUtils {
     public void  initContinuousSite(ContinuousSiteCallBack mCallBack, Context context){
         try {
             LocationClient.setAgreePrivacy(true);
+            // One continuous client at a time: an earlier one stops before the new one starts.
+            if (continuousClient != null) {
+                continuousClient.stop();
+            }
             //声明LocationClient类
             LocationClient locClientContinuoue = new LocationClient(context);
+            continuousClient = locClientContinuoue;
             locClientContinuoue.registerLocationListener( new BDAbstractLocationListener() {
                 @Override
                 public void onReceiveLocation(BDLocation location) {

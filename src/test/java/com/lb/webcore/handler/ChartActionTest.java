@@ -115,5 +115,11 @@ public class ChartActionTest {
         screen.findViewById(R.id.btn_lineChart).performClick();
         assertEquals(7, chart.getData().getDataSets().get(0).getEntries().size());
         assertTrue(pixelsOf(drawn(chart), 0, chart.getWidth(), Color.parseColor("#d0021b")) > 0);
+
+        // A size that is no number keeps the one before, for both charts.
+        ((EditText) screen.findViewById(R.id.ed_chart_tv_size)).setText("abc");
+        screen.findViewById(R.id.btn_lineChart).performClick();
+        screen.findViewById(R.id.btn_Bar_Chart).performClick();
+        assertEquals(10f, chart.getData().getDataSets().get(0).getValueTextSize(), 0.5f);
     }
 }

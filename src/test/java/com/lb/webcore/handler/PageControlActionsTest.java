@@ -64,6 +64,8 @@ public class PageControlActionsTest {
     @Test
     public void webDialogSwitchesThePageLoadingDialog() {
         page.page.getWebViewClient().onPageStarted(page.webView, "https://app.example/controls", null);
+        // After the first load, a page start leaves the web container in view.
+        assertEquals(View.VISIBLE, page.activity.findViewById(R.id.ll_webview_container).getVisibility());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         page.page.getWebViewClient().onPageFinished(page.webView, "https://app.example/controls");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

@@ -2,6 +2,7 @@ package com.lb.webcore.handler;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.provider.Settings;
 import android.util.Base64;
 import android.widget.ListView;
 
@@ -374,6 +376,16 @@ public class PrintActionsTest {
             List<JSONObject> answers = page.sendAndAwait("printDocument", "{\"printImageUrl\":\"" + images.url("/gone.png") + "\"}", 1);
             assertEquals("HTTP error: 404", ShellPage.answerOf(answers.get(0)).getString("msg"));
         }
+    }
+
+    @Test
+    public void onlyARefusedLocationOpensTheAppSettings() {
+        PrintDocumentActivity chooser = searchFromThePage();
+        String[] asked = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION};
+        chooser.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        assertNull(shadowOf(chooser).getNextStartedActivity());
+        chooser.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(chooser).getNextStartedActivity().getAction());
     }
 
     @Test

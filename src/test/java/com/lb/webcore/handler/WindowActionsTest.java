@@ -93,6 +93,12 @@ public class WindowActionsTest {
         ShadowLooper.idleMainLooper();
         assertEquals("goBack", page.page.takeReceived().get(0).getString("handlerName"));
         assertEquals(0, shadowOf(page.webView).getGoBackInvocations());
+
+        // A paused screen leaves the action to the screen in front.
+        page.controller.pause();
+        assertNull(page.call("controlNativeBack", json("{\"enable\":false}")));
+        page.controller.resume();
+        assertEquals("success", page.call("controlNativeBack", json("{\"enable\":true}")).getString("result"));
     }
 
     @Test

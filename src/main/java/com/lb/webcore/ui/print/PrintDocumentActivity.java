@@ -155,11 +155,13 @@ public class PrintDocumentActivity extends AppCompatActivity implements View.OnC
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Request code 1 matches the request in permiss(). Only the first permission's result is
-        // checked, and an empty result array would throw.
+        // Request code 1 matches the request in permiss(). Only location, which the search needs,
+        // sends the user to the settings; storage is refused for good on recent Android.
         if (requestCode == 1) {
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                openSettingActivity();
+            for (int k = 0; k < permissions.length && k < grantResults.length; k++) {
+                if (Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[k]) && grantResults[k] != PackageManager.PERMISSION_GRANTED) {
+                    openSettingActivity();
+                }
             }
         }
 
