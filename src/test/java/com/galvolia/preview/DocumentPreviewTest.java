@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.database.Cursor;
@@ -211,6 +212,16 @@ public class DocumentPreviewTest {
         } finally {
             SPUtils.getInstance().put("tbsLoadResult", started);
         }
+    }
+
+    @Test
+    public void readerWithoutTitleShowsALocalFile() throws Exception {
+        File doc = new File(RuntimeEnvironment.getApplication().getCacheDir(), "plan.docx");
+        Files.write(doc.toPath(), "DOCX".getBytes(StandardCharsets.UTF_8));
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        FileDisplayActivity.show(from, doc.getPath(), "plan.docx", false);
+        FileDisplayActivity reader = Robolectric.buildActivity(FileDisplayActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        assertEquals(View.GONE, reader.findViewById(R.id.titleBar).getVisibility());
     }
 
     @Test

@@ -279,6 +279,8 @@ public class PickerFragment extends BaseFragment {
         this.nativePickCompleteListener = listener;
         this.withCrop = isCrop;
         this.imageSize = imageSize;
+        // An ordinary pick, whatever an earlier cancelled watermark pick left.
+        this.isWaterMark = false;
         pictureAndCropManager.selectPhoto();
     }
 
@@ -301,8 +303,9 @@ public class PickerFragment extends BaseFragment {
             return;
         }
         this.nativeWaterMarkListener = listener;
-        // The isCrop argument is stored as the watermark flag.
+        // The isCrop argument is stored as the watermark flag; a watermark pick is never cropped.
         this.isWaterMark=isCrop;
+        this.withCrop = false;
         pictureAndCropManager.selectPhoto();
     }
 

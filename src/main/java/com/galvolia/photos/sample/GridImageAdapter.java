@@ -147,8 +147,13 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.View
                 // shift items without rebinding this one.
                 int index = holder.getAbsoluteAdapterPosition();
                 if (index != RecyclerView.NO_POSITION && list.size() > index) {
+                    // A full list gets its add tile back at the end.
+                    boolean addTileBack = list.size() == selectMax;
                     list.remove(index);
                     notifyItemRemoved(index);
+                    if (addTileBack) {
+                        notifyItemInserted(list.size());
+                    }
                     notifyItemRangeChanged(index, list.size());
                 }
             });

@@ -61,6 +61,10 @@ public class PreViewUrlActivity extends AppCompatActivity {
         showRecyAdapter = new PreViewUrlAdapter(this, fileScanImgList, ()->{
             finish();
         }, globalLoadingDialog);
+        // With nothing to load, nothing would close the loading dialog.
+        if (fileScanImgList.isEmpty()) {
+            globalLoadingDialog.dismissLoading();
+        }
         lm = new LinearLayoutManager(this);
         lm.setOrientation(LinearLayoutManager.HORIZONTAL);
         mShowRecy.setLayoutManager(lm);

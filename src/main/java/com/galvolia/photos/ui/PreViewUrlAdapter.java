@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.CustomViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.galvolia.common.view.loading.GlobalLoadingDialog;
@@ -53,9 +53,9 @@ public class PreViewUrlAdapter extends RecyclerView.Adapter<PreViewUrlAdapter.Im
 
     @Override
     public void onBindViewHolder(@NonNull ImageHolder holder, int position) {
-        // SimpleTarget is not tied to the holder's view, so a recycled holder can still receive an
-        // image from an older request.
-        Glide.with(mContext).load(mImageList.get(position)).into(new SimpleTarget<Drawable>() {
+        // The target is tied to the holder's view, so binding a recycled holder cancels its older
+        // request.
+        Glide.with(mContext).load(mImageList.get(position)).into(new CustomViewTarget<PhotoView, Drawable>(holder.mImage) {
             @Override
             public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                 // The first image to finish closes the shared loading dialog; later loads see it
@@ -64,6 +64,19 @@ public class PreViewUrlAdapter extends RecyclerView.Adapter<PreViewUrlAdapter.Im
                     globalLoadingDialog.dismissLoading();
                 }
                 holder.mImage.setImageDrawable(resource);
+            }
+
+            @Override
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                // A failed image ends the wait too.
+                if(globalLoadingDialog.isShowing()){
+                    globalLoadingDialog.dismissLoading();
+                }
+            }
+
+            @Override
+            protected void onResourceCleared(@Nullable Drawable placeholder) {
+                holder.mImage.setImageDrawable(placeholder);
             }
         });
     }

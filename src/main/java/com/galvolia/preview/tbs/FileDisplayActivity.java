@@ -85,11 +85,10 @@ public class FileDisplayActivity extends SwipeBackActivity {
 
     private void initTitle() {
         CommonTitleBar titleBar = (CommonTitleBar) findViewById(R.id.titleBar);
-        // When the title bar is hidden, the method returns early and mRightImageView and
-        // mTitleBarText stay null, yet the download and local display paths use them later.
+        // A hidden title bar is still set up, so mRightImageView and mTitleBarText exist for the
+        // download and local display paths.
         if (!getIntent().getBooleanExtra("showTitle", true)) {
             titleBar.setVisibility(View.GONE);
-            return;
         }
         titleBar.getLeftImageView().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -132,9 +131,8 @@ public class FileDisplayActivity extends SwipeBackActivity {
                   // and not the URL.
                   FileIntentUtils.openFileByPath(FileDisplayActivity.this,filePath);
                 }else if(item.getItemId() == R.id.three_share){
-                    // Shares the path extra as it was passed in, which for a download is still the
-                    // URL and not the saved file.
-                    String path = (String) getIntent().getSerializableExtra("path");
+                    // Shares filePath, which after a download is the saved file and not the URL.
+                    String path = filePath;
                     if (!TextUtils.isEmpty(path)) {
                         Uri fileUri = FileUriUtil.getUriForFilePath(FileDisplayActivity.this, path);
                         String format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Calendar.getInstance().getTime());

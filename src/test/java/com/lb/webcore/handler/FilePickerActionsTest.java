@@ -34,6 +34,7 @@ import com.example.cy.PageShadowWebView;
 import com.example.cy.ShellPage;
 import com.galvolia.common.utils.SelectFileProcessor;
 import com.galvolia.photos.R;
+import com.galvolia.photos.pick.AndroidFilePicker;
 import com.galvolia.photos.models.album.entity.Photo;
 import com.galvolia.photos.sample.CustomWaterMarkActivity;
 import com.galvolia.photos.sample.WaterMarkActivity;
@@ -230,6 +231,30 @@ public class FilePickerActionsTest {
         Bitmap cropped = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         assertEquals(200, cropped.getWidth());
         assertEquals(Color.BLUE, cropped.getPixel(100, 100));
+    }
+
+    @Test
+    public void galleryPicksGoToTheListenerOfTheirOwnKind() throws IOException {
+        File picked = photo("mark.jpg", 300, 300);
+        Uri[] marked = new Uri[1];
+        // A cancelled watermark pick leaves an ordinary pick to the page.
+        AndroidFilePicker.getInstance().nativePickPhoto(page.activity, true, uri -> marked[0] = uri);
+        IntentForResult gallery = shadowOf(page.activity).getNextStartedActivityForResult();
+        shadowOf(page.activity).receiveResult(gallery.intent, Activity.RESULT_CANCELED, null);
+        page.send("filePicker", "{\"type\":\"nativePhoto\",\"isCrop\":false}");
+        gallery = shadowOf(page.activity).getNextStartedActivityForResult();
+        shadowOf(page.activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        assertEquals(1, answer().getJSONArray("data").size());
+        assertNull(marked[0]);
+
+        // A cancelled cropped pick leaves a watermark pick uncropped.
+        page.send("filePicker", "{\"type\":\"nativePhoto\",\"isCrop\":true,\"cropSize\":200}");
+        gallery = shadowOf(page.activity).getNextStartedActivityForResult();
+        shadowOf(page.activity).receiveResult(gallery.intent, Activity.RESULT_CANCELED, null);
+        AndroidFilePicker.getInstance().nativePickPhoto(page.activity, true, uri -> marked[0] = uri);
+        gallery = shadowOf(page.activity).getNextStartedActivityForResult();
+        shadowOf(page.activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        assertEquals(Uri.fromFile(picked), marked[0]);
     }
 
     @Test
