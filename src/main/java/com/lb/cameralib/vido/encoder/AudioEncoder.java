@@ -122,14 +122,16 @@ public class AudioEncoder extends Thread{
 
     public void release() {
         Log.d(TAG,"releasereleasing encoder objects");
-        // Wakes a wait for the muxer, and lets the thread finish before the muxer goes.
+        // Wakes a wait for the muxer, and lets the thread finish its last samples before the
+        // muxer goes. A thread still held in the muxer's start, waiting for the video track, is
+        // not waited for past a second.
         synchronized (lock) {
             isExit=true;
             lock.notifyAll();
         }
         if (Thread.currentThread() != this) {
             try {
-                join();
+                join(1000);
             } catch (InterruptedException ignored) {
             }
         }

@@ -72,7 +72,7 @@ public class BluetoothReadThread extends Thread {
         // data length
         int length = data[1] & 0xFF;
         PrintLog.debug("len = " + length);
-        if (length > 0) {
+        if (length >= 0) {
             byte[] buffer = new byte[length];
             // Exact fit: one packet is dispatched and null means nothing is left over.
             if (length == data.length - 2) {
@@ -92,7 +92,8 @@ public class BluetoothReadThread extends Thread {
                 return parsePackets(tmp);
             }
         }
-        // A partial packet, or a zero length, is returned whole and appended to buffer.
+        // A partial packet is returned whole and kept in buffer for the next read. A packet with
+        // no payload is a whole packet, so it can't hold up the ones after it.
         return data;
     }
 
