@@ -5,6 +5,7 @@ import com.pf.devops.nettrace.DevopsNetEventListener;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Cookie;
@@ -29,13 +30,7 @@ public class OkHttpClientManager {
                 .cookieJar(new CookieJar() {
                     @Override
                     public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-                        // New cookies replace those of the same name, domain and path; the rest stay.
-                        List<Cookie> stored = new ArrayList<>(cookieStore.getOrDefault(url.host(), new ArrayList<>()));
-                        for (Cookie cookie : cookies) {
-                            stored.removeIf(old -> old.name().equals(cookie.name()) && old.domain().equals(cookie.domain()) && old.path().equals(cookie.path()));
-                            stored.add(cookie);
-                        }
-                        cookieStore.put(url.host(), stored);
+                        saveCookies(cookieStore, url, cookies);
                     }
 
                     @Override
@@ -45,6 +40,19 @@ public class OkHttpClientManager {
                     }
                 })
                 .build();
+    }
+
+    /**
+     * Stores a response's cookies per host: new cookies replace those of the same name, domain and
+     * path; the rest stay.
+     */
+    public static void saveCookies(Map<String, List<Cookie>> cookieStore, HttpUrl url, List<Cookie> cookies) {
+        List<Cookie> stored = new ArrayList<>(cookieStore.getOrDefault(url.host(), new ArrayList<>()));
+        for (Cookie cookie : cookies) {
+            stored.removeIf(old -> old.name().equals(cookie.name()) && old.domain().equals(cookie.domain()) && old.path().equals(cookie.path()));
+            stored.add(cookie);
+        }
+        cookieStore.put(url.host(), stored);
     }
 
     public static OkHttpClientManager getInstance() {

@@ -1,5 +1,6 @@
 package com.galvolia.http.retrofit;
 
+import com.galvolia.http.OkHttpClientManager;
 import com.pf.devops.nettrace.DevopsNetEventListener;
 
 import java.util.ArrayList;
@@ -64,13 +65,7 @@ public abstract class BaseRetrofitManager {
 
                     @Override
                     public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-                        // New cookies replace those of the same name, domain and path; the rest stay.
-                        List<Cookie> stored = new ArrayList<>(cookieStore.getOrDefault(url.host(), new ArrayList<>()));
-                        for (Cookie cookie : cookies) {
-                            stored.removeIf(old -> old.name().equals(cookie.name()) && old.domain().equals(cookie.domain()) && old.path().equals(cookie.path()));
-                            stored.add(cookie);
-                        }
-                        cookieStore.put(url.host(), stored);
+                        OkHttpClientManager.saveCookies(cookieStore, url, cookies);
                     }
 
                     @Override

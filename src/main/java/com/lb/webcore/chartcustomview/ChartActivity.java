@@ -120,11 +120,7 @@ public class ChartActivity extends AppCompatActivity implements
             // otherwise it is shown but left unchanged.
             if (!TextUtils.isEmpty(mEdChartTvSize.getText().toString()) && !TextUtils.isEmpty(mEdChartDataName.getText().toString())) {
 
-                // Text that is no number, such as "abc", keeps the previous or default size.
-                try {
-                    mFChartTvSize = Float.parseFloat(mEdChartTvSize.getText().toString());
-                } catch (NumberFormatException ignored) {
-                }
+                readChartTvSize();
                 MpAndroidChartConfig mpAndroidChartConfig = new MpAndroidChartConfig.Builder()
                         .setLineChart(mLineChart) //line/Bar 修改此处
                         .setIsScaleEnabled(mCbScale.isChecked())
@@ -156,10 +152,7 @@ public class ChartActivity extends AppCompatActivity implements
             // Unlike the line chart, an empty size field does not block drawing; the previous or
             // default size is used.
             if (!TextUtils.isEmpty(mEdChartTvSize.getText().toString())) {
-                try {
-                    mFChartTvSize = Float.parseFloat(mEdChartTvSize.getText().toString());
-                } catch (NumberFormatException ignored) {
-                }
+                readChartTvSize();
             }
             MpAndroidChartConfig mpAndroidChartConfig = new MpAndroidChartConfig.Builder()
                     .setBarChart(mBarChart) //line/Bar 修改此处
@@ -181,6 +174,17 @@ public class ChartActivity extends AppCompatActivity implements
             mImChartColor = "#f8e71c";
         } else if (i == R.id.iv_green) {
             mImChartColor = "#7ed321";
+        }
+    }
+
+    /**
+     * Reads the size field; text that is no number, such as "abc", keeps the previous or default
+     * size.
+     */
+    private void readChartTvSize() {
+        try {
+            mFChartTvSize = Float.parseFloat(mEdChartTvSize.getText().toString());
+        } catch (NumberFormatException ignored) {
         }
     }
 }

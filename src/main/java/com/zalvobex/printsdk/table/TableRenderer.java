@@ -226,8 +226,8 @@ public class TableRenderer {
                     int tableHeight = calcTableHeight(table, tableManage.getLineSize());
                     if (i != 0 && table.get(0) != footerContent) {
                         // Later pages get the first content row back at their top, as a repeated
-                        // column header, unless they start with it. This mutates the page's sublist, so its height is added
-                        // to tableHeight by hand.
+                        // column header, unless they start with it. This mutates the page's
+                        // sublist, so its height is added to tableHeight by hand.
                         table.add(0, footerContent);
                         tableHeight = tableHeight + footerContent.get(0).getRealHeight();
                     }

@@ -426,13 +426,18 @@ public abstract class BaseTitleBar extends RelativeLayout implements View.OnClic
 
 
     /**
-     * The view must have RelativeLayout.LayoutParams or none; other params fail the cast.
+     * The view's RelativeLayout.LayoutParams, or wrap-content ones for a view that has none; other
+     * params fail the cast.
      */
+    protected LayoutParams layoutParamsOf(View view) {
+        return view.getLayoutParams() != null ? (LayoutParams) view.getLayoutParams() : new LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
+    }
+
     public void setLeftView(View view) {
         if (view.getId() == View.NO_ID) {
             view.setId(generateViewId());
         }
-        LayoutParams paramImg = view.getLayoutParams() != null ? (LayoutParams) view.getLayoutParams() : new LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
+        LayoutParams paramImg = layoutParamsOf(view);
         paramImg.addRule(RelativeLayout.ALIGN_PARENT_START);
         paramImg.addRule(RelativeLayout.CENTER_VERTICAL);
         rlMain.addView(view, paramImg);
@@ -442,7 +447,7 @@ public abstract class BaseTitleBar extends RelativeLayout implements View.OnClic
         if (view.getId() == View.NO_ID) {
             view.setId(generateViewId());
         }
-        LayoutParams paramImg = view.getLayoutParams() != null ? (LayoutParams) view.getLayoutParams() : new LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
+        LayoutParams paramImg = layoutParamsOf(view);
         paramImg.addRule(RelativeLayout.ALIGN_PARENT_END);
         paramImg.addRule(RelativeLayout.CENTER_VERTICAL);
         rlMain.addView(view, paramImg);

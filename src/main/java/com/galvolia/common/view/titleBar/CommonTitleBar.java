@@ -198,7 +198,7 @@ public class CommonTitleBar extends BaseTitleBar {
         }
         clearCenterViews();
         centerCustomView = view;
-        LayoutParams paramImg = view.getLayoutParams() != null ? (LayoutParams) view.getLayoutParams() : new LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
+        LayoutParams paramImg = layoutParamsOf(view);
         paramImg.addRule(RelativeLayout.CENTER_IN_PARENT);
         rlMain.addView(view, paramImg);
     }

@@ -72,25 +72,23 @@ public class BluetoothReadThread extends Thread {
         // data length
         int length = data[1] & 0xFF;
         PrintLog.debug("len = " + length);
-        if (length >= 0) {
-            byte[] buffer = new byte[length];
-            // Exact fit: one packet is dispatched and null means nothing is left over.
-            if (length == data.length - 2) {
-                System.arraycopy(data, 2, buffer, 0, buffer.length);
-                result.value = buffer;
-                Message.obtain(handler, 3, result).sendToTarget();
-                return null;
-            } else if (length < data.length - 2) {
-                System.arraycopy(data, 2, buffer, 0, buffer.length);
-                result.value = buffer;
-                Message.obtain(handler, 3, result).sendToTarget();
-                // Example: 10 bytes with length 3 give a 5-byte packet and 5 remaining bytes,
-                // which are parsed again as the next packet.
-                int remain = data.length - length - 2;
-                byte[] tmp = new byte[remain];
-                System.arraycopy(data, 2 + length, tmp, 0, tmp.length);
-                return parsePackets(tmp);
-            }
+        byte[] buffer = new byte[length];
+        // Exact fit: one packet is dispatched and null means nothing is left over.
+        if (length == data.length - 2) {
+            System.arraycopy(data, 2, buffer, 0, buffer.length);
+            result.value = buffer;
+            Message.obtain(handler, 3, result).sendToTarget();
+            return null;
+        } else if (length < data.length - 2) {
+            System.arraycopy(data, 2, buffer, 0, buffer.length);
+            result.value = buffer;
+            Message.obtain(handler, 3, result).sendToTarget();
+            // Example: 10 bytes with length 3 give a 5-byte packet and 5 remaining bytes,
+            // which are parsed again as the next packet.
+            int remain = data.length - length - 2;
+            byte[] tmp = new byte[remain];
+            System.arraycopy(data, 2 + length, tmp, 0, tmp.length);
+            return parsePackets(tmp);
         }
         // A partial packet is returned whole and kept in buffer for the next read. A packet with
         // no payload is a whole packet, so it can't hold up the ones after it.
