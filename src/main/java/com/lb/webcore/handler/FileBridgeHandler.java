@@ -41,7 +41,7 @@ public class FileBridgeHandler extends BridgeHandler {
     }
 
     @Override
-    public boolean handler(Context context, WebView webView, String type, String data, CallBackFunction function) {
+    public boolean handler(Context context, WebView webView, String handlerName, String data, CallBackFunction function) {
         try {
             JSONObject jsonObject = JSONObject.parseObject(data);
             String url = jsonObject.getString("url");
@@ -49,17 +49,17 @@ public class FileBridgeHandler extends BridgeHandler {
                 function.onCallBack(errorResponse("url不能为空"));
                 return false;
             }
-            if (type.equals(WebConstant.HANDLER_FILE_PREVIEW)) {
+            if (handlerName.equals(WebConstant.HANDLER_FILE_PREVIEW)) {
                 if (url.startsWith("http")) {
                     DocsPreviewUtils.previewUrlFile(context, url, getExtensionNameByUrl(url));
                 } else {
                     DocsPreviewUtils.previewLocalFile(context, url);
                 }
                 function.onCallBack(successResponse(""));
-            } else if (type.equals(WebConstant.HANDLER_FILE_DOWNLOAD)) {
+            } else if (handlerName.equals(WebConstant.HANDLER_FILE_DOWNLOAD)) {
                 boolean isAutoOpen = jsonObject.getBoolean("isAutoOpen");
                 download(context, url, isAutoOpen, function);
-            } else if (type.equals(WebConstant.HANDLER_SAVE_IMAGE)) {
+            } else if (handlerName.equals(WebConstant.HANDLER_SAVE_IMAGE)) {
                 EasyPermissions
                         .with(context)
                         .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -77,7 +77,7 @@ public class FileBridgeHandler extends BridgeHandler {
                                 }
                             }
                         });
-            } else if (type.equals(WebConstant.HANDLER_SAVE_MORE_IMAGE)) {
+            } else if (handlerName.equals(WebConstant.HANDLER_SAVE_MORE_IMAGE)) {
                 JSONArray url1 = jsonObject.getJSONArray("url");
                 if (!(url1 == null || url1.isEmpty())){
                     saveImageMoreBeans = url1.toJavaList(SaveImageMoreBean.class);

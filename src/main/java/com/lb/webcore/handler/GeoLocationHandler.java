@@ -28,7 +28,7 @@ public class GeoLocationHandler extends BridgeHandler {
     private String errorMsg ;  //无法获取有效的位置信息，定位失败
     private static final int MAX_RETRY_COUNT = 3;
     @Override
-    public boolean handler(Context context, WebView webView, String type, String data, CallBackFunction function) {
+    public boolean handler(Context context, WebView webView, String handlerName, String data, CallBackFunction function) {
         try {
             if (context instanceof IWebCoreUi) {
                 this.callBack = function;

@@ -15,7 +15,7 @@ public class GetCaCheSizeBridgeHandler extends BridgeHandler {
     private GetCaCheSizeBridgeHandler(){}
 
     @Override
-    public boolean handler(Context context, WebView webView, String type, String data, CallBackFunction function) {
+    public boolean handler(Context context, WebView webView, String handlerName, String data, CallBackFunction function) {
         this.function1 = function;
         try {
             String totalCacheSize = CacheDataManagerUtil.getTotalCacheSize(context);

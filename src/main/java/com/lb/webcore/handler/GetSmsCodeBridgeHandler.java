@@ -25,7 +25,7 @@ public class GetSmsCodeBridgeHandler extends BridgeHandler {
     public static final GetSmsCodeBridgeHandler INSTANCE = new GetSmsCodeBridgeHandler();
     private GetSmsCodeBridgeHandler(){}
     @Override
-    public boolean handler(Context context, WebView webView, String type, String data, CallBackFunction function) {
+    public boolean handler(Context context, WebView webView, String handlerName, String data, CallBackFunction function) {
         mFunction = function;
         // One observer at a time: the one an earlier call left is replaced.
         if (smsContentObserver != null) {

@@ -21,7 +21,7 @@ public class GetUserInfoChainBridgeHandler extends ChainBridgeHandler {
     }
 
     @Override
-    public boolean handlerJsMessage(Context context, WebView view, String url, String type,
+    public boolean handlerJsMessage(Context context, WebView view, String handlerName, String data,
                                     CallBackFunction function) {
         Map<String, String> userInfo = new HashMap<>();
         userInfo.put("userName", "");

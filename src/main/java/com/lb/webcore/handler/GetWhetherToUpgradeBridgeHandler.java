@@ -21,7 +21,7 @@ public class GetWhetherToUpgradeBridgeHandler extends BridgeHandler {
     public static final GetWhetherToUpgradeBridgeHandler INSTANCE = new GetWhetherToUpgradeBridgeHandler();
     private GetWhetherToUpgradeBridgeHandler(){}
     @Override
-    public boolean handler(Context context, WebView webView, String s, String s1, CallBackFunction
+    public boolean handler(Context context, WebView webView, String handlerName, String data, CallBackFunction
             function) {
 
         try {
@@ -70,7 +70,7 @@ public class GetWhetherToUpgradeBridgeHandler extends BridgeHandler {
                                 }
 
                                 @Override
-                                public void onReqFailedWithError(int i, Throwable throwable, String s) {
+                                public void onReqFailedWithError(int errorCode, Throwable e, String msg) {
                                     function.onCallBack(errorResponse(AppUtils.getAppVersionName()+"-" + "0"));
                                 }
                             }

@@ -19,7 +19,7 @@ public class InitJpushBridgeHandler extends BridgeHandler {
     }
 
     @Override
-    public boolean handler(Context context, WebView webView, String data, String callbackAction, CallBackFunction function) {
+    public boolean handler(Context context, WebView webView, String handlerName, String data, CallBackFunction function) {
         // Only 0 and 1 are handled; any other result does nothing and sends no callback.
         int gotoApp = JPushInterface.isNotificationEnabled(context);
         switch (gotoApp) {

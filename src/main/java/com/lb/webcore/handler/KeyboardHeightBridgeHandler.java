@@ -34,7 +34,7 @@ public class KeyboardHeightBridgeHandler extends BridgeHandler {
     private CallBackFunction callBackFunction;
 
     @Override
-    public boolean handler(Context context, WebView webView, String data, String callbackAction, CallBackFunction function) {
+    public boolean handler(Context context, WebView webView, String handlerName, String data, CallBackFunction function) {
 
         View decorView = ((Activity) context).getWindow().getDecorView();
         callBackFunction = function;

@@ -31,23 +31,23 @@ public class PayBridgeHandler extends BridgeHandler {
     public static final BridgeHandler INSTANCE = new PayBridgeHandler();
 
     /**
-     * @param url           用于普通HTML使用
+     * @param handlerName   页面调用的动作名
      * @param webView       用于显示H5应用于原生交互示例(一般场景下不使用)
      * @param parameter     用于传递参数
      * @param callBack      用于回传参数
      */
     @Override
-    public boolean handler(Context context, WebView webView, String url, String parameter, CallBackFunction callBack) {
+    public boolean handler(Context context, WebView webView, String handlerName, String parameter, CallBackFunction callBack) {
         try {
             // A null or malformed parameter throws here and is reported through the catch block
             // below.
             JSONObject jsonObject = JSONObject.parseObject(parameter);
             String orderInfo = jsonObject.getString("orderInfo");
-            // A url matching neither pay constant does nothing, sends no callback, and still
+            // A handler name matching neither pay constant does nothing, sends no callback, and still
             // returns true.
-            if (url.equals(WebConstant.HANDLER_WX_PAY))
+            if (handlerName.equals(WebConstant.HANDLER_WX_PAY))
                 wxPay(context, orderInfo, callBack);
-            else if (url.equals(WebConstant.HANDLER_ALI_PAY))
+            else if (handlerName.equals(WebConstant.HANDLER_ALI_PAY))
                 aliPay(context, orderInfo, callBack);
         } catch (Throwable e) {
             e.printStackTrace();

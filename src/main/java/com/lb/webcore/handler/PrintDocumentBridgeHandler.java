@@ -59,7 +59,7 @@ public class PrintDocumentBridgeHandler extends BridgeHandler {
     }
 
     @Override
-    public boolean handler(Context context, WebView webView, String url, String parameter, CallBackFunction callBack) {
+    public boolean handler(Context context, WebView webView, String handlerName, String parameter, CallBackFunction callBack) {
         // This must be set before any branch runs, because startPrintActivity reads it, including
         // later from the async download.
         mFunction = callBack;

@@ -21,20 +21,20 @@ public class PushWindowHandler extends BridgeHandler {
     public static final PushWindowHandler INSTANCE = new PushWindowHandler();
 
     /**
-     * @param url           用于普通HTML使用
+     * @param handlerName   页面调用的动作名
      * @param webView       用于显示H5应用于原生交互示例(一般场景下不使用)
      * @param parameterJson 用于传递参数
      * @param callBack      用于回传参数
      */
     @Override
-    public boolean handler(Context context, WebView webView, String url, String parameterJson, CallBackFunction callBack) {
+    public boolean handler(Context context, WebView webView, String handlerName, String parameterJson, CallBackFunction callBack) {
         try {
             // This uses org.json rather than fastjson, so a null or invalid parameter raises
             // JSONException into the catch below.
             JSONObject jsonObject = new JSONObject(parameterJson);
-            String urlJson = jsonObject.optString("url", "");
+            String url = jsonObject.optString("url", "");
             // An absent or empty "url" is rejected before any window is built.
-            if (TextUtils.isEmpty(urlJson)) {
+            if (TextUtils.isEmpty(url)) {
                 callBack.onCallBack(errorResponse("url参数不能为空"));
                 return false;
             }
@@ -42,7 +42,7 @@ public class PushWindowHandler extends BridgeHandler {
             // Defaults to false, so the current window stays open when "param" is missing.
             boolean closeCurrentWindow = false;
             WebViewParamBean webViewParamBean = new WebViewParamBean();
-            webViewParamBean.setUrl(urlJson);
+            webViewParamBean.setUrl(url);
             if (paramObj != null) {
                 String defaultTitle = paramObj.optString("defaultTitle", "");
                 boolean readTitle = paramObj.optBoolean("readTitle", true);

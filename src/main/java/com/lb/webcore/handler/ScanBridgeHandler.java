@@ -27,20 +27,20 @@ public class ScanBridgeHandler extends BridgeHandler {
     public static ScanBridgeHandler INSTANCE = new ScanBridgeHandler();
 
     /**
-     * @param url           用于普通HTML使用
+     * @param handlerName   页面调用的动作名
      * @param webView       用于显示H5应用于原生交互示例(一般场景下不使用)
      * @param parameterJson 用于传递参数
      * @param callBack      用于回传参数
      */
     @Override
-    public boolean handler(Context context, WebView webView, String url, String parameterJson, CallBackFunction callBack) {
+    public boolean handler(Context context, WebView webView, String handlerName, String parameterJson, CallBackFunction callBack) {
         try {
             JSONObject json = JSONObject.parseObject(parameterJson);
             // getBooleanValue treats a missing key as false. This flag is read but not used
             // further here.
             boolean isSelfHandler = json.getBooleanValue("isSelfHandler");
 
-            if (url.equals(WebConstant.HANDLER_OPEN_SCAN)) {
+            if (handlerName.equals(WebConstant.HANDLER_OPEN_SCAN)) {
                 // Scanning starts only when all three permissions are granted. A partial grant or
                 // a denial answers JS with an error.
                 EasyPermissions.with(context).permission(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).interceptor(new EasyPermissionInterceptor()).request(new OnPermissionCallback() {

@@ -22,13 +22,13 @@ public class ScreenChangeBridgeHandler extends BridgeHandler {
     public static final ScreenChangeBridgeHandler INSTANCE = new ScreenChangeBridgeHandler();
 
     /**
-     * @param url           用于普通HTML使用
+     * @param handlerName   页面调用的动作名
      * @param webView       用于显示H5应用于原生交互示例(一般场景下不使用)
      * @param parameterJson 用于传递参数
      * @param callBack      用于回传参数
      */
     @Override
-    public boolean handler(Context context, WebView webView, String url, String parameterJson, CallBackFunction callBack) {
+    public boolean handler(Context context, WebView webView, String handlerName, String parameterJson, CallBackFunction callBack) {
         // The context must implement IWebCoreUi; any other type throws out of the handler
         // uncaught.
         if (context instanceof IWebCoreUi) {

@@ -19,7 +19,7 @@ public class ScreenStateBridgeHandler extends BridgeHandler {
     public static final ScreenStateBridgeHandler INSTANCE = new ScreenStateBridgeHandler();
 
     @Override
-    public boolean handler(Context context, WebView webView, String url, String parameter, CallBackFunction callBack) {
+    public boolean handler(Context context, WebView webView, String handlerName, String parameter, CallBackFunction callBack) {
         try {
             // An undefined or square orientation matches neither branch, so no callback is sent.
             int orientation = context.getResources().getConfiguration().orientation;

@@ -28,7 +28,7 @@ public class ScreenshotBridgeHandler extends BridgeHandler {
     public static final ScreenshotBridgeHandler INSTANCE = new ScreenshotBridgeHandler();
 
     @Override
-    public boolean handler(Context context, WebView webView, String url, String parameter, CallBackFunction callBack) {
+    public boolean handler(Context context, WebView webView, String handlerName, String parameter, CallBackFunction callBack) {
         // There is no try here: a null parameter or a bad cast in screenShot throws out of the
         // handler.
         JSONObject object = JSONObject.parseObject(parameter);

@@ -45,7 +45,7 @@ public class SqliteBridgeHandler extends BridgeHandler {
 
 
     @Override
-    public boolean handler(Context context, WebView view, String url, String data, CallBackFunction function) {
+    public boolean handler(Context context, WebView view, String handlerName, String data, CallBackFunction function) {
         try {
             JSONObject jsonObject = new JSONObject(data);
             String type = jsonObject.getString("type");

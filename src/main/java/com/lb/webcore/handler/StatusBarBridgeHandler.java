@@ -25,7 +25,7 @@ public class StatusBarBridgeHandler extends BridgeHandler {
     public static StatusBarBridgeHandler INSTANCE = new StatusBarBridgeHandler();
 
     @Override
-    public boolean handler(Context context, WebView view, String url, String data,
+    public boolean handler(Context context, WebView view, String handlerName, String data,
                            CallBackFunction function) {
 
         try {

@@ -21,7 +21,7 @@ public class StatusBottomBarBridgeHandler extends BridgeHandler {
     public static StatusBottomBarBridgeHandler INSTANCE = new StatusBottomBarBridgeHandler();
 
     @Override
-    public boolean handler(Context context, WebView view, String url, String data,
+    public boolean handler(Context context, WebView view, String handlerName, String data,
                            CallBackFunction function) {
 
         try {

@@ -16,7 +16,7 @@ public class StopRecordingHandler extends BridgeHandler {
     public static final StopRecordingHandler INSTANCE = new StopRecordingHandler();
 
     @Override
-    public boolean handler(Context context, WebView view, String url, String data, CallBackFunction function) {
+    public boolean handler(Context context, WebView view, String handlerName, String data, CallBackFunction function) {
         OneSentenceHandler.INSTANCE.stopRecording();
         function.onCallBack(successResponse("{\"status\":0}"));
         return true;

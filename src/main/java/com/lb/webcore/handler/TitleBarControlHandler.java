@@ -22,7 +22,7 @@ public class TitleBarControlHandler extends BridgeHandler {
     }
 
     @Override
-    public boolean handler(Context context, WebView view, String url, String data,
+    public boolean handler(Context context, WebView view, String handlerName, String data,
                            CallBackFunction function) {
         try {
             //title bar settings

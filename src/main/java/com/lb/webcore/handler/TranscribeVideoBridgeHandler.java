@@ -27,7 +27,7 @@ public class TranscribeVideoBridgeHandler extends BridgeHandler {
     private CallBackFunction mFunction;
 
     @Override
-    public boolean handler(Context context, WebView view, String url, String data, CallBackFunction function) {
+    public boolean handler(Context context, WebView view, String handlerName, String data, CallBackFunction function) {
         mFunction = function;
         openVideo(context, data, function);
         return true;

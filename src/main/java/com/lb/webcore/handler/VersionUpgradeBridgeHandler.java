@@ -20,7 +20,7 @@ public class VersionUpgradeBridgeHandler extends BridgeHandler {
     }
 
     @Override
-    public boolean handler(Context context, WebView view, String url, String data, CallBackFunction function) {
+    public boolean handler(Context context, WebView view, String handlerName, String data, CallBackFunction function) {
         HashMap<String, String> params = new HashMap<>();
         params.put("applicationId", AppUpdateConfig.UpDataId);
         params.put("version", AppUtils.getAppVersionName());

@@ -19,7 +19,7 @@ public class VoiceRecognitionHandler extends BridgeHandler {
     public static final VoiceRecognitionHandler INSTANCE = new VoiceRecognitionHandler();
 
     @Override
-    public boolean handler(Context context, WebView view, String url, String data,
+    public boolean handler(Context context, WebView view, String handlerName, String data,
                            CallBackFunction function) {
 
         try {

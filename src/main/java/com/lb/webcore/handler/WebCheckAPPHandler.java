@@ -23,7 +23,7 @@ public class WebCheckAPPHandler extends ChainBridgeHandler {
 
 
     @Override
-    public boolean handlerJsMessage(Context context, WebView view, String url, String data, CallBackFunction function) {
+    public boolean handlerJsMessage(Context context, WebView view, String handlerName, String data, CallBackFunction function) {
 
         try {
             JSONArray paramArr = JSONArray.parseArray(data);

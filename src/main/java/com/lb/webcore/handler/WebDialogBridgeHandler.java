@@ -21,7 +21,7 @@ public class WebDialogBridgeHandler extends BridgeHandler {
     public static final WebDialogBridgeHandler INSTANCE = new WebDialogBridgeHandler();
 
     @Override
-    public boolean handler(Context context, WebView view, String url, String data,
+    public boolean handler(Context context, WebView view, String handlerName, String data,
                            CallBackFunction function) {
 
         try {
