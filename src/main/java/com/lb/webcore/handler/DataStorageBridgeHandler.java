@@ -27,8 +27,8 @@ public class DataStorageBridgeHandler extends BridgeHandler {
     private final String SET_DATA = "setData";
     private final String GET_DATA = "getData";
     private final String REMOVE_DATA = "removeData";
-    private final String SET_DATA_STOTAGE_VERSION = "setDataStorageVersion";
-    private final String GET_DATA_STOTAGE_VERSION = "getDataStorageVersion";
+    private final String SET_DATA_STORAGE_VERSION = "setDataStorageVersion";
+    private final String GET_DATA_STORAGE_VERSION = "getDataStorageVersion";
 
     private final String KEY = "key";
     private final String VALUE = "value";
@@ -44,10 +44,10 @@ public class DataStorageBridgeHandler extends BridgeHandler {
                 getData(jsonObject, function);
             } else if (type.equals(REMOVE_DATA)) {
                 removeData(jsonObject, function);
-            } else if (type.equals(SET_DATA_STOTAGE_VERSION)) {
+            } else if (type.equals(SET_DATA_STORAGE_VERSION)) {
                 int version = jsonObject.getInt("version");
                 setVersion(version, function);
-            } else if (type.equals(GET_DATA_STOTAGE_VERSION)) {
+            } else if (type.equals(GET_DATA_STORAGE_VERSION)) {
                 getVersion(function);
             }
         } catch (JSONException e) {

@@ -51,7 +51,7 @@ public class FileBridgeHandler extends BridgeHandler {
             }
             if (handlerName.equals(WebConstant.HANDLER_FILE_PREVIEW)) {
                 if (url.startsWith("http")) {
-                    DocsPreviewUtils.previewUrlFile(context, url, getExtensionNameByUrl(url));
+                    DocsPreviewUtils.previewUrlFile(context, url, getFileNameByUrl(url));
                 } else {
                     DocsPreviewUtils.previewLocalFile(context, url);
                 }
@@ -78,9 +78,9 @@ public class FileBridgeHandler extends BridgeHandler {
                             }
                         });
             } else if (handlerName.equals(WebConstant.HANDLER_SAVE_MORE_IMAGE)) {
-                JSONArray url1 = jsonObject.getJSONArray("url");
-                if (!(url1 == null || url1.isEmpty())){
-                    saveImageMoreBeans = url1.toJavaList(SaveImageMoreBean.class);
+                JSONArray urls = jsonObject.getJSONArray("url");
+                if (!(urls == null || urls.isEmpty())){
+                    saveImageMoreBeans = urls.toJavaList(SaveImageMoreBean.class);
                 }
                 EasyPermissions
                         .with(context)
@@ -107,8 +107,8 @@ public class FileBridgeHandler extends BridgeHandler {
     private void saveImageMore(Context context,List<SaveImageMoreBean> saveImageMoreBeans,CallBackFunction function) {
         int size = saveImageMoreBeans.size();
         GlobalLoadingDialog.show("正在保存,总计:" + size);
-        List<String> mUrlError = new ArrayList<>();
-        List<String> mUrlSuccess = new ArrayList<>();
+        List<String> errors = new ArrayList<>();
+        List<String> savedUrls = new ArrayList<>();
         for (int i = 0; i < saveImageMoreBeans.size(); i++) {
                     forSize = i + 1;
                     SaveImageMoreBean bean = saveImageMoreBeans.get(i);
@@ -127,18 +127,18 @@ public class FileBridgeHandler extends BridgeHandler {
                                 @Override
                                 public boolean onResult(Throwable throwable, Uri path, String url, Extra extra) {
                                     if (throwable == null) {
-                                        mUrlSuccess.add(url);
-                                        if ((mUrlSuccess.size() + mUrlError.size()) == size) {
-                                            function.onCallBack(successResponse("下载总计：" + size + ",成功：" + mUrlSuccess.size() + ",失败：" + mUrlError.size() + ",路径：" + PathUtils.getFilesPathExternalFirst()));
+                                        savedUrls.add(url);
+                                        if ((savedUrls.size() + errors.size()) == size) {
+                                            function.onCallBack(successResponse("下载总计：" + size + ",成功：" + savedUrls.size() + ",失败：" + errors.size() + ",路径：" + PathUtils.getFilesPathExternalFirst()));
                                             GlobalLoadingDialog.dismiss();
                                         }
                                     } else {
                                         if (throwable instanceof DownloadException) {
                                             DownloadException e = (DownloadException) throwable;
-                                            mUrlError.add(e.getMessage());
+                                            errors.add(e.getMessage());
                                             GlobalLoadingDialog.dismiss();
-                                            if ((mUrlSuccess.size() + mUrlError.size()) == size) {
-                                                function.onCallBack(successResponse("下载总计：" + size + ",成功：" + mUrlSuccess.size() + ",失败：" + mUrlError.size() + ",路径：" + PathUtils.getFilesPathExternalFirst()));
+                                            if ((savedUrls.size() + errors.size()) == size) {
+                                                function.onCallBack(successResponse("下载总计：" + size + ",成功：" + savedUrls.size() + ",失败：" + errors.size() + ",路径：" + PathUtils.getFilesPathExternalFirst()));
                                             }
                                         }
                                     }
@@ -217,18 +217,18 @@ public class FileBridgeHandler extends BridgeHandler {
         return name;
     }
 
-    public String getExtensionNameByUrl(String result) {
-        String extensionName = null;
-        int i = result.lastIndexOf("/");
-        int length = result.length();
+    public String getFileNameByUrl(String url) {
+        String fileName = null;
+        int i = url.lastIndexOf("/");
+        int length = url.length();
         if (i == -1) {
             // 没有"/"
         } else if (length == -1) {
             // 长度无效
         } else {
-            extensionName = result.substring(i + 1, length);
+            fileName = url.substring(i + 1, length);
         }
-        return extensionName;
+        return fileName;
     }
     public static class SaveImageMoreBean implements Serializable {
 

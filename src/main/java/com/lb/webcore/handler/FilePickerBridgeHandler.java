@@ -102,7 +102,7 @@ public class FilePickerBridgeHandler extends BridgeHandler {
     //调用系统文件选择器
     private static final String TYPE_NATIVE_FILE = "nativeFile";
     //文件类型
-    private static final String SCREEN__FILE_TYPE = "screenFileType";
+    private static final String SCREEN_FILE_TYPE = "screenFileType";
     //文件大小
     private static final String SET_FILE_SIZE = "setFileSize";
     //多选图片
@@ -110,7 +110,7 @@ public class FilePickerBridgeHandler extends BridgeHandler {
     //单选图片
     private static final String TYPE_PICKER_SINGLE = "single";
     //拍摄视频
-    private static final String TYPE_SCREEN_TYPE_FILE = "nativeVideo";
+    private static final String TYPE_NATIVE_VIDEO = "nativeVideo";
     private static final String KEY_VIDEO_MAX_SECOND = "videoMaxSecond";
     // 默认最大视频时长(10分钟)
     private static final int DEFAULT_VIDEO_MAX_SECOND = 600;
@@ -184,7 +184,7 @@ public class FilePickerBridgeHandler extends BridgeHandler {
                 nativePhoto(jsonObject, function);
             } else if (type.equals(TYPE_NATIVE_FILE)) {
                 nativeFile(jsonObject, function);
-            } else if (type.equals(TYPE_SCREEN_TYPE_FILE)) {
+            } else if (type.equals(TYPE_NATIVE_VIDEO)) {
                 int videoMaxSecond = DEFAULT_VIDEO_MAX_SECOND;
                 try {
                     // Headers are kept in a field and used later by uploadVideo; only their names
@@ -215,7 +215,7 @@ public class FilePickerBridgeHandler extends BridgeHandler {
                     Log.e(TAG, "解析videoMaxSecond出错", e);
                     // 出错时使用默认值
                 }
-                screenTypeFile(function, videoMaxSecond);
+                nativeVideo(function, videoMaxSecond);
             } else if (type.equals(TYPE_WATERMARK_IMG)) {
                 watermarkImg(function);
             }
@@ -230,7 +230,7 @@ public class FilePickerBridgeHandler extends BridgeHandler {
         activity.startActivity(new Intent(activity, WaterMarkActivity.class));
     }
 
-    private void screenTypeFile(final CallBackFunction function, int videoMaxSecond) {
+    private void nativeVideo(final CallBackFunction function, int videoMaxSecond) {
         AndroidFilePicker.getInstance().pickVideoFile(activity, uri -> {
             // 通过UriFileProcessor获取文件信息
             UriFileBean bean = UriFileProcessor.getUriFileBeanByUri(uri);
@@ -395,7 +395,7 @@ public class FilePickerBridgeHandler extends BridgeHandler {
 
 
     private void nativeFile(JSONObject jsonObject, final CallBackFunction function) {
-        final String screenFileType = jsonObject.getString(SCREEN__FILE_TYPE);
+        final String screenFileType = jsonObject.getString(SCREEN_FILE_TYPE);
         // A missing or zero setFileSize falls back to 10 * 1024 * 1024 = 10485760 bytes.
         final int setFileSize = jsonObject.getIntValue(SET_FILE_SIZE) == 0 ? 10 * 1024 * 1024 : jsonObject.getIntValue(SET_FILE_SIZE);
         AndroidFilePicker.getInstance().nativePickFile(activity, screenFileType, fileUri -> {
@@ -404,8 +404,8 @@ public class FilePickerBridgeHandler extends BridgeHandler {
                 @Override
                 public PickedFileBean doInBackground() throws Throwable {
                     try {
-                        UriFileBean uriFileByUri = UriFileProcessor.getUriFileBeanByUri(fileUri);
-                        long fileSize = uriFileByUri.getFileSize();
+                        UriFileBean uriFileBean = UriFileProcessor.getUriFileBeanByUri(fileUri);
+                        long fileSize = uriFileBean.getFileSize();
                         // Too large a file answers with an error on the UI thread and returns
                         // null, so onSuccess still runs and closes the loading dialog.
                         if (fileSize > setFileSize) {
@@ -421,7 +421,7 @@ public class FilePickerBridgeHandler extends BridgeHandler {
                         // The whole file is held in memory as bytes and again as Base64, about a
                         // third larger, so the size limit above also bounds memory use.
                         bean.base64 = EncodeUtils.base64Encode2String(fileBytes);
-                        bean.name = uriFileByUri.getDisplayName();
+                        bean.name = uriFileBean.getDisplayName();
 
                         try {
                             // 对文件名进行URL编码，处理特殊字符
@@ -435,11 +435,11 @@ public class FilePickerBridgeHandler extends BridgeHandler {
                         if (fileUri.getAuthority() != null && fileUri.getAuthority().contains("fileprovider")) {
                             bean.path = fileUri.toString();
                         } else {
-                            bean.path = uriFileByUri.getFilePath() != null ?
-                                    uriFileByUri.getFilePath() : fileUri.toString();
+                            bean.path = uriFileBean.getFilePath() != null ?
+                                    uriFileBean.getFilePath() : fileUri.toString();
                         }
                         bean.size = fileSize;
-                        bean.mimeType = uriFileByUri.getMimeType();
+                        bean.mimeType = uriFileBean.getMimeType();
                         // The callback is made from the background thread; callers of this handler
                         // get it off the UI thread.
                         function.onCallBack(successResponse(bean));
@@ -502,14 +502,14 @@ public class FilePickerBridgeHandler extends BridgeHandler {
             int cropSize = jsonObject.getIntValue(CROP_SIZE);
             AndroidFilePicker.getInstance().nativePickPhoto(activity, isCrop, cropSize, new AndroidFilePicker.OnNativePickCompleteListener() {
                 @Override
-                public void onNativePickComplete(boolean b, Uri uri) {
+                public void onNativePickComplete(boolean withCrop, Uri uri) {
                     compress(Arrays.asList(uri), function);
                 }
             });
         } else {
             AndroidFilePicker.getInstance().nativePickPhoto(activity, new AndroidFilePicker.OnNativePickCompleteListener() {
                 @Override
-                public void onNativePickComplete(boolean b, Uri uri) {
+                public void onNativePickComplete(boolean withCrop, Uri uri) {
                     compress(Arrays.asList(uri), function);
                 }
             });
@@ -522,14 +522,14 @@ public class FilePickerBridgeHandler extends BridgeHandler {
             int cropSize = jsonObject.getIntValue(CROP_SIZE);
             AndroidFilePicker.getInstance().nativeTakePicture(activity, isCrop, cropSize, new AndroidFilePicker.OnNativePickCompleteListener() {
                 @Override
-                public void onNativePickComplete(boolean b, Uri uri) {
+                public void onNativePickComplete(boolean withCrop, Uri uri) {
                     compress(Arrays.asList(uri), function);
                 }
             });
         } else {
             AndroidFilePicker.getInstance().nativeTakePicture(activity, new AndroidFilePicker.OnNativePickCompleteListener() {
                 @Override
-                public void onNativePickComplete(boolean b, Uri uri) {
+                public void onNativePickComplete(boolean withCrop, Uri uri) {
                     compress(Arrays.asList(uri), function);
                 }
             });
@@ -566,14 +566,14 @@ public class FilePickerBridgeHandler extends BridgeHandler {
                             int cropSize = jsonObject.getIntValue(CROP_SIZE);
                             AndroidFilePicker.getInstance().nativeTakePicture(activity, isCrop, cropSize, new AndroidFilePicker.OnNativePickCompleteListener() {
                                 @Override
-                                public void onNativePickComplete(boolean b, Uri uri) {
+                                public void onNativePickComplete(boolean withCrop, Uri uri) {
                                     compress(Arrays.asList(uri), function);
                                 }
                             });
                         } else {
                             AndroidFilePicker.getInstance().nativeTakePicture(activity, new AndroidFilePicker.OnNativePickCompleteListener() {
                                 @Override
-                                public void onNativePickComplete(boolean b, Uri uri) {
+                                public void onNativePickComplete(boolean withCrop, Uri uri) {
                                     compress(Arrays.asList(uri), function);
                                 }
                             });
@@ -624,14 +624,14 @@ public class FilePickerBridgeHandler extends BridgeHandler {
                             int cropSize = jsonObject.getIntValue(CROP_SIZE);
                             AndroidFilePicker.getInstance().nativeTakePicture(activity, isCrop, cropSize, new AndroidFilePicker.OnNativePickCompleteListener() {
                                 @Override
-                                public void onNativePickComplete(boolean b, Uri uri) {
+                                public void onNativePickComplete(boolean withCrop, Uri uri) {
                                     compress(Arrays.asList(uri), function);
                                 }
                             });
                         } else {
                             AndroidFilePicker.getInstance().nativeTakePicture(activity, new AndroidFilePicker.OnNativePickCompleteListener() {
                                 @Override
-                                public void onNativePickComplete(boolean b, Uri uri) {
+                                public void onNativePickComplete(boolean withCrop, Uri uri) {
                                     compress(Arrays.asList(uri), function);
                                 }
                             });
@@ -683,8 +683,8 @@ public class FilePickerBridgeHandler extends BridgeHandler {
                             if (photosCompress[0].size() == count[0]) {
                                 if (photosCompress[0] != null && photosCompress[0].size() > 0) {
                                     JSONArray jsonArray = new JSONArray();
-                                    for (File compres : photosCompress[0]) {
-                                        String base64 = fileToBase64(compres.getAbsolutePath());
+                                    for (File compressed : photosCompress[0]) {
+                                        String base64 = fileToBase64(compressed.getAbsolutePath());
                                         // A file that cannot be read yields null here and is
                                         // dropped from the array, so the array may hold fewer
                                         // items than were picked.
@@ -692,11 +692,11 @@ public class FilePickerBridgeHandler extends BridgeHandler {
                                             continue;
                                         }
                                         PickedFileBean item = new PickedFileBean();
-                                        item.name = compres.getName();
-                                        item.path = compres.getAbsolutePath();
-                                        item.size = compres.length();
+                                        item.name = compressed.getName();
+                                        item.path = compressed.getAbsolutePath();
+                                        item.size = compressed.length();
                                         item.base64 = base64;
-                                        item.mimeType = AndroidQFileUtils.getMimeType(compres.getAbsolutePath());
+                                        item.mimeType = AndroidQFileUtils.getMimeType(compressed.getAbsolutePath());
                                         jsonArray.add(item);
                                     }
                                     function.onCallBack(successResponse(jsonArray));
@@ -755,9 +755,9 @@ public class FilePickerBridgeHandler extends BridgeHandler {
     /**
      * Returns null on any read error, which compress treats as a file to skip.
      */
-    private String fileToBase64(String file) {
+    private String fileToBase64(String filePath) {
         try {
-            return EncodeUtils.base64Encode2String(FileIOUtils.readFile2BytesByStream(new File(file)));
+            return EncodeUtils.base64Encode2String(FileIOUtils.readFile2BytesByStream(new File(filePath)));
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -768,42 +768,33 @@ public class FilePickerBridgeHandler extends BridgeHandler {
      * Any open dialog is closed first so that only one progress dialog exists at a time.
      */
     private void showProgressDialog(String title, String message) {
-        Runnable showTask = () -> {
-            if (activity != null) {
-                dismissProgressDialog();
+        if (activity != null) {
+            dismissProgressDialog();
 
-                progressDialog = new ProgressDialog(activity);
-                progressDialog.setTitle(title);
-                progressDialog.setMessage(message);
-                progressDialog.setCancelable(false);
-                progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                progressDialog.show();
-            }
-        };
-        showTask.run();
+            progressDialog = new ProgressDialog(activity);
+            progressDialog.setTitle(title);
+            progressDialog.setMessage(message);
+            progressDialog.setCancelable(false);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progressDialog.show();
+        }
     }
 
     private void updateProgressDialog(String message) {
-        Runnable updateTask = () -> {
-            // Updates are ignored once the dialog is gone, so late messages after dismissal do
-            // nothing.
-            if (progressDialog != null && progressDialog.isShowing()) {
-                progressDialog.setMessage(message);
-            }
-        };
-        updateTask.run();
+        // Updates are ignored once the dialog is gone, so late messages after dismissal do
+        // nothing.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.setMessage(message);
+        }
     }
 
     private void dismissProgressDialog() {
-        Runnable dismissTask = () -> {
-            if (progressDialog != null && progressDialog.isShowing()) {
-                progressDialog.dismiss();
-            }
-            // Cleared even when the dialog was not showing, so a later update cannot touch a stale
-            // dialog.
-            progressDialog = null;
-        };
-        dismissTask.run();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        // Cleared even when the dialog was not showing, so a later update cannot touch a stale
+        // dialog.
+        progressDialog = null;
     }
 
     /**

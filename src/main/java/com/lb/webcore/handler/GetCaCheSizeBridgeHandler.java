@@ -10,19 +10,19 @@ import com.lb.webcore.utils.CacheDataManagerUtil;
 import com.tencent.bugly.crashreport.CrashReport;
 
 public class GetCaCheSizeBridgeHandler extends BridgeHandler {
-    private CallBackFunction function1;
+    private CallBackFunction mFunction;
     public static final GetCaCheSizeBridgeHandler INSTANCE = new GetCaCheSizeBridgeHandler();
     private GetCaCheSizeBridgeHandler(){}
 
     @Override
     public boolean handler(Context context, WebView webView, String handlerName, String data, CallBackFunction function) {
-        this.function1 = function;
+        this.mFunction = function;
         try {
             String totalCacheSize = CacheDataManagerUtil.getTotalCacheSize(context);
-            function1.onCallBack(successResponse(totalCacheSize));
+            mFunction.onCallBack(successResponse(totalCacheSize));
         } catch (Exception e) {
             e.printStackTrace();
-            function1.onCallBack(errorResponse("获取失败"));
+            mFunction.onCallBack(errorResponse("获取失败"));
             CrashReport.postCatchedException(e);
         }
         return true;

@@ -40,7 +40,7 @@ public class GetSmsCodeBridgeHandler extends BridgeHandler {
                             context.getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, smsContentObserver);
                         } else {
                             if (!isShow) {
-                                new android.app.AlertDialog.Builder((Activity) context)
+                                new android.app.AlertDialog.Builder(context)
                                         .setTitle("提示").setMessage("检测到未授权短信权限，是否前去设置")
                                         .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                             @Override

@@ -33,21 +33,21 @@ public class ImgPreviewBridgeHandler extends BridgeHandler {
     public boolean handler(Context context, WebView webView, String action, String data, CallBackFunction function) {
         mFunction = function;
 
-        ArrayList<String> mPicUrlList = new ArrayList<>();
+        ArrayList<String> picUrlList = new ArrayList<>();
 
         // The preview list is fixed here and does not depend on the data passed in from the page.
-        mPicUrlList.add("https://image.example/group1/M00/00/86/CklwNmO1M4mAVl6qAAF3ILgp50A885.jpg");
-        mPicUrlList.add("https://image.example/group1/M00/01/08/CklwNmRmKe-ADvgxAAPzcTY5bOg973.jpg");
+        picUrlList.add("https://image.example/group1/M00/00/86/CklwNmO1M4mAVl6qAAF3ILgp50A885.jpg");
+        picUrlList.add("https://image.example/group1/M00/01/08/CklwNmRmKe-ADvgxAAPzcTY5bOg973.jpg");
 
-        mPicUrlList.add("https://image.example/group1/M00/00/86/CklwNmO1M5eAIMGmAAG1fXvJtAg615.jpg");
-        mPicUrlList.add("https://image.example/group1/M00/00/67/CklwNmNCjXGAMMO7AAJhh3lC_nI573.jpg");
-        mPicUrlList.add("https://image.example/group1/M00/00/7C/CklwNmOlICSAXizEAAT23mq1VCE183.jpg");
-        mPicUrlList.add("https://image.example/group1/M00/00/1B/CklwNmMJ1rqAI4L8AAivDguE5G0353.jpg");
-        mPicUrlList.add("https://image.example/group1/M00/00/50/CklwNmMtKxGAETpQAAHKX98WfAE000.jpg");
+        picUrlList.add("https://image.example/group1/M00/00/86/CklwNmO1M5eAIMGmAAG1fXvJtAg615.jpg");
+        picUrlList.add("https://image.example/group1/M00/00/67/CklwNmNCjXGAMMO7AAJhh3lC_nI573.jpg");
+        picUrlList.add("https://image.example/group1/M00/00/7C/CklwNmOlICSAXizEAAT23mq1VCE183.jpg");
+        picUrlList.add("https://image.example/group1/M00/00/1B/CklwNmMJ1rqAI4L8AAivDguE5G0353.jpg");
+        picUrlList.add("https://image.example/group1/M00/00/50/CklwNmMtKxGAETpQAAHKX98WfAE000.jpg");
 
         // The context must be an Activity, or this cast throws ClassCastException.
         Intent intent = new Intent((Activity) context, PreViewUrlActivity.class);
-        intent.putExtra("previewList", mPicUrlList);
+        intent.putExtra("previewList", picUrlList);
         context.startActivity(intent);
         // Returns true straight after starting the preview, and the callback is never invoked.
         return true;

@@ -73,12 +73,12 @@ public class MultiplePhotosBridgeHandler extends BridgeHandler {
                         JSONArray array = new JSONArray();
 
                         for (CameraResultBean resultBean : resultBeans) {
-                            String mBase64 = fileToBase64(resultBean.getFilePath());
-                            if (TextUtils.isEmpty(mBase64)) {
+                            String base64 = fileToBase64(resultBean.getFilePath());
+                            if (TextUtils.isEmpty(base64)) {
                                 continue;
                             }
                             MultiplePhotosBean photosBean = new MultiplePhotosBean();
-                            photosBean.base64 = mBase64;
+                            photosBean.base64 = base64;
                             array.add(photosBean);
                         }
 
@@ -131,13 +131,13 @@ public class MultiplePhotosBridgeHandler extends BridgeHandler {
 
                                     JSONArray array = new JSONArray();
 
-                                    for (File mFile : fileList) {
-                                        String mBase64 = fileToBase64(mFile.getAbsolutePath());
-                                        if (TextUtils.isEmpty(mBase64)) {
+                                    for (File compressed : fileList) {
+                                        String base64 = fileToBase64(compressed.getAbsolutePath());
+                                        if (TextUtils.isEmpty(base64)) {
                                             continue;
                                         }
                                         MultiplePhotosBean photosBean = new MultiplePhotosBean();
-                                        photosBean.base64 = mBase64;
+                                        photosBean.base64 = base64;
                                         array.add(photosBean);
                                     }
 
@@ -174,12 +174,12 @@ public class MultiplePhotosBridgeHandler extends BridgeHandler {
     /**
      * Returns null when the file cannot be read or encoded; callers skip empty results.
      */
-    private String fileToBase64(String mFile) {
+    private String fileToBase64(String filePath) {
         try {
             //读取文件
-            byte[] byteDatas = FileIOUtils.readFile2BytesByStream(new File(mFile));
+            byte[] bytes = FileIOUtils.readFile2BytesByStream(new File(filePath));
             //转为字符串
-            return EncodeUtils.base64Encode2String(byteDatas);
+            return EncodeUtils.base64Encode2String(bytes);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -192,8 +192,7 @@ public class MultiplePhotosBridgeHandler extends BridgeHandler {
 
         @Override
         public String toString() {
-            // The label says PickedFileBean, but it belongs to this class.
-            return "PickedFileBean{" +
+            return "MultiplePhotosBean{" +
                     "base64='" + base64 + '\'' +
                     '}';
         }

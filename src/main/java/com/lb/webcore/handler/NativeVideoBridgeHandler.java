@@ -97,10 +97,10 @@ public class NativeVideoBridgeHandler extends BridgeHandler {
                             }
 
                             @Override
-                            public void onVideoCancel(String s) {
+                            public void onVideoCancel(String message) {
                                 JSONObject object = new JSONObject();
                                 object.put("success", false);
-                                object.put("message", s);
+                                object.put("message", message);
                                 // A cancel is still reported through a success response, with
                                 // success set to false.
                                 function.onCallBack(successResponse(object));

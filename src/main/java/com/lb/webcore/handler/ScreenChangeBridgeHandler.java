@@ -1,6 +1,7 @@
 package com.lb.webcore.handler;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -37,11 +38,11 @@ public class ScreenChangeBridgeHandler extends BridgeHandler {
             // getIntValue returns 0 for a missing key, which matches neither constant and does
             // nothing.
             int orientation = json.getIntValue("orientation");
-            // Bridge values are 1 and 2, mapped to screenChange arguments 0 and 1 respectively.
+            // Bridge values 1 and 2 map to the landscape and portrait orientations.
             if (orientation == SCREEN_ORIENTATION_LANDSCAPE)
-                webUi.screenChange(0);
+                webUi.screenChange(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             else if (orientation == SCREEN_ORIENTATION_PORTRAIT)
-                webUi.screenChange(1);
+                webUi.screenChange(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
             // This exception propagates to the caller; JS gets no callback.
             throw new ClassCastException("WebView context类型不正确！");

@@ -92,8 +92,8 @@ public class ScreenshotBridgeHandler extends BridgeHandler {
             if (picture.getHeight() > 0 && picture.getWidth() > 0) {
                 // 创建位图
                 bitmap = Bitmap.createBitmap(picture.getWidth(), picture.getHeight(), Bitmap.Config.ARGB_8888);
-                Canvas count = new Canvas(bitmap);
-                picture.draw(count);
+                Canvas canvas = new Canvas(bitmap);
+                picture.draw(canvas);
             }
         }
         return bitmap;

@@ -104,8 +104,8 @@ public class SqliteBridgeHandler extends BridgeHandler {
      */
     private void transaction(JSONObject jsonObject, CallBackFunction function) {
         String dbName = jsonObject.optString(DB_NAME);
-        String transAction = jsonObject.optString("operation");
-        SqliteManager.getInstance().transaction(dbName, transAction, new SqliteManager.SqliteCallBack<String>() {
+        String operation = jsonObject.optString("operation");
+        SqliteManager.getInstance().transaction(dbName, operation, new SqliteManager.SqliteCallBack<String>() {
             @Override
             public void onSuccess(String data) {
                 function.onCallBack(successResponse(data));
@@ -138,7 +138,7 @@ public class SqliteBridgeHandler extends BridgeHandler {
         } else {
             sqlList.add(sql);
         }
-        openSqLite(function, dbName, sqlList);
+        executeSqlList(function, dbName, sqlList);
 
     }
 
@@ -229,7 +229,7 @@ public class SqliteBridgeHandler extends BridgeHandler {
     /**
      * Executes sql
      */
-    private void openSqLite(CallBackFunction function, String dbName, List<String> sqlList) {
+    private void executeSqlList(CallBackFunction function, String dbName, List<String> sqlList) {
         SqliteManager.getInstance().excuteSql(dbName, sqlList, new SqliteManager.SqliteCallBack<String>() {
             @Override
             public void onSuccess(String data) {

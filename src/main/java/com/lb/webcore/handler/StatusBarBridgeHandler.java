@@ -6,6 +6,7 @@ import android.webkit.WebView;
 import com.lb.webcore.jsbridge.core.BridgeHandler;
 import com.lb.webcore.jsbridge.core.CallBackFunction;
 import com.lb.webcore.ui.IWebCoreUi;
+import com.lb.webcore.ui.WebViewParamBean;
 import com.blankj.utilcode.util.StringUtils;
 import com.galvolia.common.utils.StatusBarUtil;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -45,8 +46,8 @@ public class StatusBarBridgeHandler extends BridgeHandler {
                 function.onCallBack(successResponse(StatusBarUtil.getStatusBarHeight(context)));
             } else if (type.equals("isImmersion")) {
                 int statusBarMode = uiAdapter.getWebViewParams().getStatusBarShowMode();
-                function.onCallBack(successResponse((statusBarMode == 0
-                        || statusBarMode == 1 ? 1 : 0) + ""));
+                function.onCallBack(successResponse((statusBarMode == WebViewParamBean.STATUSBAR_DEFAULT
+                        || statusBarMode == WebViewParamBean.STATUSBAR_TRANSPARENT ? 1 : 0) + ""));
             }
 
         } catch (JSONException e) {

@@ -43,9 +43,8 @@ public class TranscribeVideoBridgeHandler extends BridgeHandler {
                         CameraVideoHelper.getInstance().openTranscribeVideo(context,data, getUploadUrl(), new CameraVideoHelper.CameraVideoOpenCallBack() {
                             @Override
                             public void onVideoResult(Object videoOutPath) {
-                                String outPath = (String) videoOutPath;
-                                SentenceBean sentenceBean = new SentenceBean();
-                                sentenceBean.networkRequestResult = outPath;
+                                                                SentenceBean sentenceBean = new SentenceBean();
+                                sentenceBean.networkRequestResult = (String) videoOutPath;
                                 mFunction.onCallBack(successResponse(sentenceBean));
                             }
 

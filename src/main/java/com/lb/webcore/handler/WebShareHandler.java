@@ -73,7 +73,7 @@ public class WebShareHandler extends ChainBridgeHandler {
                     .withShareType(type)
                     .withShareTitle(title)
                     .withThumbPathOrUrl(thumbJson)
-                    .withThumbType(2)
+                    .withThumbType(UshareContentModel.THUMB_URL)
                     .withUrl(url)
                     .withDescreption(contentJson)
                     .withMenuIdList(menuIds)
