@@ -49,7 +49,7 @@ public class WebViewBridgeHandler {
     private onBridgeLoadedListener onBridgeLoadedListener;
 
     private final List<String> apiSecurityList = new ArrayList<>();
-    private final List<String> apiSecurityWhiteList = Arrays.asList(WebConstant.HANDLER_API_SECURITY, WebConstant.HANDLER_PERFORMANCE_TIMEING_LOG
+    private final List<String> apiSecurityWhiteList = Arrays.asList(WebConstant.HANDLER_API_SECURITY, WebConstant.HANDLER_PERFORMANCE_TIMING_LOG
                     , WebConstant.HANDLER_WEB_HTTP_LOG);
 
     public interface onBridgeLoadedListener {

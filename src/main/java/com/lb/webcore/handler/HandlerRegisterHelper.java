@@ -31,7 +31,7 @@ public class HandlerRegisterHelper {
         Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_BACK, new NavigateBackControlBridgeHandler());
         //打开状态栏颜色初始化
         Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_STATUS_BAR, StatusBarBridgeHandler.INSTANCE);
-        Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_STATUS_Bottom_BAR, StatusBottomBarBridgeHandler.INSTANCE);
+        Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_STATUS_BOTTOM_BAR, StatusBottomBarBridgeHandler.INSTANCE);
         //开启web页面检测app是否已经安装，是否版本支持
         Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_WEB_CHECK_APP, WebCheckAPPHandler.getInstance());
         //web页面定位
@@ -47,7 +47,7 @@ public class HandlerRegisterHelper {
         //系统文件选择器
         Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_FILE_PICKER, FilePickerBridgeHandler.INSTANCE);
         //native多张图片选择
-        Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_MULTIPE_PHOTO, MultiplePhotosBridgeHandler.INSTANCE);
+        Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_MULTIPLE_PHOTO, MultiplePhotosBridgeHandler.INSTANCE);
         //原生右侧按钮展示
         Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_OPTION_MENU, OptionMenuBridgeHandler.INSTANCE);
         // Show, hide and the plain option-menu action all go to one handler, which must tell them
@@ -85,7 +85,7 @@ public class HandlerRegisterHelper {
         //开始升级
         Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_VERSION_UPGRADE, VersionUpgradeBridgeHandler.INSTANCE);
         //获取设备id
-        Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_EQUIMENT_ID, EquipmentBridgeHandler.INSTANCE);
+        Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_EQUIPMENT_ID, EquipmentBridgeHandler.INSTANCE);
         //获取缓存大小
         Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_CACHE_SIZE, GetCaCheSizeBridgeHandler.INSTANCE);
         //清除缓存
@@ -99,7 +99,7 @@ public class HandlerRegisterHelper {
         //多媒体识别（视频活体）
         Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_NATIVE_VIDEO, NativeVideoBridgeHandler.INSTANCE);
         //转文字
-        Bridge.INSTANCE.registerHandler(WebConstant.handlerTranscribeVideo, TranscribeVideoBridgeHandler.transcribeVideoBridgeHandler);
+        Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_TRANSCRIBE_VIDEO, TranscribeVideoBridgeHandler.transcribeVideoBridgeHandler);
         //键盘防截屏
         Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_KEYBOARD_SECURE, KeyboardSecureBridgeHandler.INSTANCE);
         //截屏或录屏
@@ -117,7 +117,7 @@ public class HandlerRegisterHelper {
         //开始停止上一次的识别
         Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_ONE_SENTENCE_STOP, StopRecordingHandler.INSTANCE);
         //激光推送初始化
-        Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_INTT_JPUSH, InitJpushBridgeHandler.INSTANCE);
+        Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_INIT_JPUSH, InitJpushBridgeHandler.INSTANCE);
         //清理角标
         Bridge.INSTANCE.registerHandler(WebConstant.HANDLER_CLEAN_JPUSH, CleanNumJpushBridgeHandler.INSTANCE);
         //打印word文档

@@ -16,8 +16,8 @@ public class WebConstant {
     public static String HANDLER_SCREEN_CHANGE = "screenChange";
     public static String HANDLER_VOICE_RECOGNITION = "voiceRecognition";
     public static String HANDLER_NATIVE_VIDEO = "nativeVideo";
-    public static String HANDLER_EQUIMENT_ID = "getEquipmentId";
-    public static String HANDLER_INTT_JPUSH = "initJpush";
+    public static String HANDLER_EQUIPMENT_ID = "getEquipmentId";
+    public static String HANDLER_INIT_JPUSH = "initJpush";
     public static String HANDLER_CLEAN_JPUSH = "cleanNumJpush";
     public static String HANDLER_WEB_GPS = "webGPS";
     /**
@@ -28,7 +28,7 @@ public class WebConstant {
     public static String HANDLER_ONE_SENTENCE = "oneSentence";
     public static String HANDLER_ONE_SENTENCE_STOP = "stopRecording";
     public static String HANDLER_API_SECURITY = "ApiSecurity";
-    public static String HANDLER_PERFORMANCE_TIMEING_LOG = "sendHandlePerformanceTimingLog";
+    public static String HANDLER_PERFORMANCE_TIMING_LOG = "sendHandlePerformanceTimingLog";
     public static String HANDLER_WEB_HTTP_LOG = "sendWebHttpLog";
     public static String HANDLER_WEB_SHARE = "WebShare";
     public static String HANDLER_WX_PAY = "WxPay";
@@ -46,7 +46,7 @@ public class WebConstant {
     public static String HANDLER_VERSION_UPGRADE = "versionUpgrade";
     public static String HANDLER_CHART = "chart";
     public static String HANDLER_STATUS_BAR = "statusBar";
-    public static String HANDLER_STATUS_Bottom_BAR = "statusBottomBar";
+    public static String HANDLER_STATUS_BOTTOM_BAR = "statusBottomBar";
     public static String HANDLER_STATUSBAR_CONTROL = "statusBarControl";
     public static String HANDLER_PRINT_DOCUMENT = "printDocument";
     public static String HANDLER_SCREENSHOT = "screenshot";
@@ -63,7 +63,7 @@ public class WebConstant {
     public static String HANDLER_OPEN_SIGNATURE = "signature";
     public static String HANDLER_GET_USER_INFO = "getUserInfo";
     //打开原生
-    public static String HANDLER_MULTIPE_PHOTO = "multiplePhotos";
+    public static String HANDLER_MULTIPLE_PHOTO = "multiplePhotos";
     public static  String HANDLER_FILE_PREVIEW="filePreview";
     public static String HANDLER_FILE_PICKER = "filePicker";
     public static String HANDLER_FILE_DOWNLOAD = "download";
@@ -78,11 +78,7 @@ public class WebConstant {
     public static String HANDLER_IMG_PREVIEW = "imgPreview";      //打开图片预览
     public static String HANDLER_WEB_SCAN = "handlerWebScan";
     public static String HANDLER_SAVE_IMAGE = "saveImage";
-    /**
-     * Unlike its neighbours, this field is named in lower camel case. Code that refers to it must
-     * use this exact name.
-     */
-    public static String handlerTranscribeVideo = "transcribeVideo"; //视频转录
+    public static String HANDLER_TRANSCRIBE_VIDEO = "transcribeVideo"; //视频转录
     public static String HANDLER_SAVE_MORE_IMAGE = "saveMoreImage";
     //打开数据库
     public static String HANDLER_SQLITE_MANAGER = "database";
