@@ -58,7 +58,7 @@ public class MpLineChartManager {
      * Initialize LineChart
      */
     private void initLinechart() {
-        setBarChartProperties();
+        setLineChartProperties();
         //left Y axis
         setLeftAxis();
         //right Y axis
@@ -118,7 +118,7 @@ public class MpLineChartManager {
     /**
      * Set BarChart display characteristics
      */
-    private void setBarChartProperties() {
+    private void setLineChartProperties() {
         mLineChart.setBackgroundColor(Color.WHITE);
         // This text appears only while the chart has no data, that is, before showLineChart has
         // called setData.
@@ -247,32 +247,32 @@ public class MpLineChartManager {
             entries.add(new BarEntry(i, yValue.get(i)));
 
         }
-        LineDataSet mLineDataSet = new LineDataSet(entries, mpLineChartConfig.getChartDataName());
-        mLineDataSet.setDrawFilled(false);
-        mLineDataSet.setDrawValues(true);
+        LineDataSet lineDataSet = new LineDataSet(entries, mpLineChartConfig.getChartDataName());
+        lineDataSet.setDrawFilled(false);
+        lineDataSet.setDrawValues(true);
         // Color.parseColor throws IllegalArgumentException when the configured color string cannot
         // be parsed.
-        mLineDataSet.setColor(Color.parseColor(mpLineChartConfig.getChartColor()));
-        mLineDataSet.setValueTextSize(mpLineChartConfig.getChartTvSize());
-        mLineDataSet.setDrawCircles(true);
-        mLineDataSet.setDrawCircleHole(true);
-        mLineDataSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+        lineDataSet.setColor(Color.parseColor(mpLineChartConfig.getChartColor()));
+        lineDataSet.setValueTextSize(mpLineChartConfig.getChartTvSize());
+        lineDataSet.setDrawCircles(true);
+        lineDataSet.setDrawCircleHole(true);
+        lineDataSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
 
         List<ILineDataSet> iLineDataSets = new ArrayList<>();
-        iLineDataSets.add(mLineDataSet);
+        iLineDataSets.add(lineDataSet);
         /*
          * Set up line data setting
          */
-        LineData mLineData = new LineData(iLineDataSets);
-        mLineData.setHighlightEnabled(true);
-        mLineData.setValueTextSize(mpLineChartConfig.getChartTvSize());
+        LineData lineData = new LineData(iLineDataSets);
+        lineData.setHighlightEnabled(true);
+        lineData.setValueTextSize(mpLineChartConfig.getChartTvSize());
 
-        Description mDescription=new Description();
-        mDescription.setText("历史温度折线图");
-        mLineChart.setDescription(mDescription);
+        Description description=new Description();
+        description.setText("历史温度折线图");
+        mLineChart.setDescription(description);
         // setData replaces any previous data, so each call shows only the new series, once the
         // chart is redrawn.
-        mLineChart.setData(mLineData);
+        mLineChart.setData(lineData);
         mLineChart.invalidate();
 
     }

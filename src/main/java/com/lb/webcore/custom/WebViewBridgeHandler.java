@@ -107,13 +107,12 @@ public class WebViewBridgeHandler {
     public void dispatchMessage(JSONObject message) {
         String javascriptCommand = MESSAGE_JS_RESPONSE_SCRIPT.replace(MESSAGE_PARAM_HOLDER, escape(message.toString()));
         LogUtils.i("原生调用js脚本为:->" + javascriptCommand);
-        final String finalJavascriptCommand = javascriptCommand;
         mMainHandler.post(() -> {
             // API 19支持该方法 如果要支持以前版本请使用：loadUrl
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                mWebView.evaluateJavascript(finalJavascriptCommand, null);
+                mWebView.evaluateJavascript(javascriptCommand, null);
             } else {
-                mWebView.loadUrl(finalJavascriptCommand);
+                mWebView.loadUrl(javascriptCommand);
             }
         });
     }

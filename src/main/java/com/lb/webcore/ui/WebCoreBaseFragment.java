@@ -91,7 +91,7 @@ public abstract class WebCoreBaseFragment extends BaseFragment implements IWebCo
     protected IWebDialog webDialog;
     private OptionMenuView menuView;
     protected StatusPlaceholderView statusPlaceholderView;
-    protected InjectJsMiddlewareWebClient injectJsBrigeMiddlewareWebClient;
+    protected InjectJsMiddlewareWebClient injectJsBridgeMiddlewareWebClient;
     protected SystemWebDownloadListener.DownloadCompleteReceiver downloadCompleteReceiver;
     private ConstraintLayout constraint;
     private TextView tvSkipButton;
@@ -136,16 +136,16 @@ public abstract class WebCoreBaseFragment extends BaseFragment implements IWebCo
         scanManager.setScanListener(new ScanCodeManager.ScanListener() {
             @Override
             public void onScanSuccess(String result) {
-                if (injectJsBrigeMiddlewareWebClient != null) {
-                    injectJsBrigeMiddlewareWebClient.getWebViewBridgeHandler().callHandler("PDAScan",
+                if (injectJsBridgeMiddlewareWebClient != null) {
+                    injectJsBridgeMiddlewareWebClient.getWebViewBridgeHandler().callHandler("PDAScan",
                             result, null);
                 }
             }
 
             @Override
             public void onScanError(String result) {
-                if (injectJsBrigeMiddlewareWebClient != null) {
-                    injectJsBrigeMiddlewareWebClient.getWebViewBridgeHandler().callHandler("PDAScan",
+                if (injectJsBridgeMiddlewareWebClient != null) {
+                    injectJsBridgeMiddlewareWebClient.getWebViewBridgeHandler().callHandler("PDAScan",
                             result, null);
                 }
             }
@@ -153,8 +153,8 @@ public abstract class WebCoreBaseFragment extends BaseFragment implements IWebCo
     }
 
     protected void initSplash() {
-        tvSkipButton = (TextView) mRootView.findViewById(R.id.tvSkipButton);
-        constraint = (ConstraintLayout) mRootView.findViewById(R.id.constraint);
+        tvSkipButton = mRootView.findViewById(R.id.tvSkipButton);
+        constraint = mRootView.findViewById(R.id.constraint);
 
         // The countdown is 2000 ms with 1000 ms ticks. The label shows millisUntilFinished / 1000,
         // so it typically reads "1s" (1999 / 1000) before finishing. Whole seconds are truncated.
@@ -300,8 +300,8 @@ public abstract class WebCoreBaseFragment extends BaseFragment implements IWebCo
 
         tvTitle.setOnClickListener(it -> {
             // Title taps are forwarded to the page as "titleClick" with an empty payload.
-            if (injectJsBrigeMiddlewareWebClient.getWebViewBridgeHandler() != null) {
-                injectJsBrigeMiddlewareWebClient.getWebViewBridgeHandler().callHandler("titleClick", "", null);
+            if (injectJsBridgeMiddlewareWebClient.getWebViewBridgeHandler() != null) {
+                injectJsBridgeMiddlewareWebClient.getWebViewBridgeHandler().callHandler("titleClick", "", null);
             }
         });
     }
@@ -355,8 +355,8 @@ public abstract class WebCoreBaseFragment extends BaseFragment implements IWebCo
     @Override
     public void onPause() {
         //app处于后台
-        if (injectJsBrigeMiddlewareWebClient.getWebViewBridgeHandler() != null) {
-            injectJsBrigeMiddlewareWebClient.getWebViewBridgeHandler().callHandler("pause", "", null);
+        if (injectJsBridgeMiddlewareWebClient.getWebViewBridgeHandler() != null) {
+            injectJsBridgeMiddlewareWebClient.getWebViewBridgeHandler().callHandler("pause", "", null);
         }
         mAgentWeb.getWebLifeCycle().onPause();
         unRegisterWebHandler();
@@ -368,11 +368,11 @@ public abstract class WebCoreBaseFragment extends BaseFragment implements IWebCo
     @Override
     public void onResume() {
         //app处于前台
-        if (injectJsBrigeMiddlewareWebClient.getWebViewBridgeHandler() != null) {
+        if (injectJsBridgeMiddlewareWebClient.getWebViewBridgeHandler() != null) {
             // resultData is whatever setResultData stored while the app was in the background, so
             // the page can refresh on "resume". It is cleared straight after so it is delivered at
             // most once.
-            injectJsBrigeMiddlewareWebClient.getWebViewBridgeHandler().callHandler("resume", resultData, null);
+            injectJsBridgeMiddlewareWebClient.getWebViewBridgeHandler().callHandler("resume", resultData, null);
         }
         resultData = null;
         mAgentWeb.getWebLifeCycle().onResume();
@@ -474,8 +474,8 @@ public abstract class WebCoreBaseFragment extends BaseFragment implements IWebCo
         // null means no page override, and true means normal handling. Only an explicit false
         // sends "goBack" to the page and consumes the key.
         if (backKeyButtonEnable != null && !backKeyButtonEnable) {
-            if (injectJsBrigeMiddlewareWebClient.getWebViewBridgeHandler() != null) {
-                injectJsBrigeMiddlewareWebClient.getWebViewBridgeHandler().callHandler("goBack", "", null);
+            if (injectJsBridgeMiddlewareWebClient.getWebViewBridgeHandler() != null) {
+                injectJsBridgeMiddlewareWebClient.getWebViewBridgeHandler().callHandler("goBack", "", null);
             }
             return true;
         } else {
@@ -489,15 +489,15 @@ public abstract class WebCoreBaseFragment extends BaseFragment implements IWebCo
     protected MiddlewareWebClientBase getMiddlewareWebClient() {
         // Created once and reused, because other members reach the bridge handler through this
         // same instance.
-        if (injectJsBrigeMiddlewareWebClient == null) {
-            injectJsBrigeMiddlewareWebClient = new InjectJsMiddlewareWebClient() {
+        if (injectJsBridgeMiddlewareWebClient == null) {
+            injectJsBridgeMiddlewareWebClient = new InjectJsMiddlewareWebClient() {
                 @Override
                 public void onPageFinished(WebView view, String url) {
                     // The bridge handler is passed to the menu after each page finishes loading,
                     // so menu actions can call into the page.
                     super.onPageFinished(view, url);
                     if (menuView != null) {
-                        menuView.setBridgeHandler(injectJsBrigeMiddlewareWebClient.getWebViewBridgeHandler());
+                        menuView.setBridgeHandler(injectJsBridgeMiddlewareWebClient.getWebViewBridgeHandler());
                     }
                 }
 
@@ -512,7 +512,7 @@ public abstract class WebCoreBaseFragment extends BaseFragment implements IWebCo
                 }
             };
         }
-        return injectJsBrigeMiddlewareWebClient;
+        return injectJsBridgeMiddlewareWebClient;
     }
 
     protected WebChromeClient getWebChromeClient() {
@@ -545,8 +545,8 @@ public abstract class WebCoreBaseFragment extends BaseFragment implements IWebCo
      * app处于后台时接收  设置标志位刷新Web页面
      */
     @Override
-    public void setResultData(String s) {
-        resultData = s;
+    public void setResultData(String data) {
+        resultData = data;
     }
 
     /**
@@ -668,15 +668,15 @@ public abstract class WebCoreBaseFragment extends BaseFragment implements IWebCo
         public void onDisconnected() {
             // Connectivity changes reach the page as "networkStatus" with "onDisconnected" or
             // "onConnected". The network type is not forwarded.
-            if (injectJsBrigeMiddlewareWebClient.getWebViewBridgeHandler() != null) {
-                injectJsBrigeMiddlewareWebClient.getWebViewBridgeHandler().callHandler("networkStatus", "onDisconnected", null);
+            if (injectJsBridgeMiddlewareWebClient.getWebViewBridgeHandler() != null) {
+                injectJsBridgeMiddlewareWebClient.getWebViewBridgeHandler().callHandler("networkStatus", "onDisconnected", null);
             }
         }
 
         @Override
         public void onConnected(NetworkUtils.NetworkType networkType) {
-            if (injectJsBrigeMiddlewareWebClient.getWebViewBridgeHandler() != null) {
-                injectJsBrigeMiddlewareWebClient.getWebViewBridgeHandler().callHandler("networkStatus", "onConnected", null);
+            if (injectJsBridgeMiddlewareWebClient.getWebViewBridgeHandler() != null) {
+                injectJsBridgeMiddlewareWebClient.getWebViewBridgeHandler().callHandler("networkStatus", "onConnected", null);
             }
         }
     };

@@ -53,7 +53,7 @@ public class PrintDocumentActivity extends AppCompatActivity implements View.OnC
     private PrintDocumentAdapter printDocumentAdapter;
     private ProgressDialog progressDialog;
     private ArrayList<DeviceInfo> deviceInfos;
-    private DeviceInfo itemPosition;
+    private DeviceInfo selectedDevice;
     private boolean isSearchStart = false;
     private TextView mPrintSet, mTopText;
     private Bitmap mImageBitmap ;
@@ -63,11 +63,11 @@ public class PrintDocumentActivity extends AppCompatActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_print_document);
         StatusBarUtil.setColorNoTranslucent(this, getResources().getColor(R.color.common_blue_color));
-        // The permission request is started before the file check in IntData, which may call
+        // The permission request is started before the file check in initData, which may call
         // finish(); finish() only schedules closing, so onCreate carries on and the views below
         // are still set up.
-        permiss();
-        IntData();
+        requestPrintPermissions();
+        initData();
         mListView = findViewById(R.id.listView);
         mPrintSet = findViewById(R.id.printSet);
         mImageBack = findViewById(R.id.image_back);
@@ -91,7 +91,7 @@ public class PrintDocumentActivity extends AppCompatActivity implements View.OnC
         // ignored, and the user has to pick a device again.
         if(!TextUtils.isEmpty(printItemPosition)&&!TextUtils.isEmpty(printItem)){
             try{
-                itemPosition = gson.fromJson(printItem,DeviceInfo.class);
+                selectedDevice = gson.fromJson(printItem,DeviceInfo.class);
                 mTopText.setText("已保留上次选择设备:"+printItemPosition);
                 mBtnPrint.setEnabled(true);
             }catch (JsonSyntaxException e){
@@ -100,12 +100,12 @@ public class PrintDocumentActivity extends AppCompatActivity implements View.OnC
         }
 
         mListView.setOnItemClickListener((parent, view, position, id) -> {
-            itemPosition = printDocumentAdapter.getItem(position);
-            mTopText.setText("当前选择:"+(itemPosition!=null?itemPosition.getDid():"未知设备"));
-            String data = gson.toJson(itemPosition);
+            selectedDevice = printDocumentAdapter.getItem(position);
+            mTopText.setText("当前选择:"+(selectedDevice!=null?selectedDevice.getDid():"未知设备"));
+            String data = gson.toJson(selectedDevice);
             // Both the device id and the full serialized device are saved so the choice outlives
             // the activity. Choosing a device stops the scan and opens the preview screen.
-            SPUtils.getInstance().put("printItemPosition",itemPosition!=null?itemPosition.getDid():"");
+            SPUtils.getInstance().put("printItemPosition",selectedDevice!=null?selectedDevice.getDid():"");
             SPUtils.getInstance().put("printItem",data);
             mBtnPrint.setEnabled(true);
             JolimarkPrint.stopSearch(true);
@@ -116,7 +116,7 @@ public class PrintDocumentActivity extends AppCompatActivity implements View.OnC
 
 
 
-    private void IntData() {
+    private void initData() {
         // 从Intent中获取传递的数据
         filePath = getIntent().getStringExtra("FILE_PATH");
         String fileName = getIntent().getStringExtra("FILE_NAME");
@@ -155,7 +155,7 @@ public class PrintDocumentActivity extends AppCompatActivity implements View.OnC
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Request code 1 matches the request in permiss(). Only location, which the search needs,
+        // Request code 1 matches the request in requestPrintPermissions(). Only location, which the search needs,
         // sends the user to the settings; storage is refused for good on recent Android.
         if (requestCode == 1) {
             for (int k = 0; k < permissions.length && k < grantResults.length; k++) {
@@ -179,7 +179,7 @@ public class PrintDocumentActivity extends AppCompatActivity implements View.OnC
         startActivity(intent);
     }
 
-    private void permiss() {
+    private void requestPrintPermissions() {
         if (!hasPermissions(this,Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION)) {
             ActivityCompat.requestPermissions(this, new  String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION}, 1);
         }
@@ -269,11 +269,11 @@ public class PrintDocumentActivity extends AppCompatActivity implements View.OnC
         public void findDevices(DeviceInfo di) {
 
             // 按设备编号去重
-            Set<String> sets = new HashSet<>();
-            for (DeviceInfo str : deviceInfos) {
-                sets.add(str.getDid());
+            Set<String> dids = new HashSet<>();
+            for (DeviceInfo info : deviceInfos) {
+                dids.add(info.getDid());
             }
-            if (!sets.contains(di.getDid())) {
+            if (!dids.contains(di.getDid())) {
                 deviceInfos.add(di);
             }
             printDocumentAdapter.notifyDataSetChanged();
@@ -313,7 +313,7 @@ public class PrintDocumentActivity extends AppCompatActivity implements View.OnC
 
             // A device is required; it may come from this session's list or from the restored
             // saved choice.
-            if(itemPosition==null){
+            if(selectedDevice==null){
                 ToastUtils.showShort("请点击选择一个设备");
                 return;
             }
@@ -326,7 +326,7 @@ public class PrintDocumentActivity extends AppCompatActivity implements View.OnC
                 param.printType = PrintParameters.PT_DOT24;
                 param.printModel = "CFP-535";
                 param.paper_height = 139.7 ;
-                JolimarkPrint.sendToData(this, itemPosition, param, printCallback);
+                JolimarkPrint.sendToData(this, selectedDevice, param, printCallback);
 
 
                 // The dialog is shown after sending, and printResult dismisses it. If sendToData

@@ -98,8 +98,8 @@ public class ShowPrintDocumentActivity extends AppCompatActivity implements View
             if (bitmap != null) {
                 //图片占用超过最大内存的30%时提示
                 long maxMemory = Runtime.getRuntime().maxMemory() / 1024 / 1024;
-                long Memory = bitmap.getByteCount() / 1024 / 1024;
-                if (Memory > maxMemory * 0.3) {
+                long bitmapMemory = bitmap.getByteCount() / 1024 / 1024;
+                if (bitmapMemory > maxMemory * 0.3) {
                     ToastUtils.showShort("图片过大可能导致性能问题，建议缩小尺寸");
                 }
                 Log.d("BitmapInfo", "尺寸: " + bitmap.getWidth() + "x" + bitmap.getHeight() +
@@ -173,15 +173,14 @@ public class ShowPrintDocumentActivity extends AppCompatActivity implements View
 
     private boolean print() throws JSONException {
 
-        Bitmap result = mImageBitmap;
-        if (result == null) {
+        if (mImageBitmap == null) {
             ToastUtils.showShort("打印数据源存在问题");
             // Returns true even though nothing is sent; callers do not use the result.
             return true;
         }
         if (mPrintItem != null) {
             try {
-                final PrintParameters printParameters = PrintParameters.createBitmapPrint(result,
+                final PrintParameters printParameters = PrintParameters.createBitmapPrint(mImageBitmap,
                         PrintParameters.PT_THERMAL);
                 // Overrides the type chosen in createBitmapPrint, so the job is sent as 24-pin
                 // dot-matrix for the fixed model.
