@@ -4,13 +4,13 @@ public class AppUpdateConfig {
     /**
      * APP ID
      */
-    public static String UpDataId = isAppDebug();
+    public static String AppId = getAppId();
     /**
      * 升级更新接口
      */
     public static String AppUpdateUrl = "https://appcenter.example/resource-center/application/management/checkUpdate";
 
-    private static String isAppDebug() {
+    private static String getAppId() {
         return "YOUR_APP_ID";
     }
 }

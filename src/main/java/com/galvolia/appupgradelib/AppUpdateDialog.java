@@ -18,14 +18,14 @@ import java.util.List;
  */
 public class AppUpdateDialog extends BaseDialogFragment {
     private static final String PARAM_DESC = "desc";
-    private static final String PARAM_FORCE = "updateStrategy";
+    private static final String PARAM_UPDATE_STRATEGY = "updateStrategy";
     private static final String PARAM_VERSION = "version";
     private TextView tvDown;
 
-    public static AppUpdateDialog newInstance(String mesStr,String version,String type) {
+    public static AppUpdateDialog newInstance(String description,String version,String updateStrategy) {
         Bundle args = new Bundle();
-        args.putString(PARAM_DESC, mesStr);
-        args.putString(PARAM_FORCE, type);
+        args.putString(PARAM_DESC, description);
+        args.putString(PARAM_UPDATE_STRATEGY, updateStrategy);
         args.putString(PARAM_VERSION, version);
 
         AppUpdateDialog fragment = new AppUpdateDialog();
@@ -42,7 +42,7 @@ public class AppUpdateDialog extends BaseDialogFragment {
     public void init(View view) {
         String desc = getArguments().getString(PARAM_DESC);
         String version = getArguments().getString(PARAM_VERSION);
-        String updateStrategy = getArguments().getString(PARAM_FORCE);
+        String updateStrategy = getArguments().getString(PARAM_UPDATE_STRATEGY);
 
         TextView btnConfirm = view.findViewById(R.id.btnConfirm);
         TextView btnCancel = view.findViewById(R.id.btnCancel);

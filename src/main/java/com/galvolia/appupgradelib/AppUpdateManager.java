@@ -63,7 +63,7 @@ public class AppUpdateManager {
         HashMap<String, String> map = new HashMap<>();
         map.put("applicationId", appInformationId);
         map.put("version", AppUtils.getAppVersionName());
-        SimpleRequestManager.getInstance().requestGetByAsyn(TAG, updateUrl, map, new SimpleRequestManager.ReqCallBack<String>() {
+        SimpleRequestManager.getInstance().requestGetByAsync(TAG, updateUrl, map, new SimpleRequestManager.ReqCallBack<String>() {
             @Override
             public void onReqSuccess(String result) {
                 JSONObject json = JSONObject.parseObject(result);
@@ -83,7 +83,7 @@ public class AppUpdateManager {
             }
 
             @Override
-            public void onReqFailedWithError(int reqType, Throwable throwable, String result) {
+            public void onReqFailedWithError(int errorCode, Throwable throwable, String msg) {
                 if (checkType == CHECK_TYPE_MANUAL) {
                     ToastUtils.showShort(throwable.getMessage());
                     LogUtils.e(throwable.getMessage());
@@ -136,7 +136,7 @@ public class AppUpdateManager {
                             //强制更新时重新检测版本, so a failed download can be tried again
                             AppUpdateManager.getInstance()
                                     .setUpdateUrl(AppUpdateConfig.AppUpdateUrl)
-                                    .setAppInformationId(AppUpdateConfig.UpDataId)
+                                    .setAppInformationId(AppUpdateConfig.AppId)
                                     .checkAppVersion(AppUpdateManager.CHECK_TYPE_MANUAL);
                         }
                         return super.onResult(throwable, path, url, extra);

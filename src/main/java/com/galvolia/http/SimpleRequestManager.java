@@ -90,7 +90,7 @@ public class SimpleRequestManager {
         try {
 
             // The query string is always appended after "?", even when params is empty or null.
-            final String paramURL = String.format("%s?%s", url, getRequstParamFromMap(params));
+            final String paramURL = String.format("%s?%s", url, getRequestParamFromMap(params));
 
             final Request request = createRequest().url(paramURL).tag(tag).build();
 
@@ -175,7 +175,7 @@ public class SimpleRequestManager {
      * @param json
      * @return
      */
-    public Response requestPostByJSONSyn(String tag, String url, String json) {
+    public Response requestPostByJSONSync(String tag, String url, String json) {
         Response response = null;
         RequestBody body = null;
         Request request = null;
@@ -200,10 +200,10 @@ public class SimpleRequestManager {
      * @param params
      * @param callBack
      */
-    public <T> Call requestGetByAsyn(String tag, String url, HashMap<String, String> params, final ReqCallBack<T> callBack) {
+    public <T> Call requestGetByAsync(String tag, String url, HashMap<String, String> params, final ReqCallBack<T> callBack) {
         Call call = null;
         try {
-            final String newURL = String.format("%s?%s", url, getRequstParamFromMap(params));
+            final String newURL = String.format("%s?%s", url, getRequestParamFromMap(params));
 
             Request request = createRequest().url(newURL).tag(tag).build();
             call = OkHttpClientManager.getInstance().getOkHttpClient().newCall(request);
@@ -250,7 +250,7 @@ public class SimpleRequestManager {
      * @param params
      * @param callBack
      */
-    public <T> Call requestPostByAsyn(String tag, String url, HashMap<String, String> params, final ReqCallBack<T> callBack) {
+    public <T> Call requestPostByAsync(String tag, String url, HashMap<String, String> params, final ReqCallBack<T> callBack) {
         Call call = null;
         try {
             FormBody.Builder builder = new FormBody.Builder();
@@ -299,7 +299,7 @@ public class SimpleRequestManager {
      * @param body
      * @param callBack
      */
-    public <T> Call requestPostByAsyncWithRequsetBody(String tag, final String url, RequestBody body, final ReqCallBack<T> callBack) {
+    public <T> Call requestPostByAsyncWithRequestBody(String tag, final String url, RequestBody body, final ReqCallBack<T> callBack) {
         Call call = null;
         try {
             Request request = createRequest().url(url).post(body).tag(tag).build();
@@ -497,13 +497,12 @@ public class SimpleRequestManager {
      * @param callBack
      */
     public void downLoadFile(String tag, final String url, final String fileName, final String destFileDir, ReqProgressCallBack<File> callBack) {
-        String urlTrim = url;
         // The local name mixes the caller's name with an MD5 of the URL, so the same URL and name
         // always map to the same file; that is what lets the existence check below skip the
         // download.
-        String fileName2 = generateDownLoadFileName(urlTrim, fileName,destFileDir);
-        String tmpfileName = "oktemp" + fileName2;
-        File downloadedFile = new File(destFileDir, fileName2);
+        String downloadFileName = generateDownLoadFileName(url, fileName,destFileDir);
+        String tempFileName = "oktemp" + downloadFileName;
+        File downloadedFile = new File(destFileDir, downloadFileName);
         // A file already present in the destination folder is returned at once through the success
         // callback, with no request and no progress events.
         if (downloadedFile.exists()) {
@@ -516,8 +515,8 @@ public class SimpleRequestManager {
         // destFileDir.
         String downPath = PathUtils.getExternalAppCachePath() + File.separator + Environment.DIRECTORY_DOWNLOADS;
         FileUtils.createOrExistsDir(downPath);
-        final File tmpDownFile = new File(downPath, tmpfileName);
-        Request request = new Request.Builder().url(urlTrim).tag(tag).build();
+        final File tmpDownFile = new File(downPath, tempFileName);
+        Request request = new Request.Builder().url(url).tag(tag).build();
         Call call = OkHttpClientManager.getInstance().getOkHttpClient().newCall(request);
         call.enqueue(new Callback() {
             @Override
@@ -560,8 +559,8 @@ public class SimpleRequestManager {
 
                     // The temp file is renamed to the final name inside the cache folder and then
                     // moved to destFileDir; the success callback fires only after both steps.
-                    FileUtils.rename(tmpDownFile, fileName2);
-                    FileUtils.move(new File(downPath, fileName2),new File(destFileDir, fileName2) );
+                    FileUtils.rename(tmpDownFile, downloadFileName);
+                    FileUtils.move(new File(downPath, downloadFileName),new File(destFileDir, downloadFileName) );
                     successCallBack(downloadedFile, callBack);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -590,9 +589,9 @@ public class SimpleRequestManager {
      */
     public static boolean downLoadFileExist(String key, String fileName, final String destFileDir) {
 
-        String myfileName = generateDownLoadFileName(key, fileName,destFileDir);
+        String downloadFileName = generateDownLoadFileName(key, fileName,destFileDir);
 
-        File downloadedFile = new File(destFileDir, myfileName);
+        File downloadedFile = new File(destFileDir, downloadFileName);
         return downloadedFile.exists() == true;
     }
 
@@ -608,12 +607,11 @@ public class SimpleRequestManager {
         // Creates destFileDir as a side effect, so even the existence check makes the folder.
         FileUtils.createOrExistsDir(destFileDir);
 
-        String urlTrim = key;
         // The extension comes from fileName, and falls back to the one in the key (the URL) when
         // fileName has none.
         String ext = FileUtils.getFileExtension(fileName);
         if (TextUtils.isEmpty(ext)) {
-            ext = FileUtils.getFileExtension(urlTrim);
+            ext = FileUtils.getFileExtension(key);
         }
         ext = TextUtils.isEmpty(ext) ? "" : ext;
         // With no extension anywhere the name has no trailing dot. Example: fileName "report.pdf"
@@ -622,9 +620,8 @@ public class SimpleRequestManager {
         String extChar = ext.equals("") ? "" : ".";
         // A fileName with no base name leaves only "(H)" plus the extension.
         String fe = FileUtils.getFileNameNoExtension(fileName) != null ? FileUtils.getFileNameNoExtension(fileName) : "";
-        String convertKey = EncryptUtils.encryptMD5ToString(urlTrim);
-        String myfileName = fe + "(" + convertKey + ")" + extChar + ext;
-        return myfileName;
+        String convertKey = EncryptUtils.encryptMD5ToString(key);
+        return fe + "(" + convertKey + ")" + extChar + ext;
     }
 
     /***
@@ -712,7 +709,7 @@ public class SimpleRequestManager {
      * @param maps
      * @return
      */
-    public static String getRequstParamFromMap(final Map<String, String> maps) {
+    public static String getRequestParamFromMap(final Map<String, String> maps) {
         // A null map gives an empty string, so callers build "url?" with nothing after the
         // question mark.
         if (maps == null) {

@@ -34,7 +34,7 @@ public class CommonUShareImpl implements UshareHelper {
             showMenus(context, model);
             return;
         }
-        String text = join(model.getShareTitle(), model.getDescreption(), model.getUrl());
+        String text = join(model.getShareTitle(), model.getDescription(), model.getUrl());
         Intent intent;
         if ("SMS".equals(platform)) {
             intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:")).putExtra("sms_body", text);

@@ -19,7 +19,7 @@ abstract class BaseFragment :Fragment() {
         // stacking dialogs.
         dismissLoading()
         efTipDialog = EFTipDialog.Builder(activity as Context?)
-            .setIconType(1)
+            .setIconType(EFTipDialog.Builder.ICON_TYPE_LOADING)
             .setTipWord(text)
             .create()
         efTipDialog?.show()

@@ -33,7 +33,7 @@ public class AndroidQFileUtils {
     public static final String MODE_RW = "rw";
     public static final String MODE_RWT = "rwt";
     public static final String MODE_WRITE_ONLY = "w";
-    public static final String MODE_WRITEA_ONLY = "wa";//append模式
+    public static final String MODE_WRITE_APPEND = "wa";//append模式
     private static final String TAG = "AndroidQFileUtils";
 
     /**
@@ -43,15 +43,13 @@ public class AndroidQFileUtils {
      * @return
      */
     public static AssetFileDescriptor getAssetFileDescriptor(String fullPath) {
-        AssetFileDescriptor assetFileDescriptor = null;
         Uri uri = getFileUri(fullPath);
         if (uri == null) {
             // 该文件不存在--或无读取权限
             Log.e(TAG, "未获取到文件uri-->" + fullPath);
-            return assetFileDescriptor;
+            return null;
         }
-        assetFileDescriptor =  getAssetFileDescriptor(uri);
-        return assetFileDescriptor;
+        return getAssetFileDescriptor(uri);
     }
 
     /**
@@ -62,10 +60,10 @@ public class AndroidQFileUtils {
      */
     public static AssetFileDescriptor getAssetFileDescriptor(Uri uri) {
         AssetFileDescriptor assetFileDescriptor = null;
-        ContentResolver mContentResolver = Utils.getApp().getContentResolver();
+        ContentResolver contentResolver = Utils.getApp().getContentResolver();
         try {
             // Opened read-only; the caller owns the returned descriptor and must close it.
-            assetFileDescriptor = mContentResolver.openAssetFileDescriptor(uri, MODE_READ_ONLY);
+            assetFileDescriptor = contentResolver.openAssetFileDescriptor(uri, MODE_READ_ONLY);
         } catch (FileNotFoundException e) {
             //当文件不存在时会抛此异常，事实上对于只读模式，一般很少见文件不存在时抛此异常，而是uri直接为null
             Log.e(TAG, uri+" ---isAndroidQFileExists-->FileNotFoundException" + e.getMessage());
@@ -94,12 +92,12 @@ public class AndroidQFileUtils {
      */
     public static boolean isAndroidQFileExists(String fullPath) {
         AssetFileDescriptor assetFileDescriptor = null;
-        ContentResolver mContentResolver = Utils.getApp().getContentResolver();
+        ContentResolver contentResolver = Utils.getApp().getContentResolver();
         try {
             Uri uri = getFileUri(fullPath);
             // A null uri or any failure to open lands in the catch, leaving the descriptor null,
             // which is what makes this report false.
-            assetFileDescriptor = mContentResolver.openAssetFileDescriptor(uri, MODE_READ_ONLY);
+            assetFileDescriptor = contentResolver.openAssetFileDescriptor(uri, MODE_READ_ONLY);
         } catch (Exception e) {
             //当文件不存在时会抛此异常，事实上对于只读模式，一般很少见文件不存在时抛此异常，而是uri直接为null
             Log.e(TAG, fullPath+" ---isAndroidQFileExists-->FileNotFoundException" + e.getMessage());
@@ -257,7 +255,7 @@ public class AndroidQFileUtils {
         return android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
     }
 
-    public static String getExtentionFromMimeType(String mimeType) {
+    public static String getExtensionFromMimeType(String mimeType) {
         // "image/jpg" is mapped by hand because MimeTypeMap may not know it.
         if ("image/jpg".equals(mimeType)) {
             return "jpg";
@@ -265,7 +263,7 @@ public class AndroidQFileUtils {
         return android.webkit.MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
     }
 
-    public static String getExtentionFromMimeType(Uri uri) {
+    public static String getExtensionFromMimeType(Uri uri) {
         String mimeType = Utils.getApp().getContentResolver().getType(uri);
         // Wildcard types give no concrete extension, so images default to jpg and videos to mp4.
         if ("image/*".equals(mimeType)) {

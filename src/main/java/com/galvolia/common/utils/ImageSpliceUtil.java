@@ -163,8 +163,8 @@ public class ImageSpliceUtil {
         // The delete matches the row by the DATA column. It only removes records whose stored path
         // equals this string exactly.
         if (!TextUtils.isEmpty(path)) {
-            Uri url = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            Utils.getApp().getContentResolver().delete(url, MediaStore.Images.Media.DATA + "=?", new String[]{path});
+            Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+            Utils.getApp().getContentResolver().delete(uri, MediaStore.Images.Media.DATA + "=?", new String[]{path});
         }
     }
 }

@@ -64,7 +64,7 @@ public class SelectFileProcessor {
      * @param compress    是否开启压缩
      * @return 新文件路径
      */
-    public static String copyAndcompressUriImageFile(UriFileBean uriFileBean, String outputDir, int divideH, int divideV, boolean compress) {
+    public static String copyAndCompressUriImageFile(UriFileBean uriFileBean, String outputDir, int divideH, int divideV, boolean compress) {
         if (uriFileBean == null || uriFileBean.getUri() == null) {
             return null;
         }
@@ -72,44 +72,44 @@ public class SelectFileProcessor {
         String fileName = uriFileBean.getFileName();
         // A timestamp prefix keeps repeated picks of the same name from overwriting each other.
         fileName = System.currentTimeMillis() + fileName;
-        return copyAndcompressUriImageFile(uriFileBean.getUri(), outputDir, fileName, divideH, divideV, compress);
+        return copyAndCompressUriImageFile(uriFileBean.getUri(), outputDir, fileName, divideH, divideV, compress);
     }
 
-    public static List<String> copyAndcompressUriImageFile(List<UriFileBean> uriFileBeanList, String outputDir, int divideH, int divideV, boolean compress) {
+    public static List<String> copyAndCompressUriImageFile(List<UriFileBean> uriFileBeanList, String outputDir, int divideH, int divideV, boolean compress) {
         List<String> resultList = new ArrayList<String>();
         for (int i = 0; i < uriFileBeanList.size(); i++) {
-            String copyAndcompressUri = copyAndcompressUriImageFile(uriFileBeanList.get(i), outputDir, divideH, divideV, compress);
+            String copyAndCompressUri = copyAndCompressUriImageFile(uriFileBeanList.get(i), outputDir, divideH, divideV, compress);
             // Failed items are dropped rather than kept as null, so the result can be shorter than
             // the input list.
-            if (!TextUtils.isEmpty(copyAndcompressUri)){
-                resultList.add(copyAndcompressUri);
+            if (!TextUtils.isEmpty(copyAndCompressUri)){
+                resultList.add(copyAndCompressUri);
             }
         }
         return resultList;
     }
 
-    public static List<String> copyAndcompressUriImage(List<Uri> imageUriList, String outputDir, int divideH, int divideV, boolean compress) {
+    public static List<String> copyAndCompressUriImage(List<Uri> imageUriList, String outputDir, int divideH, int divideV, boolean compress) {
         List<String> resultList = new ArrayList<String>();
 
         for (int i = 0; i < imageUriList.size(); i++) {
             UriFileBean uriFileBean = UriFileProcessor.getUriFileBeanByUri(imageUriList.get(i));
-            String copyAndcompressUri = copyAndcompressUriImageFile(uriFileBean, outputDir, divideH, divideV, compress);
-            if (!TextUtils.isEmpty(copyAndcompressUri)){
-                resultList.add(copyAndcompressUri);
+            String copyAndCompressUri = copyAndCompressUriImageFile(uriFileBean, outputDir, divideH, divideV, compress);
+            if (!TextUtils.isEmpty(copyAndCompressUri)){
+                resultList.add(copyAndCompressUri);
             }
         }
         return resultList;
     }
 
-    public static String copyAndcompressUriImage(Uri imageUri, String outputDir, int divideH, int divideV, boolean compress) {
+    public static String copyAndCompressUriImage(Uri imageUri, String outputDir, int divideH, int divideV, boolean compress) {
 
         UriFileBean uriFileBean = UriFileProcessor.getUriFileBeanByUri(imageUri);
 
-        String copyAndcompressUri = copyAndcompressUriImageFile(uriFileBean, outputDir, divideH, divideV, compress);
-        if (TextUtils.isEmpty(copyAndcompressUri)) {
+        String copyAndCompressUri = copyAndCompressUriImageFile(uriFileBean, outputDir, divideH, divideV, compress);
+        if (TextUtils.isEmpty(copyAndCompressUri)) {
             return null;
         }
-        return copyAndcompressUri;
+        return copyAndCompressUri;
     }
 
     /**
@@ -123,7 +123,7 @@ public class SelectFileProcessor {
      * @param compress    是否开启压缩
      * @return 新文件路径
      */
-    public static String copyAndcompressUriImageFile(Uri fileUri, String outputDir, String finalFileName, int divideH, int divideV, boolean compress) {
+    public static String copyAndCompressUriImageFile(Uri fileUri, String outputDir, String finalFileName, int divideH, int divideV, boolean compress) {
         if (fileUri == null) {
             return null;
         }
@@ -134,8 +134,7 @@ public class SelectFileProcessor {
         }
         // GIFs are always copied as they are, because re-encoding would lose the animation.
         if (compress == false || isGifFile(fileUri)) {
-            String des = copyPublicFileToPrivate(fileUri, outputDir, finalFileName);
-            return des;
+            return copyPublicFileToPrivate(fileUri, outputDir, finalFileName);
         } else {
             // These sizes are only checked when compression actually runs. Non-positive values
             // then throw instead of returning null.
@@ -214,9 +213,9 @@ public class SelectFileProcessor {
         boolean result = copyUriFile(fileUri, dstFile, true);
 
         if (result) {
-            String outPuthPath = outputDir + File.separator + fileName;
-            Log.i(TAG, "复制的文件新路径为：" + outPuthPath);
-            return outPuthPath;
+            String outputPath = outputDir + File.separator + fileName;
+            Log.i(TAG, "复制的文件新路径为：" + outputPath);
+            return outputPath;
         } else {
             return null;
         }
@@ -271,9 +270,9 @@ public class SelectFileProcessor {
         }
     }
 
-    private static final boolean copyUriFile(Uri sourceUri, File dstFile, boolean isDelOrigine) {
+    private static final boolean copyUriFile(Uri sourceUri, File dstFile, boolean deleteExisting) {
         boolean result = false;
-        if (isDelOrigine) {
+        if (deleteExisting) {
             FileUtils.delete(dstFile);
         }
         try {

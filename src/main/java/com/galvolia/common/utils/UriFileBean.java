@@ -167,14 +167,13 @@ public class UriFileBean implements Serializable {
         }
 
         String mimeType = this.mimeType;
-        mimeType = AndroidQFileUtils.getExtentionFromMimeType(mimeType);
+        mimeType = AndroidQFileUtils.getExtensionFromMimeType(mimeType);
         if (TextUtils.isEmpty(mimeType)) {
             mimeType = FileUtils.getFileExtension(getFilePath());
             Log.w("UriFileBean", "mimeType为空，从filePath中获取扩展名");
         }
 
-        String fileName = name + "." + mimeType;
-        return fileName;
+        return name + "." + mimeType;
     }
 
     /**

@@ -18,7 +18,7 @@ public class ApiNetworkError {
             case RetrofitException.ERROR.PARSE_ERROR:
             case RetrofitException.ERROR.UNKNOWN:
             case RetrofitException.ERROR.SSL_ERROR:
-            case RetrofitException.ERROR.NETWORD_ERROR:
+            case RetrofitException.ERROR.NETWORK_ERROR:
             default:
                 ToastUtils.showShort(responeThrowable.message);
                 break;

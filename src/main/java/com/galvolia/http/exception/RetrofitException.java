@@ -50,7 +50,7 @@ public class RetrofitException {
         //解析错误
         public static final int PARSE_ERROR = 1001;
         //网络错误
-        public static final int NETWORD_ERROR = 1002;
+        public static final int NETWORK_ERROR = 1002;
         //协议错误
         public static final int HTTP_ERROR = 1003;
         //证书出错
@@ -147,7 +147,7 @@ public class RetrofitException {
                 || e instanceof SocketTimeoutException
                 || e instanceof SocketException
                 || e instanceof UnknownHostException) {
-            ResponeThrowable ex = new ResponeThrowable(e, ERROR.NETWORD_ERROR);
+            ResponeThrowable ex = new ResponeThrowable(e, ERROR.NETWORK_ERROR);
             ex.title = ResStringUtil.getString(R.string.common_text_data_load_failed);
             ex.message = ResStringUtil.getString(R.string.common_text_network_error);
             return ex;

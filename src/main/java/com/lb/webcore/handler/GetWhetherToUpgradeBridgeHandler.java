@@ -26,10 +26,10 @@ public class GetWhetherToUpgradeBridgeHandler extends BridgeHandler {
 
         try {
             HashMap<String, String> hashMap = new HashMap<String, String>();
-            hashMap.put("applicationId", AppUpdateConfig.UpDataId);
+            hashMap.put("applicationId", AppUpdateConfig.AppId);
             hashMap.put("version", AppUtils.getAppVersionName());
             SimpleRequestManager.getInstance().
-                    requestGetByAsyn(
+                    requestGetByAsync(
                             "交互升级",
                             AppUpdateConfig.AppUpdateUrl,
                             hashMap, new SimpleRequestManager.ReqCallBack<String>() {

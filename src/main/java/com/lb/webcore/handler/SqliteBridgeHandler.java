@@ -230,7 +230,7 @@ public class SqliteBridgeHandler extends BridgeHandler {
      * Executes sql
      */
     private void executeSqlList(CallBackFunction function, String dbName, List<String> sqlList) {
-        SqliteManager.getInstance().excuteSql(dbName, sqlList, new SqliteManager.SqliteCallBack<String>() {
+        SqliteManager.getInstance().executeSql(dbName, sqlList, new SqliteManager.SqliteCallBack<String>() {
             @Override
             public void onSuccess(String data) {
                 function.onCallBack(successResponse(data));

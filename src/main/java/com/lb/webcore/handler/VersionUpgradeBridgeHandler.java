@@ -22,9 +22,9 @@ public class VersionUpgradeBridgeHandler extends BridgeHandler {
     @Override
     public boolean handler(Context context, WebView view, String handlerName, String data, CallBackFunction function) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("applicationId", AppUpdateConfig.UpDataId);
+        params.put("applicationId", AppUpdateConfig.AppId);
         params.put("version", AppUtils.getAppVersionName());
-        SimpleRequestManager.getInstance().requestGetByAsyn("\u4ea4\u4e92\u5347\u7ea7", AppUpdateConfig.AppUpdateUrl, params, new SimpleRequestManager.ReqCallBack<String>() {
+        SimpleRequestManager.getInstance().requestGetByAsync("\u4ea4\u4e92\u5347\u7ea7", AppUpdateConfig.AppUpdateUrl, params, new SimpleRequestManager.ReqCallBack<String>() {
             @Override
             public void onReqSuccess(String result) {
                 JSONObject obj = JSONObject.parseObject(result);

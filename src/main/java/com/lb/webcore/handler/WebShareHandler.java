@@ -75,7 +75,7 @@ public class WebShareHandler extends ChainBridgeHandler {
                     .withThumbPathOrUrl(thumbJson)
                     .withThumbType(UshareContentModel.THUMB_URL)
                     .withUrl(url)
-                    .withDescreption(contentJson)
+                    .withDescription(contentJson)
                     .withMenuIdList(menuIds)
                     .build();
             // The callback fires later from the share listener; true only means the share was

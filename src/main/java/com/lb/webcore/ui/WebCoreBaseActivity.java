@@ -87,7 +87,7 @@ public abstract class WebCoreBaseActivity extends SwipeBackActivity implements I
     private void initUpdate() {
         AppUpdateManager.getInstance()
                 .setUpdateUrl(AppUpdateConfig.AppUpdateUrl)        //检查app更新地址
-                .setAppInformationId(AppUpdateConfig.UpDataId)       //app数据id
+                .setAppInformationId(AppUpdateConfig.AppId)       //app数据id
                 .checkAppVersion(AppUpdateManager.CHECK_TYPE_MANUAL);//手动检查
     }
     

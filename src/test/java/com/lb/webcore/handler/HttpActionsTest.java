@@ -115,7 +115,7 @@ public class HttpActionsTest {
         };
         HashMap<String, String> params = new HashMap<>();
         params.put("q", "tea");
-        SimpleRequestManager.getInstance().requestGetByAsyn("t", server.url("/items").toString(), params, collect);
+        SimpleRequestManager.getInstance().requestGetByAsync("t", server.url("/items").toString(), params, collect);
         assertEquals(1, JSONObject.parseObject(await(results)).getIntValue("id"));
         assertEquals("/items?q=tea", server.takeRequest(5, TimeUnit.SECONDS).getPath());
 
@@ -127,7 +127,7 @@ public class HttpActionsTest {
         assertEquals("{\"name\":\"tea\"}", post.getBody().readUtf8());
 
         results.clear();
-        SimpleRequestManager.getInstance().requestGetByAsyn("t", server.url("/items").toString(), params, collect);
+        SimpleRequestManager.getInstance().requestGetByAsync("t", server.url("/items").toString(), params, collect);
         assertEquals("500 服务器异常", await(results));
         String cookies = server.takeRequest(5, TimeUnit.SECONDS).getHeader("Cookie");
         assertTrue(cookies.contains("session=s1") && cookies.contains("theme=dark"));

@@ -150,7 +150,7 @@ public class AppCacheManager {
     }
 
     //异步获取缓存大小，通过handler在主线程回调
-    public void getAppCacheSizeByAsyn(final String sizeType, final GetCacheSizeCallBack getCacheSizeCallBack) {
+    public void getAppCacheSizeByAsync(final String sizeType, final GetCacheSizeCallBack getCacheSizeCallBack) {
         // Measuring walks whole directory trees, so it runs on the IO pool and posts the result
         // back to the main thread.
         ThreadUtils.getIoPool().execute(new Runnable() {
@@ -189,22 +189,22 @@ public class AppCacheManager {
         return getFormatSize(getGroupCacheSize(group), SIZE_TYPE_AUTO);
     }
 
-    private static String getFormatSize(long fileS, String sizeType) {
+    private static String getFormatSize(long fileSize, String sizeType) {
         // "#.00" drops the leading zero, so 512 bytes in KB gives ".50".
         DecimalFormat df = new DecimalFormat("#.00");
         // An unrecognised sizeType returns "0KB" whatever the size.
         String fileSizeString = "0KB";
         try {
             if (SIZE_TYPE_KB.equals(sizeType)) {
-                fileSizeString = df.format((double) fileS / 1024);
+                fileSizeString = df.format((double) fileSize / 1024);
             } else if (SIZE_TYPE_MB.equals(sizeType)) {
-                fileSizeString = df.format((double) fileS / 1048576);
+                fileSizeString = df.format((double) fileSize / 1048576);
             } else if (SIZE_TYPE_GB.equals(sizeType)) {
                 // Divisors are powers of 1024: 1048576 is 1024², 1073741824 is 1024³; 3221225472
                 // bytes in GB gives "3.00".
-                fileSizeString = df.format((double) fileS / 1073741824);
+                fileSizeString = df.format((double) fileSize / 1073741824);
             } else if (SIZE_TYPE_AUTO.equals(sizeType)) {//自适应
-                fileSizeString = byte2FitMemorySize(fileS);
+                fileSizeString = byte2FitMemorySize(fileSize);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -10,7 +10,7 @@ public class MiitHelper {
     private final AppIdsUpdater appIdsUpdater;
 
     public interface AppIdsUpdater {
-        void onIdsAvalid(boolean support, String oaid, String vaid, String aaid);
+        void onIdsValid(boolean support, String oaid, String vaid, String aaid);
     }
 
     public MiitHelper(AppIdsUpdater appIdsUpdater) {
@@ -18,6 +18,6 @@ public class MiitHelper {
     }
 
     public void getDeviceIds(Context context) {
-        appIdsUpdater.onIdsAvalid(false, null, null, null);
+        appIdsUpdater.onIdsValid(false, null, null, null);
     }
 }

@@ -88,10 +88,10 @@ public class OAIDUtil {
         try {
             MiitHelper miitHelper = new MiitHelper(new MiitHelper.AppIdsUpdater() {
                 @Override
-                public void onIdsAvalid(boolean b, String oaid, String vaid, String aaid) {
+                public void onIdsValid(boolean support, String oaid, String vaid, String aaid) {
                     // SUPPORT_MIIT is set to "1" only when the OAID is non-empty and not an
                     // all-zero placeholder; otherwise "0" is stored and no id is saved.
-                    if (b && !TextUtils.isEmpty(oaid) && !"0000000000000000".equals(oaid) && !"00000000-0000-0000-0000-000000000000".equals(oaid)) {
+                    if (support && !TextUtils.isEmpty(oaid) && !"0000000000000000".equals(oaid) && !"00000000-0000-0000-0000-000000000000".equals(oaid)) {
                         SPUtils.getInstance(KEY_SP_DEVICE).put(MittConstants.SUPPORT_MIIT, "1");
                         // An id that getOAID already handed out stays.
                         if (!SPUtils.getInstance(KEY_SP_DEVICE).contains(KEY_DEVICE_OAID)) {

@@ -25,7 +25,7 @@ public class SystemShareActionMenu implements IShareActionMenu {
     public void onClick(Context mContext, String adType, UshareContentModel ushareContentModel) {
         String title = ushareContentModel.getShareTitle();
         // Text shares send the description; every other type sends the url.
-        String content = Objects.equals(ushareContentModel.getShareType(), UshareContentModel.TYPE_SHARE_TEXT) ? ushareContentModel.getDescreption() : ushareContentModel.getUrl();
+        String content = Objects.equals(ushareContentModel.getShareType(), UshareContentModel.TYPE_SHARE_TEXT) ? ushareContentModel.getDescription() : ushareContentModel.getUrl();
         // Without this the message would start with the word "null".
         if (StringUtils.isEmpty(title)) {
             title = "";

@@ -20,9 +20,9 @@ public class UshareContentModel {
      **/
     private String shareTitle;
     /**
-     * descreption
+     * description
      **/
-    private String descreption;
+    private String description;
     /**
      * url
      **/
@@ -137,12 +137,12 @@ public class UshareContentModel {
         this.shareTitle = shareTitle;
     }
 
-    public String getDescreption() {
-        return descreption;
+    public String getDescription() {
+        return description;
     }
 
-    public void setDescreption(String descreption) {
-        this.descreption = descreption;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     public int getThumbResId() {
@@ -195,7 +195,7 @@ public class UshareContentModel {
     public static final class UshareContentModelBuilder {
         private String shareText;
         private String shareTitle;
-        private String descreption;
+        private String description;
         private String url;
         private int thumbResId;
         private String thumbPathOrUrl;
@@ -228,8 +228,8 @@ public class UshareContentModel {
             return this;
         }
 
-        public UshareContentModelBuilder withDescreption(String descreption) {
-            this.descreption = descreption;
+        public UshareContentModelBuilder withDescription(String description) {
+            this.description = description;
             return this;
         }
 
@@ -285,7 +285,7 @@ public class UshareContentModel {
             ushareContentModel.setTag(tag);
             ushareContentModel.setShareText(shareText);
             ushareContentModel.setShareTitle(shareTitle);
-            ushareContentModel.setDescreption(descreption);
+            ushareContentModel.setDescription(description);
             ushareContentModel.setUrl(url);
             ushareContentModel.setThumbResId(thumbResId);
             ushareContentModel.setThumbPathOrUrl(thumbPathOrUrl);

@@ -37,6 +37,6 @@ public class CommonSpaceManagerActivity extends AppCompatActivity {
     }
 
     private void showCacheSize() {
-        AppCacheManager.getInstance().getAppCacheSizeByAsyn(AppCacheManager.SIZE_TYPE_AUTO, size -> tvCacheSize.setText(size));
+        AppCacheManager.getInstance().getAppCacheSizeByAsync(AppCacheManager.SIZE_TYPE_AUTO, size -> tvCacheSize.setText(size));
     }
 }

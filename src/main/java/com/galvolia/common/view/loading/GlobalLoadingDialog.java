@@ -24,14 +24,14 @@ public class GlobalLoadingDialog {
 
     private EFTipDialog.Builder tipDialogBuilder;
 
-    public GlobalLoadingDialog(Activity c) {
-        context = c;
+    public GlobalLoadingDialog(Activity activity) {
+        context = activity;
         tipDialogBuilder = new EFTipDialog.Builder(context)
-                .setIconType(1);
+                .setIconType(EFTipDialog.Builder.ICON_TYPE_LOADING);
     }
 
-    public void setCancelable(boolean b) {
-        cancelable = b;
+    public void setCancelable(boolean cancelable) {
+        this.cancelable = cancelable;
     }
 
 

@@ -238,7 +238,7 @@ public abstract class BaseTitleBar extends RelativeLayout implements View.OnClic
                 tvLeft.setCompoundDrawablePadding((int) leftDrawablePadding);
                 // Relative drawables are used from API 17 on, so the icon sits on the start side
                 // in right-to-left layouts.
-                if (Build.VERSION.SDK_INT >= 17) { // 17开始支持
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) { // 17开始支持
                     tvLeft.setCompoundDrawablesRelativeWithIntrinsicBounds(leftDrawable, 0, 0, 0);
                 } else {
                     tvLeft.setCompoundDrawablesWithIntrinsicBounds(leftDrawable, 0, 0, 0);
@@ -252,9 +252,9 @@ public abstract class BaseTitleBar extends RelativeLayout implements View.OnClic
             // Inflating with rlMain as parent but without attaching produces
             // RelativeLayout.LayoutParams, which the cast on the next line depends on.
             viewCustomLeft = LayoutInflater.from(context).inflate(leftCustomViewRes, rlMain, false);
-            LayoutParams paramCursorParams = (LayoutParams) viewCustomLeft.getLayoutParams();
-            paramCursorParams.addRule(RelativeLayout.ALIGN_PARENT_START);
-            paramCursorParams.addRule(RelativeLayout.CENTER_VERTICAL);
+            LayoutParams customViewParams = (LayoutParams) viewCustomLeft.getLayoutParams();
+            customViewParams.addRule(RelativeLayout.ALIGN_PARENT_START);
+            customViewParams.addRule(RelativeLayout.CENTER_VERTICAL);
             if (viewCustomLeft.getId() == View.NO_ID) {
                 viewCustomLeft.setId(generateViewId());
             }
@@ -349,9 +349,9 @@ public abstract class BaseTitleBar extends RelativeLayout implements View.OnClic
             rlMain.addView(imgRight, paramImg);
         } else if (rightType == TYPE_RIGHT_CUSTOM_VIEW) {
             viewCustomRight = LayoutInflater.from(context).inflate(rightCustomViewRes, rlMain, false);
-            LayoutParams paramCursorParams = (LayoutParams) viewCustomRight.getLayoutParams();
-            paramCursorParams.addRule(RelativeLayout.ALIGN_PARENT_END);
-            paramCursorParams.addRule(RelativeLayout.CENTER_VERTICAL);
+            LayoutParams customViewParams = (LayoutParams) viewCustomRight.getLayoutParams();
+            customViewParams.addRule(RelativeLayout.ALIGN_PARENT_END);
+            customViewParams.addRule(RelativeLayout.CENTER_VERTICAL);
             if (viewCustomRight.getId() == View.NO_ID) {
                 viewCustomRight.setId(generateViewId());
             }
@@ -497,7 +497,7 @@ public abstract class BaseTitleBar extends RelativeLayout implements View.OnClic
      * Unlike the XML back type, this does not attach the finish listener; clicks go to
      * titleBarListener.
      */
-    public BaseTitleBar setLeftBcakImageView() {
+    public BaseTitleBar setLeftBackImageView() {
         leftType = TYPE_LEFT_IMAGEVIEW_BACK;
         clearLeftViews();
         LayoutParams paramsWrap = new LayoutParams(dpToPx(45), dpToPx(48));
@@ -599,7 +599,7 @@ public abstract class BaseTitleBar extends RelativeLayout implements View.OnClic
      * Below API 17 the id comes from a random UUID hash, which can clash with other ids.
      */
     public static int generateViewId() {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return View.generateViewId();
         } else {
             return UUID.randomUUID().hashCode();

@@ -226,7 +226,7 @@ public class PrintDocumentActivity extends AppCompatActivity implements View.OnC
     public static boolean hasPermissions(Context context,  String... permissions) {
         // Runtime permissions only exist from API 23; before that, permissions granted at install
         // are treated as held.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (String permission : permissions) {
                 if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;

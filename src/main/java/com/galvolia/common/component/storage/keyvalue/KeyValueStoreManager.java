@@ -1,6 +1,7 @@
 package com.galvolia.common.component.storage.keyvalue;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -24,7 +25,7 @@ public class KeyValueStoreManager {
     }
 
     private KeyValueStoreManager() {
-        db = Utils.getApp().openOrCreateDatabase(DB_NAME, 0, null);
+        db = Utils.getApp().openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
         db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE + " (item_key TEXT PRIMARY KEY, item_value TEXT)");
     }
 

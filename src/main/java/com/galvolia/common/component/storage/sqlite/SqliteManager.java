@@ -73,7 +73,7 @@ public class SqliteManager {
     /**
      * Runs each statement in turn, all or none.
      */
-    public void excuteSql(String dbName, List<String> sqlList, SqliteCallBack<String> callBack) {
+    public void executeSql(String dbName, List<String> sqlList, SqliteCallBack<String> callBack) {
         SQLiteDatabase db = database(dbName, callBack);
         if (db == null) {
             return;
@@ -184,7 +184,7 @@ public class SqliteManager {
     public void upDateSql(String dbName, List<String> sqlList, String table, String whereClause, String whereArgs,
                           SqliteCallBack<String> callBack) {
         if (TextUtils.isEmpty(table)) {
-            excuteSql(dbName, sqlList, callBack);
+            executeSql(dbName, sqlList, callBack);
             return;
         }
         SQLiteDatabase db = database(dbName, callBack);
