@@ -97,8 +97,8 @@ public class AndroidFilePicker {
         // This broadcasts a media scan for the file so it shows up in the system gallery. A null
         // path throws NullPointerException from new File.
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        File f = new File(path);
-        Uri contentUri = Uri.fromFile(f);
+        File file = new File(path);
+        Uri contentUri = Uri.fromFile(file);
         mediaScanIntent.setData(contentUri);
         context.sendBroadcast(mediaScanIntent);
         Log.i(TAG, "=====MediaScan:" + path);
@@ -171,13 +171,13 @@ public class AndroidFilePicker {
      * @param activity
      * @param listener
      */
-    public void pickVideoFile(Activity activity, OnCustomMediaVideoCompleteListener listener, int Second) {
-        // Second is the maximum video length handed to the album builder.
+    public void pickVideoFile(Activity activity, OnCustomMediaVideoCompleteListener listener, int maxSecond) {
+        // maxSecond is the maximum video length handed to the album builder.
         PickerFragment fragment =
                 (PickerFragment) PickerFragment.bindActivity((FragmentActivity) activity);
         cropMode=false;
         if (fragment != null) {
-            fragment.startVideoCustom(listener, Second);
+            fragment.startVideoCustom(listener, maxSecond);
         }
     }
 

@@ -116,11 +116,10 @@ public class PickerFragment extends BaseFragment {
             }
 
             case SystemPhotoAndCropManager.PHOTO_REQUEST_TAKEPHOTO: {
-                // 0 is RESULT_CANCELED and -1 is RESULT_OK. On cancel, the capture file created
-                // before launch is deleted.
-                if (resultCode == 0) {
+                // On cancel, the capture file created before launch is deleted.
+                if (resultCode == Activity.RESULT_CANCELED) {
                     FileUtils.delete(pictureAndCropManager.getPicturePath());
-                } else if (resultCode == -1) {
+                } else if (resultCode == Activity.RESULT_OK) {
                     if (withCrop) {
                         // getCropIntent points picturePath at a new crop file. PHOTO_REQUEST_CUT
                         // then reads that crop file, not the capture.
@@ -134,7 +133,7 @@ public class PickerFragment extends BaseFragment {
                 break;
             }
             case SystemPhotoAndCropManager.PHOTO_REQUEST_GALLERY: {
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     // The watermark flag is checked only when cropping is off.
                     if (withCrop) {
                         pictureAndCropManager.startPhotoZoom(data.getData(), imageSize, "CustomMultipleSelection");
@@ -156,7 +155,7 @@ public class PickerFragment extends BaseFragment {
                 break;
             }
             case SystemPhotoAndCropManager.PHOTO_REQUEST_CUT: {
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     if (nativePickCompleteListener != null) {
                         // On success picturePath holds the crop output. On any other result that
                         // crop file is deleted.
@@ -217,14 +216,14 @@ public class PickerFragment extends BaseFragment {
         album.start(RC_CHOOSE_PHOTO);
     }
 
-    public void startVideoCustom(AndroidFilePicker.OnCustomMediaVideoCompleteListener listener, int Second) {
+    public void startVideoCustom(AndroidFilePicker.OnCustomMediaVideoCompleteListener listener, int maxSecond) {
         this.videoPickCompleteListener = listener;
 
         AlbumBuilder album = EasyPhotos.createAlbum(this, false, false);
         album.onlyVideo();
         album.complexSelector(true, 1, 0);
         album.setCount(1);
-        album.setVideoMaxSecond(Second);
+        album.setVideoMaxSecond(maxSecond);
         album.start(RC_CHOOSE_VIDEO);
     }
 

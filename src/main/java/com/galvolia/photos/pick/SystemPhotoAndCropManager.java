@@ -100,14 +100,14 @@ public class SystemPhotoAndCropManager {
         return picturePath;
     }
 
-    public void startPhotoZoom(Uri uri, int size, String isRect) {
-        startPhotoZoom(uri, size, size, isRect);
+    public void startPhotoZoom(Uri uri, int size, String cropStyle) {
+        startPhotoZoom(uri, size, size, cropStyle);
     }
 
     // 调用系统裁剪
-    public void startPhotoZoom(Uri uri, int width, int height, String isRect) {
+    public void startPhotoZoom(Uri uri, int width, int height, String cropStyle) {
         try {
-            Intent intent = getCropIntent(uri, width, height, isRect);
+            Intent intent = getCropIntent(uri, width, height, cropStyle);
             if (fragment != null) {
                 fragment.startActivityForResult(intent, PHOTO_REQUEST_CUT);
             }
@@ -117,14 +117,14 @@ public class SystemPhotoAndCropManager {
         }
     }
 
-    public Intent getCropIntent(Uri uri, int width, int height, String isRect) throws IOException {
+    public Intent getCropIntent(Uri uri, int width, int height, String cropStyle) throws IOException {
 
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
         intent.putExtra("crop", true);
         // Only "CustomMultipleSelection" and "SingleCamera" add size extras. Any other value sends
         // a crop with no size. A null value throws, and startPhotoZoom catches that.
-        if (isRect.equals("CustomMultipleSelection")) {
+        if (cropStyle.equals("CustomMultipleSelection")) {
             if (Build.MANUFACTURER.equals("HUAWEI")) {
                 // Scaling both sides keeps the ratio, so 200 by 200 gives 1000:1000, still 1:1.
                 intent.putExtra("aspectX", width * 5);
@@ -135,7 +135,7 @@ public class SystemPhotoAndCropManager {
             }
             intent.putExtra("outputX", width);
             intent.putExtra("outputY", height);
-        } else if (isRect.equals("SingleCamera")) {
+        } else if (cropStyle.equals("SingleCamera")) {
             intent.putExtra("outputX", width);
             intent.putExtra("outputY", height);
             intent.putExtra("scale", true);
@@ -143,18 +143,18 @@ public class SystemPhotoAndCropManager {
         intent.putExtra("return-data", false);
         // Read and write grants on the input Uri apply only on SDK 24 and up, and only when the
         // Uri string contains "utilcode".
-        if (Build.VERSION.SDK_INT > 23 && uri.toString().contains("utilcode")) //针对7.0FileProvider的处理
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && uri.toString().contains("utilcode")) //针对7.0FileProvider的处理
         {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
         // This overwrites picturePath, so the capture path is no longer reachable through
         // getPicturePath.
-        File picture_dir = createCropFile();
-        picturePath = picture_dir.getAbsolutePath();
+        File cropFile = createCropFile();
+        picturePath = cropFile.getAbsolutePath();
 
-        Uri uri2 = UriUtils.file2Uri(picture_dir);
+        Uri cropUri = UriUtils.file2Uri(cropFile);
         // 输出Uri的authority前加上当前用户id
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri2.buildUpon().encodedAuthority("" + getCallingUserId() + "@" + uri2.getEncodedAuthority()).build());
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, cropUri.buildUpon().encodedAuthority("" + getCallingUserId() + "@" + cropUri.getEncodedAuthority()).build());
         intent.putExtra("outputFormat", Bitmap.CompressFormat.PNG.toString());
         intent.putExtra("noFaceDetection", true); // no face detection
 
@@ -164,7 +164,7 @@ public class SystemPhotoAndCropManager {
         List<ResolveInfo> resInfoList = Utils.getApp().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         for (ResolveInfo resolveInfo : resInfoList) {
             String packageName = resolveInfo.activityInfo.packageName;
-            Utils.getApp().grantUriPermission(packageName, uri2, Intent.FLAG_GRANT_READ_URI_PERMISSION
+            Utils.getApp().grantUriPermission(packageName, cropUri, Intent.FLAG_GRANT_READ_URI_PERMISSION
                     | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
          return chooseIntent;

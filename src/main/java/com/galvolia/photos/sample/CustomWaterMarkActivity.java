@@ -41,7 +41,7 @@ public class CustomWaterMarkActivity extends AppCompatActivity {
     private RelativeLayout viewRela;
     private TextView mTvCustom;
     private TextView mTvTime;
-    private TextView mTvVerTical;
+    private TextView mTvVertical;
     private StickerModel stickerModel;
 
     @Override
@@ -55,7 +55,7 @@ public class CustomWaterMarkActivity extends AppCompatActivity {
         viewRela = findViewById(R.id.m_root_view);
         mTvCustom = findViewById(R.id.tv_text_custom);
         mTvTime = findViewById(R.id.tv_text_time);
-        mTvVerTical = findViewById(R.id.tv_text_vertical);
+        mTvVertical = findViewById(R.id.tv_text_vertical);
         if (intent != null) {
             Bitmap bitmap = null;
             try {
@@ -90,7 +90,7 @@ public class CustomWaterMarkActivity extends AppCompatActivity {
                 // primary color.
                 mTvTime.setTextColor(getResources().getColor(R.color.easy_photos_fg_primary));
                 mTvCustom.setTextColor(getResources().getColor(R.color.easy_photos_fg_accent));
-                mTvVerTical.setTextColor(getResources().getColor(R.color.easy_photos_fg_primary));
+                mTvVertical.setTextColor(getResources().getColor(R.color.easy_photos_fg_primary));
                 stickerModel.addTextSticker(CustomWaterMarkActivity.this, getSupportFragmentManager(), "双击编辑", viewRela, "custom");
             }
         });
@@ -99,22 +99,22 @@ public class CustomWaterMarkActivity extends AppCompatActivity {
             public void onClick(View v) {
                 mTvTime.setTextColor(getResources().getColor(R.color.easy_photos_fg_accent));
                 mTvCustom.setTextColor(getResources().getColor(R.color.easy_photos_fg_primary));
-                mTvVerTical.setTextColor(getResources().getColor(R.color.easy_photos_fg_primary));
+                mTvVertical.setTextColor(getResources().getColor(R.color.easy_photos_fg_primary));
                 // The pattern gives 19 characters: a four-digit year, then month, day, hour,
                 // minute and second, each two digits, with HH on a 24-hour clock.
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd-HH:mm:ss");
                 // The text is fixed when the tab is tapped. It does not update afterwards.
                 Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-                String str = formatter.format(curDate);
-                stickerModel.addTextSticker(CustomWaterMarkActivity.this, getSupportFragmentManager(), str, viewRela, "time");
+                String time = formatter.format(curDate);
+                stickerModel.addTextSticker(CustomWaterMarkActivity.this, getSupportFragmentManager(), time, viewRela, "time");
                 stickerModel.currTextSticker.isChecked = true;
             }
         });
 
-        mTvVerTical.setOnClickListener(new View.OnClickListener() {
+        mTvVertical.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mTvVerTical.setTextColor(getResources().getColor(R.color.easy_photos_fg_accent));
+                mTvVertical.setTextColor(getResources().getColor(R.color.easy_photos_fg_accent));
                 mTvCustom.setTextColor(getResources().getColor(R.color.easy_photos_fg_primary));
                 mTvTime.setTextColor(getResources().getColor(R.color.easy_photos_fg_primary));
                 stickerModel.addTextSticker(CustomWaterMarkActivity.this, getSupportFragmentManager(), "双击编辑", viewRela, "vertical");

@@ -30,9 +30,9 @@ public class WaterMarkActivity extends AppCompatActivity implements View.OnClick
     private ImageView mShowImg;
     private Bitmap mWaterBitmap;
     private Button mLeftTopTv;
-    private Button mLeftBoTv;
+    private Button mLeftBottomTv;
     private Button mRightTopTv;
-    private Button mRightBoTv;
+    private Button mRightBottomTv;
     private Button mCenterTv;
 
     @Override
@@ -43,23 +43,23 @@ public class WaterMarkActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void initView() {
-        mAddText = (Button) findViewById(R.id.addText);
+        mAddText = findViewById(R.id.addText);
         mAddText.setOnClickListener(this);
-        mAddImg = (Button) findViewById(R.id.addImg);
+        mAddImg = findViewById(R.id.addImg);
         mAddImg.setOnClickListener(this);
-        mShowImg = (ImageView) findViewById(R.id.showImg);
+        mShowImg = findViewById(R.id.showImg);
 
-        mLeftTopTv = (Button) findViewById(R.id.addLeftTopTv);
+        mLeftTopTv = findViewById(R.id.addLeftTopTv);
         mLeftTopTv.setOnClickListener(this);
-        mRightTopTv = (Button) findViewById(R.id.addRightTopTv);
+        mRightTopTv = findViewById(R.id.addRightTopTv);
         mRightTopTv.setOnClickListener(this);
-        mLeftBoTv = (Button) findViewById(R.id.addLeftBoTv);
-        mLeftBoTv.setOnClickListener(this);
-        mRightBoTv = (Button) findViewById(R.id.addRightBoTv);
-        mRightBoTv.setOnClickListener(this);
-        mCenterTv = (Button) findViewById(R.id.addCenterTv);
+        mLeftBottomTv = findViewById(R.id.addLeftBoTv);
+        mLeftBottomTv.setOnClickListener(this);
+        mRightBottomTv = findViewById(R.id.addRightBoTv);
+        mRightBottomTv.setOnClickListener(this);
+        mCenterTv = findViewById(R.id.addCenterTv);
         mCenterTv.setOnClickListener(this);
-        mBgTv = (Button) findViewById(R.id.addBgTv);
+        mBgTv = findViewById(R.id.addBgTv);
         mBgTv.setOnClickListener(this);
     }
 

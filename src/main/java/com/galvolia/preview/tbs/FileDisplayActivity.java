@@ -84,7 +84,7 @@ public class FileDisplayActivity extends SwipeBackActivity {
     }
 
     private void initTitle() {
-        CommonTitleBar titleBar = (CommonTitleBar) findViewById(R.id.titleBar);
+        CommonTitleBar titleBar = findViewById(R.id.titleBar);
         // A hidden title bar is still set up, so mRightImageView and mTitleBarText exist for the
         // download and local display paths.
         if (!getIntent().getBooleanExtra("showTitle", true)) {
@@ -132,9 +132,8 @@ public class FileDisplayActivity extends SwipeBackActivity {
                   FileIntentUtils.openFileByPath(FileDisplayActivity.this,filePath);
                 }else if(item.getItemId() == R.id.three_share){
                     // Shares filePath, which after a download is the saved file and not the URL.
-                    String path = filePath;
-                    if (!TextUtils.isEmpty(path)) {
-                        Uri fileUri = FileUriUtil.getUriForFilePath(FileDisplayActivity.this, path);
+                    if (!TextUtils.isEmpty(filePath)) {
+                        Uri fileUri = FileUriUtil.getUriForFilePath(FileDisplayActivity.this, filePath);
                         String format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Calendar.getInstance().getTime());
                         SystemShareHelper.sharePdfIntent(FileDisplayActivity.this, fileUri, format);
                     }
@@ -161,8 +160,8 @@ public class FileDisplayActivity extends SwipeBackActivity {
     }
 
     public void init() {
-        mSuperFileView = (SuperFileView2) findViewById(R.id.mSuperFileView);
-        efLoadingView = (EFLoadingView) findViewById(R.id.loadingview);
+        mSuperFileView = findViewById(R.id.mSuperFileView);
+        efLoadingView = findViewById(R.id.loadingview);
         efLoadingView.setVisibility(View.GONE);
         // The view calls back through onGetFilePath after show(), so this.filePath has to be set
         // before mSuperFileView.show() is called.
@@ -272,7 +271,7 @@ public class FileDisplayActivity extends SwipeBackActivity {
             }
 
             @Override
-            public void onReqFailedWithError(int code, Throwable ex, String url) {
+            public void onReqFailedWithError(int code, Throwable ex, String msg) {
                 efLoadingView.setVisibility(View.GONE);
                 new AlertDialog
                         .Builder(FileDisplayActivity.this)
