@@ -64,11 +64,11 @@ public class CameraVideoHelper
         }
     }
 
-    public void notifyOpenVideoCancel(String str)
+    public void notifyOpenVideoCancel(String message)
     {
         if (cameraVideoOpenCallBack!=null)
         {
-            cameraVideoOpenCallBack.onVideoCancel(str);
+            cameraVideoOpenCallBack.onVideoCancel(message);
             cameraVideoOpenCallBack=null;
         }
     }
@@ -77,7 +77,7 @@ public class CameraVideoHelper
     {
         void onVideoResult(Object object);
 
-        void onVideoCancel(String str);
+        void onVideoCancel(String message);
     }
 
 

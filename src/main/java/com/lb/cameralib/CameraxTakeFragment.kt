@@ -614,7 +614,7 @@ class CameraxTakeFragment : BaseVBFragment<CameraFragmentCameraxTakeBinding>(), 
          * @param mode :0,IMAGE;1,VIDEO
          */
         @JvmStatic
-        fun newInstance( maxSize: Int, mode: Int =0,cameraDirection:Int = CameraSelector.LENS_FACING_FRONT): CameraxTakeFragment {
+        fun newInstance( maxSize: Int, mode: Int = IMAGE,cameraDirection:Int = CameraSelector.LENS_FACING_FRONT): CameraxTakeFragment {
             val bundle = Bundle().apply {
                 putInt("maxSize",maxSize)
                 putInt("mode",mode)

@@ -57,9 +57,9 @@ public class CameraXCustomGestureHelp {
             // Only multi-touch scrolls count as zoom; pointers 0 and 1 are measured and any
             // further fingers are ignored.
             if(me2.getPointerCount()>=2){
-                float tempX = me2.getX(0) - me2.getX(1);
-                float tempY = me2.getY(0) - me2.getY(1);
-                currentDistance = (float) Math.sqrt((tempX * tempX + tempY * tempY));
+                float dx = me2.getX(0) - me2.getX(1);
+                float dy = me2.getY(0) - me2.getY(1);
+                currentDistance = (float) Math.sqrt((dx * dx + dy * dy));
                 // A distance of zero marks the start of a pinch, so the first sample only records
                 // a baseline.
                 if(lastDistance==0){

@@ -61,19 +61,19 @@ class CameraTakeView @JvmOverloads constructor(context: Context, attrs: Attribut
 
     init {
 
-        val mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.CameraTakeView)
-        mMinTime = mTypedArray.getInt(R.styleable.CameraTakeView_minTime, mMinTime)
-        mMaxTime = mTypedArray.getInt(R.styleable.CameraTakeView_maxTime, mMaxTime)
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.CameraTakeView)
+        mMinTime = typedArray.getInt(R.styleable.CameraTakeView_minTime, mMinTime)
+        mMaxTime = typedArray.getInt(R.styleable.CameraTakeView_maxTime, mMaxTime)
         // The default here is 12, not the 18 given at declaration, so the field initializer never
         // takes effect.
-        mProgressW = mTypedArray.getDimension(R.styleable.CameraTakeView_progressWidth, 12f)
-        mProgressColor = mTypedArray.getColor(R.styleable.CameraTakeView_progressColor, Color.parseColor("#01FE10"))
-        mBigCircleColor = mTypedArray.getColor(R.styleable.CameraTakeView_bigCircleColor, Color.parseColor("#DDDDDD"))
+        mProgressW = typedArray.getDimension(R.styleable.CameraTakeView_progressWidth, 12f)
+        mProgressColor = typedArray.getColor(R.styleable.CameraTakeView_progressColor, Color.parseColor("#01FE10"))
+        mBigCircleColor = typedArray.getColor(R.styleable.CameraTakeView_bigCircleColor, Color.parseColor("#DDDDDD"))
         mSmallCircleColor =
-                mTypedArray.getColor(R.styleable.CameraTakeView_smallCircleColor, Color.parseColor("#FFFFFF"))
-        mSmallCircleAnimation = mTypedArray.getBoolean(R.styleable.CameraTakeView_smallCircleAnimation, true)
-        mIsClickLongRecord = mTypedArray.getBoolean(R.styleable.CameraTakeView_isClickLongRecord, true)
-        mTypedArray.recycle()
+                typedArray.getColor(R.styleable.CameraTakeView_smallCircleColor, Color.parseColor("#FFFFFF"))
+        mSmallCircleAnimation = typedArray.getBoolean(R.styleable.CameraTakeView_smallCircleAnimation, true)
+        mIsClickLongRecord = typedArray.getBoolean(R.styleable.CameraTakeView_isClickLongRecord, true)
+        typedArray.recycle()
 
         mBigCirclePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
             color = mBigCircleColor

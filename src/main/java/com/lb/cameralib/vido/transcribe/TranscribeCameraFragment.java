@@ -60,7 +60,7 @@ public class TranscribeCameraFragment extends Fragment implements View.OnClickLi
     private Bundle bundle;
     private Point mPreviewSize;
 
-    private Handler mCameraHanlder;
+    private Handler mCameraHandler;
     private CameraGLSurfaceView mCameraView;
     private ImageView ivRecordButton;
     ImageView ivCustomRecordSwitch;
@@ -217,7 +217,7 @@ public class TranscribeCameraFragment extends Fragment implements View.OnClickLi
     }
 
     private void initCameraHandler() {
-        mCameraHanlder = new Handler(Looper.getMainLooper()) {
+        mCameraHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
@@ -263,13 +263,13 @@ public class TranscribeCameraFragment extends Fragment implements View.OnClickLi
         glsContainer = view.findViewById(R.id.gls_container);
         mCameraView = new CameraGLSurfaceView(getContext(), null, bundle);
         glsContainer.addView(mCameraView, -1, -1);
-        ivRecordButton = (ImageView) view.findViewById(R.id.iv_record_button);
+        ivRecordButton = view.findViewById(R.id.iv_record_button);
         ivRecordButton.setImageResource(R.drawable.start_video);
         mFocusView = (CameraFocusView) view.findViewById(R.id.focus_view);
-        ivCustomRecordSwitch = (ImageView) view.findViewById(R.id.iv_custom_record_switch);
-        tvCustomRecordTime = (TextView) view.findViewById(R.id.tvTime);
-        tvCustomRecordEnsure = (TextView) view.findViewById(R.id.tv_custom_record_ensure);
-        textBack = (TextView) view.findViewById(R.id.iv_close);
+        ivCustomRecordSwitch = view.findViewById(R.id.iv_custom_record_switch);
+        tvCustomRecordTime = view.findViewById(R.id.tvTime);
+        tvCustomRecordEnsure = view.findViewById(R.id.tv_custom_record_ensure);
+        textBack = view.findViewById(R.id.iv_close);
         tvCustomRecordEnsure.setOnClickListener(this);
         ivCustomRecordSwitch.setOnClickListener(this);
         mCameraView.setCallback(this);
@@ -307,8 +307,8 @@ public class TranscribeCameraFragment extends Fragment implements View.OnClickLi
      * "00:05".
      */
     private String formatTime(long time) {
-        long rm = time / sixty;
-        return String.format(format, rm, time % sixty);
+        long minutes = time / sixty;
+        return String.format(format, minutes, time % sixty);
     }
 
     @Override
@@ -342,7 +342,7 @@ public class TranscribeCameraFragment extends Fragment implements View.OnClickLi
         mPreviewSize = new Point(width, height);
         // Preview start is posted rather than called directly. startPreview opens the camera only
         // when a size is known and no camera is open, so repeated messages do nothing.
-        mCameraHanlder.sendEmptyMessage(MSG_START_PREVIEW);
+        mCameraHandler.sendEmptyMessage(MSG_START_PREVIEW);
     }
 
     public void startPreview() {
@@ -461,7 +461,7 @@ public class TranscribeCameraFragment extends Fragment implements View.OnClickLi
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Retries starting the preview after any permission result. startPreview ignores the
         // request if a camera is already open or no size is known.
-        mCameraHanlder.sendEmptyMessage(MSG_START_PREVIEW);
+        mCameraHandler.sendEmptyMessage(MSG_START_PREVIEW);
     }
 
     void stopTime() {
@@ -487,7 +487,7 @@ public class TranscribeCameraFragment extends Fragment implements View.OnClickLi
             public void run() {
                 // TimerTask runs on the timer's own thread. Posting to the main-looper handler
                 // keeps counting and UI updates on the main thread.
-                TranscribeCameraFragment.this.mCameraHanlder.sendEmptyMessage(MSG_TIMER);
+                TranscribeCameraFragment.this.mCameraHandler.sendEmptyMessage(MSG_TIMER);
             }
         };
         // The first tick comes after 1000 ms, then one every 1000 ms. The label therefore shows
@@ -497,19 +497,19 @@ public class TranscribeCameraFragment extends Fragment implements View.OnClickLi
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.tv_custom_record_ensure) {
+        int id = view.getId();
+        if (id == R.id.tv_custom_record_ensure) {
             this.doCallbackSuccess();
-        } else if (i == R.id.iv_close) {
+        } else if (id == R.id.iv_close) {
             if (this.recording) {
                 this.stopRecording();
             }
 
             this.doCallbackFail("3", userCancellation);
-        } else if (i == R.id.iv_custom_record_switch) {
+        } else if (id == R.id.iv_custom_record_switch) {
             if (!this.recording) {
                 // Switching cameras is refused while recording.
-                mCameraHanlder.sendEmptyMessage(MSG_SWITCH_CAMERA);
+                mCameraHandler.sendEmptyMessage(MSG_SWITCH_CAMERA);
             } else {
                 ToastUtils.showShort("录制中不可切换摄像头");
             }

@@ -204,10 +204,10 @@ public class CameraFragment extends Fragment implements View.OnClickListener,
     }
 
 
-    private Handler mCameraHanlder;
+    private Handler mCameraHandler;
 
     private void initCameraHandler() {
-        mCameraHanlder = new Handler(Looper.getMainLooper()) {
+        mCameraHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
@@ -277,7 +277,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener,
     public void onDetach() {
         // The release is posted to the main looper, so it runs after this method. The recorder
         // and its timer stop below right away, and a tick already posted finds no recording.
-        mCameraHanlder.sendEmptyMessage(MSG_RELEASE_PREVIEW);
+        mCameraHandler.sendEmptyMessage(MSG_RELEASE_PREVIEW);
         if (recording) {
             stopTime();
             recording = false;
@@ -291,7 +291,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener,
         mPreviewSize = new Point(width, height);
         // Every size change posts a start. startPreview opens the camera only when none is open,
         // so repeated posts only restart the preview.
-        mCameraHanlder.sendEmptyMessage(MSG_START_PREVIEW);
+        mCameraHandler.sendEmptyMessage(MSG_START_PREVIEW);
     }
 
     @Override
@@ -403,7 +403,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener,
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Asks for a preview start whatever the grant result was.
-        mCameraHanlder.sendEmptyMessage(MSG_START_PREVIEW);
+        mCameraHandler.sendEmptyMessage(MSG_START_PREVIEW);
     }
 
 
@@ -428,7 +428,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener,
         {
             @Override
             public void run() {
-                mCameraHanlder.sendEmptyMessage(MSG_TIMER);
+                mCameraHandler.sendEmptyMessage(MSG_TIMER);
             }
         };
         // The first tick comes after 1 s, then one every 1 s. TimerTask runs on the timer's
@@ -438,14 +438,14 @@ public class CameraFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onClick(View v) {
-        int vid = v.getId();
-        if (vid == R.id.tv_custom_record_ensure) {
+        int id = v.getId();
+        if (id == R.id.tv_custom_record_ensure) {
             // The upload is asynchronous and the activity finishes right away. The outcome arrives
             // only through CameraVideoHelper.
             doCallbackSuccess();
 
             getActivity().finish();
-        }else if(vid==R.id.iv_close){
+        }else if(id==R.id.iv_close){
             doCallbackFail("3", "用户取消");
         }
     }
@@ -455,9 +455,9 @@ public class CameraFragment extends Fragment implements View.OnClickListener,
         if (!TextUtils.isEmpty(filePath)) {
             // The whole file is held in memory as base64. A null result from an IO error skips the
             // upload.
-            String s = encodeFileToBase64(filePath);
-            if (!TextUtils.isEmpty(s)) {
-                uploadFile(s);
+            String base64 = encodeFileToBase64(filePath);
+            if (!TextUtils.isEmpty(base64)) {
+                uploadFile(base64);
             }
         }
     }
@@ -471,9 +471,9 @@ public class CameraFragment extends Fragment implements View.OnClickListener,
                 try {
                     String imgDir = SelectFileProcessor.DIR_SELECT_VIDEO;
                     if (!TextUtils.isEmpty(filePath)) {
-                        String s = encodeFileToBase64(filePath);
-                        if (!TextUtils.isEmpty(s)) {
-                            uploadFile(s);
+                        String base64 = encodeFileToBase64(filePath);
+                        if (!TextUtils.isEmpty(base64)) {
+                            uploadFile(base64);
                         }
                     }
                 } catch (Exception e) {
