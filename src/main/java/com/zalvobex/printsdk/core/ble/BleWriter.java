@@ -124,7 +124,7 @@ public class BleWriter extends Thread {
             gatt.requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_HIGH);
         }
 
-        boolean f = false;
+        boolean written = false;
         List<byte[]> packets = PrintLog.splitBytes(data,packetSize);
         //开始send
         int num=0;
@@ -133,10 +133,10 @@ public class BleWriter extends Thread {
                 num++;
                 writeChar.setValue(packet);
                 writeChar.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);//无回复的，最快
-                f = writeWithRetry(writeChar);
-                PrintLog.debug("send 第"+num+"包："+packet.length+"  "+f);
-                if(!f){
-                    return f;
+                written = writeWithRetry(writeChar);
+                PrintLog.debug("send 第"+num+"包："+packet.length+"  "+written);
+                if(!written){
+                    return written;
                 }
                 try {
                     Thread.sleep(2);
@@ -152,7 +152,7 @@ public class BleWriter extends Thread {
         }
 
         // If n is 0 or data is empty, nothing is sent and false is returned.
-        return f;
+        return written;
 
     }
 
@@ -403,11 +403,11 @@ public class BleWriter extends Thread {
      */
     public boolean enqueue(PrintJob task)
     {
-        boolean f = taskQueue.offer(task);
+        boolean added = taskQueue.offer(task);
         if(!working) {
             wake();
         }
-        return f;
+        return added;
     }
 
     /**
@@ -450,7 +450,7 @@ public class BleWriter extends Thread {
      * 设置notification
      */
     public boolean setNotification(String service,String characteristicUuid,boolean enable) {
-        boolean f = false;
+        boolean applied = false;
         if(gatt != null) {
             List<BluetoothGattService> gattServiceList = gatt.getServices();
             loop:
@@ -461,8 +461,8 @@ public class BleWriter extends Thread {
                     for (BluetoothGattCharacteristic c : charas) {
                         //遍历找到要需要设置的characteristicUUID
                         if (c.getUuid().toString().equals(characteristicUuid)) {
-                            f = applyNotification(gatt, c, enable);
-                            PrintLog.debug("setNotification:"+f);
+                            applied = applyNotification(gatt, c, enable);
+                            PrintLog.debug("setNotification:"+applied);
                             break loop;
                         }
                     }
@@ -470,7 +470,7 @@ public class BleWriter extends Thread {
             }
         }
 
-        return f;
+        return applied;
     }
 
     public boolean isClosed() {

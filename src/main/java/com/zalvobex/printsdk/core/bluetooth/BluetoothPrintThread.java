@@ -123,14 +123,14 @@ public class BluetoothPrintThread extends Thread {
             } else if (parameters.ptype == 1) {
                 if (parameters.data instanceof String) {
                     byte[] data;
-                    String str = (String) parameters.data;
+                    String text = (String) parameters.data;
                     if (parameters.version <= 1) {
-                        data = CommandBuilder.textCommand(CommandBuilder.cmdPaperOut, str);
+                        data = CommandBuilder.textCommand(CommandBuilder.cmdPaperOut, text);
                         if (useAcl) {
                             data = CommandBuilder.packEncryptedFrame(data);
                         }
                     } else {
-                        data = CommandBuilder.stringToGb18030(str);
+                        data = CommandBuilder.stringToGb18030(text);
                     }
                     success = sendData(data, parameters.printType, parameters.copies);
                 } else {
@@ -139,14 +139,14 @@ public class BluetoothPrintThread extends Thread {
             } else if (parameters.ptype == 2) {
                 if (parameters.data instanceof String) {
                     byte[] data;
-                    String str = (String) parameters.data;
+                    String text = (String) parameters.data;
                     if (parameters.version <= 1) {
-                        data = CommandBuilder.textCommand(CommandBuilder.cmdPrintStart, str);
+                        data = CommandBuilder.textCommand(CommandBuilder.cmdPrintStart, text);
                         if (useAcl) {
                             data = CommandBuilder.packEncryptedFrame(data);
                         }
                     } else {
-                        data = CommandBuilder.stringToGb18030(str);
+                        data = CommandBuilder.stringToGb18030(text);
                     }
                     success = sendData(data, parameters.printType, parameters.copies);
                 } else {

@@ -139,10 +139,10 @@ public class BroadcastDiscoveryThread extends Thread {
                         int dataLength = PrintLog.getDataLength(byteData);
                         if (dataLength == byteData.length - 6) {
                             // 数据验证成功
-                            byte[] data1 = new byte[dataLength];
-                            System.arraycopy(byteData, 6, data1, 0, data1.length);
+                            byte[] payload = new byte[dataLength];
+                            System.arraycopy(byteData, 6, payload, 0, payload.length);
 
-                            String mdl = new String(data1);
+                            String mdl = new String(payload);
                             PrintLog.debug("收到数据:"+mdl);
                             if (!TextUtils.isEmpty(mdl)) {
                                 handleReply(mdl,receivePacket.getAddress().getHostName());

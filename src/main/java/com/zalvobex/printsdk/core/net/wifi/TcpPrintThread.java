@@ -152,8 +152,8 @@ public class TcpPrintThread extends Thread {
                             deviceInfo.setMdl("数据类型错误");
                             message = Message.obtain(handler, -1, deviceInfo);
                         } else {
-                            byte[] d = PrintLog.encodeText(PrintLog.buildText(parameters));
-                            success = writeData(d, deviceInfo);
+                            byte[] send = PrintLog.encodeText(PrintLog.buildText(parameters));
+                            success = writeData(send, deviceInfo);
                             if (success) {
                                 deviceInfo.setMdl("发送成功");
                                 message = Message.obtain(handler, 7, deviceInfo);
@@ -164,8 +164,8 @@ public class TcpPrintThread extends Thread {
                     } else if (parameters.ptype == 2) {
                         String json = PrintLog.buildJson(parameters);
                         PrintLog.debug("send json= " + json);
-                        byte[] d = PrintLog.packJson(json);
-                        success = writeData(d, deviceInfo);
+                        byte[] send = PrintLog.packJson(json);
+                        success = writeData(send, deviceInfo);
                         if (success) {
                             deviceInfo.setMdl("发送成功");
                             message = Message.obtain(handler, 7, deviceInfo);
@@ -178,14 +178,14 @@ public class TcpPrintThread extends Thread {
                             message = Message.obtain(handler, -1, deviceInfo);
                         } else {
                             List<byte[]> lists = TableRenderer.tableToEsc((TableManage) parameters.data, parameters.paper_width, parameters.paper_height);
-                            byte[] b;
+                            byte[] page;
                             byte[] bytes = new byte[0];
                             for (byte[] bs : lists) {
                                 PrintLog.debug("bytes: " + bs.length);
                                 // Each rendered page is framed by a page-length command and a form
                                 // feed, then appended to the single buffer that is sent.
-                                b = PrintLog.joinBytes(PrintLog.joinBytes(CommandBuilder.pageLengthCommand(parameters.paper_height), bs), CommandBuilder.formFeedCommand());
-                                bytes = PrintLog.joinBytes(bytes, b);
+                                page = PrintLog.joinBytes(PrintLog.joinBytes(CommandBuilder.pageLengthCommand(parameters.paper_height), bs), CommandBuilder.formFeedCommand());
+                                bytes = PrintLog.joinBytes(bytes, page);
                             }
                             success = writeData(PrintLog.packBytes(bytes), deviceInfo);
                             if (success) {
