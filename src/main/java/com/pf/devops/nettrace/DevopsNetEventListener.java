@@ -59,9 +59,9 @@ public class DevopsNetEventListener extends EventListener {
 
     private void recordEventLog(String name){
         long elapsedNs = System.nanoTime() - callStartNanos;
-        long timeNs = TimeUnit.NANOSECONDS.toMillis(elapsedNs);
-        LogUtils.d( callId + " " + name + " " + timeNs);
-        NetDataPoolHandleImpl.getInstance().getNetworkTraceModel(callId).getNetworkEventsMap().put(name,timeNs);
+        long timeMs = TimeUnit.NANOSECONDS.toMillis(elapsedNs);
+        LogUtils.d( callId + " " + name + " " + timeMs);
+        NetDataPoolHandleImpl.getInstance().getNetworkTraceModel(callId).getNetworkEventsMap().put(name,timeMs);
     }
 
     public void callStart(Call call) {

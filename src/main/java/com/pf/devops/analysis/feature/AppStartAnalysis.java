@@ -389,14 +389,14 @@ public class AppStartAnalysis {
 
             // Converts milliseconds to seconds with three decimals, e.g. 61234 ms becomes
             // "61.234".
-            float duration2 = (float) duration / (float) 1000;
+            float seconds = (float) duration / 1000;
 
-            if (duration2 < 0) {
-                duration2 = 0;
+            if (seconds < 0) {
+                seconds = 0;
             }
             // A fixed locale keeps '.' as the decimal point so Double.valueOf in trackAppEnd can
             // parse the result.
-            return String.format(Locale.CHINA, "%.3f", duration2);
+            return String.format(Locale.CHINA, "%.3f", seconds);
         } catch (Exception e) {
             LogUtils.printStackTrace(e);
         }

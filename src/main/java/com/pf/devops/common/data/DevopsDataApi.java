@@ -195,18 +195,18 @@ public class DevopsDataApi {
                         currentTime = eventTime;
                     }
 
-                    String libVersionTemp = properties.optString("$lib_version");
-                    String appVersionTempt = properties.optString("$app_version");
+                    String eventLibVersion = properties.optString("$lib_version");
+                    String eventAppVersion = properties.optString("$app_version");
                     // An empty saved version is removed rather than merged, so it cannot overwrite
                     // anything with an empty string.
-                    if (!TextUtils.isEmpty(libVersionTemp)) {
-                        libVersion = libVersionTemp;
+                    if (!TextUtils.isEmpty(eventLibVersion)) {
+                        libVersion = eventLibVersion;
                     } else {
                         properties.remove("$lib_version");
                     }
 
-                    if (!TextUtils.isEmpty(appVersionTempt)) {
-                        appVersion = appVersionTempt;
+                    if (!TextUtils.isEmpty(eventAppVersion)) {
+                        appVersion = eventAppVersion;
                     } else {
                         properties.remove("$app_version");
                     }
