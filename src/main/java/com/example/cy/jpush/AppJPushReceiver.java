@@ -77,10 +77,10 @@ public class AppJPushReceiver extends JPushMessageService {
 
         Bundle bundle = intent.getExtras();
         // The extras bundle is used without a null check; a missing action extra is only logged.
-        String nActionExtra = bundle.getString("cn.jpush.android.NOTIFIACATION_ACTION_EXTRA");
+        String actionExtra = bundle.getString("cn.jpush.android.NOTIFIACATION_ACTION_EXTRA");
 
-        if (nActionExtra == null) {
-            Log.d(TAG, "ACTION_NOTIFICATION_CLICK_ACTION nActionExtra is null");
+        if (actionExtra == null) {
+            Log.d(TAG, "ACTION_NOTIFICATION_CLICK_ACTION actionExtra is null");
         }
     }
 

@@ -40,12 +40,12 @@ public class SignatureActivity extends AppCompatActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signature);
-        mClear = (TextView) findViewById(R.id.clear);
+        mClear = findViewById(R.id.clear);
         mClear.setOnClickListener(this);
-        mLabel = (TextView) findViewById(R.id.label);
-        mSubmit = (TextView) findViewById(R.id.submit);
+        mLabel = findViewById(R.id.label);
+        mSubmit = findViewById(R.id.submit);
         mSubmit.setOnClickListener(this);
-        mBoard = (ElecSignatureView) findViewById(R.id.board);
+        mBoard = findViewById(R.id.board);
         mBack =  findViewById(R.id.back);
         mBack.setOnClickListener(this);
 
