@@ -32,7 +32,7 @@ public class ResourceCache {
         try {
             WebResource webResource = RESOURCE_HASH_MAP.get(resUrl);
             // A new stream is opened on each call; the caller owns it and must close it.
-            return webResource.loadResourse();
+            return webResource.loadResource();
         } catch (Exception e) {
             e.printStackTrace();
         }

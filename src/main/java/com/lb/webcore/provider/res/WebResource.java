@@ -28,7 +28,7 @@ public class WebResource {
     /**
      * 加载资源  --- web要加载的资源通过此处获取
      */
-    public InputStream loadResourse() {
+    public InputStream loadResource() {
         // Any other resType, or an IOException, yields null.
         try {
             if (resType == TYPE_ASSET) {
