@@ -39,7 +39,7 @@ import okhttp3.Response;
 import okio.BufferedSource;
 
 /**
- * requsest manager
+ * request manager
  */
 public class SimpleRequestManager {
 
@@ -438,7 +438,7 @@ public class SimpleRequestManager {
     }
 
     /**
-     * creat request with new headermap
+     * create request with new headermap
      *
      * @param headerMap
      * @return
@@ -675,7 +675,7 @@ public class SimpleRequestManager {
      *
      * @param tag
      */
-    public static void cannelRequest(String tag) {
+    public static void cancelRequest(String tag) {
 
         try {
             Dispatcher dispatcher = OkHttpClientManager.getInstance().getOkHttpClient().dispatcher();

@@ -231,7 +231,7 @@ public class FileDisplayActivity extends SwipeBackActivity {
         if (mSuperFileView != null) {
             mSuperFileView.onStopDisplay();
         }
-        SimpleRequestManager.cannelRequest(TAG);
+        SimpleRequestManager.cancelRequest(TAG);
     }
 
     /**
