@@ -99,10 +99,10 @@ public class PreViewUrlActivity extends AppCompatActivity {
      * decoded bitmap as message 100.
      */
     public class LoadImageConnection extends Thread {
-        Handler mhandler;
+        Handler handler;
 
-        public LoadImageConnection(Handler h) {
-            this.mhandler = h;
+        public LoadImageConnection(Handler handler) {
+            this.handler = handler;
         }
 
         @Override
@@ -116,7 +116,7 @@ public class PreViewUrlActivity extends AppCompatActivity {
                 Message msg = new Message();
                 msg.what = 100;
                 msg.obj = bitmap;
-                mhandler.sendMessage(msg);
+                handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
             }
