@@ -43,11 +43,11 @@ public class TableRenderer {
     private static int drawTextRows(Canvas canvas, int left, List<TextStyle> textStyles, int top, int canvasWidth, int canvasHeight) {
         int rowHeight = 0;//每行中字体最高的条目
         int returnHeight = 0;
-        int tempWidth = left;
-        int tempHeight = top;
+        int cursorX = left;
+        int cursorY = top;
         for (TextStyle textStyle : textStyles) {
             // A null rect means the item was not drawn. It is skipped without moving the cursor.
-            Rect rect = textStyle.draw(canvas, tempWidth, tempHeight, canvasWidth, canvasHeight);
+            Rect rect = textStyle.draw(canvas, cursorX, cursorY, canvasWidth, canvasHeight);
             if (rect == null) {
                 continue;
             }
@@ -58,11 +58,11 @@ public class TableRenderer {
             // this row.
             if (textStyle.isEnter()) {
                 returnHeight = returnHeight + rowHeight + TextStyle.rowSpace;
-                tempHeight = tempHeight + rowHeight + TextStyle.rowSpace;
-                tempWidth = left;
+                cursorY = cursorY + rowHeight + TextStyle.rowSpace;
+                cursorX = left;
                 rowHeight = 0;
             } else {
-                tempWidth = tempWidth + rect.width();
+                cursorX = cursorX + rect.width();
             }
         }
         return returnHeight;
@@ -101,11 +101,11 @@ public class TableRenderer {
         Canvas canvas = new Canvas(textBitmap);
         int rowHeight = 0;//每行中字体最高的条目
         int returnHeight = 0;
-        int tempWidth = left;//行内绘制起始位置
+        int cursorX = left;//行内绘制起始位置
         // Text starts one rowSpace below the top, so the first row does not touch the edge.
-        int tempHeight = TextStyle.rowSpace;//行绘制起始位置
+        int cursorY = TextStyle.rowSpace;//行绘制起始位置
         for (TextStyle textStyle : textStyles) {
-            Rect rect = textStyle.draw(canvas, tempWidth, tempHeight, width, height);
+            Rect rect = textStyle.draw(canvas, cursorX, cursorY, width, height);
             if (rect == null) {
                 continue;
             }
@@ -114,11 +114,11 @@ public class TableRenderer {
             }
             if (textStyle.isEnter()) {
                 returnHeight = returnHeight + rowHeight + TextStyle.rowSpace;
-                tempHeight = tempHeight + rowHeight + TextStyle.rowSpace;
-                tempWidth = left;
+                cursorY = cursorY + rowHeight + TextStyle.rowSpace;
+                cursorX = left;
                 rowHeight = 0;
             } else {
-                tempWidth = tempWidth + rect.width();
+                cursorX = cursorX + rect.width();
             }
         }
         // Crops to the height actually used by the rows; items after the last enter flag make a
@@ -540,8 +540,8 @@ public class TableRenderer {
         boolean draw = true;
         List<TextStyle> mTextStyles = new ArrayList<>();
         int rowHeight = 0;//每行中字体最高的条目
-        int tempWidth = left;//行内绘制起始位置
-        int tempHeight = top;//行绘制起始位置
+        int cursorX = left;//行内绘制起始位置
+        int cursorY = top;//行绘制起始位置
         for (TextStyle textStyle : tableFoot) {
             // After the first item that fails to draw, every remaining item is deferred without
             // trying. This keeps the footer order for the next page.
@@ -549,7 +549,7 @@ public class TableRenderer {
                 mTextStyles.add(textStyle);
                 continue;
             }
-            Rect rect = textStyle.draw(canvas, tempWidth, tempHeight, canvasWidth, canvasHeight);
+            Rect rect = textStyle.draw(canvas, cursorX, cursorY, canvasWidth, canvasHeight);
             if (rect == null) {
                 mTextStyles.add(textStyle);
                 draw = false;
@@ -559,11 +559,11 @@ public class TableRenderer {
                 rowHeight = rect.height();
             }
             if (textStyle.isEnter()) {
-                tempHeight = tempHeight + rowHeight + TextStyle.rowSpace;
-                tempWidth = left;
+                cursorY = cursorY + rowHeight + TextStyle.rowSpace;
+                cursorX = left;
                 rowHeight = 0;
             } else {
-                tempWidth = tempWidth + rect.width();
+                cursorX = cursorX + rect.width();
             }
         }
         return mTextStyles;

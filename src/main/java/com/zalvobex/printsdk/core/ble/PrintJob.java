@@ -30,13 +30,13 @@ public class PrintJob {
         this.address = address;
         this.params = params;
     }
-    public PrintJob(int mtype, String serviceUuid, String charUuid, String address, boolean mEnable) {
-        type = mtype;
+    public PrintJob(int type, String serviceUuid, String charUuid, String address, boolean enable) {
+        this.type = type;
 
         this.serviceUuid = serviceUuid;
         this.charUuid = charUuid;
         this.address = address;
-        this.enable = mEnable;
+        this.enable = enable;
     }
 
 }

@@ -61,12 +61,12 @@ public class BluetoothPrintThread extends Thread {
      * Sends every chunk once per copy with a 50 ms pause after each chunk; copies of 0 or less
      * sends nothing and still returns true.
      */
-    private boolean sendData(byte[] data, int prtype, int copies) throws IOException {
+    private boolean sendData(byte[] data, int printType, int copies) throws IOException {
         if (data == null) {
             data = new byte[0];
         }
         // Type 2 is split into 500 KB chunks and all others into 100 KB.
-        List<byte[]> list = PrintLog.splitBytes(data, prtype == 2 ? 1024 * 500 : 1024 * 100);
+        List<byte[]> list = PrintLog.splitBytes(data, printType == 2 ? 1024 * 500 : 1024 * 100);
         for (int i = 0; i < copies; i++) {
             for (byte[] bytes : list) {
                 if (!writeBytes(bytes)) {
