@@ -12,7 +12,7 @@ import com.blankj.utilcode.util.ThreadUtils
 import com.pf.devops.common.utils.UtilsActivityLifecycleImpl
 
 /**
- * 需要在Applciation.onCreate中进行初始化
+ * 需要在Application.onCreate中进行初始化
  * <p>
  * 1. withAppId()
  * <p>
