@@ -20,7 +20,7 @@ public class MNScanConfig implements Serializable {
     private LaserStyle laserStyle = LaserStyle.Line;
     private String bgColor;
     private boolean fullScreenScan;
-    private int resultPointWithdHeight;
+    private int resultPointWidthHeight;
     private int resultPointCorners;
     private int resultPointStrokeWidth;
     private String resultPointStrokeColor;
@@ -92,7 +92,7 @@ public class MNScanConfig implements Serializable {
         }
 
         public Builder setResultPointConfigs(int widthHeightDp, int cornersDp, int strokeWidthDp, String strokeColor, String pointColor) {
-            config.resultPointWithdHeight = widthHeightDp;
+            config.resultPointWidthHeight = widthHeightDp;
             config.resultPointCorners = cornersDp;
             config.resultPointStrokeWidth = strokeWidthDp;
             config.resultPointStrokeColor = strokeColor;

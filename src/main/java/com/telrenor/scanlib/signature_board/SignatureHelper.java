@@ -10,7 +10,7 @@ public class SignatureHelper {
 
     private SignatureCallBack signatureCallBack;
 
-    private static class Hodler {
+    private static class Holder {
         private static final SignatureHelper instance = new SignatureHelper();
     }
 
@@ -47,7 +47,7 @@ public class SignatureHelper {
     }
 
     public static SignatureHelper getInstance() {
-        return Hodler.instance;
+        return Holder.instance;
     }
 
     public interface SignatureCallBack {
